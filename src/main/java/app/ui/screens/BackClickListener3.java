@@ -1,0 +1,19 @@
+package app.ui.screens;
+
+import android.view.View;
+
+/**
+ * Sends the click to the activity's back handling, same as the system back key.
+ */
+public final class BackClickListener3 implements View.OnClickListener {
+    public final LocationFragment fragment;
+
+    public BackClickListener3(LocationFragment locationFragment) {
+        this.fragment = locationFragment;
+    }
+
+    @Override
+    public final void onClick(View view) {
+        this.fragment.getMainActivity().onBackPressed();
+    }
+}

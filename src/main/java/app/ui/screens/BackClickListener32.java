@@ -1,0 +1,19 @@
+package app.ui.screens;
+
+import android.view.View;
+
+/**
+ * Click handler that closes the add-person screen through the activity's back handling.
+ */
+public final class BackClickListener32 implements View.OnClickListener {
+    public final AddPersonFragment fragment;
+
+    public BackClickListener32(AddPersonFragment addPersonFragment) {
+        this.fragment = addPersonFragment;
+    }
+
+    @Override
+    public final void onClick(View view) {
+        this.fragment.getMainActivity().onBackPressed();
+    }
+}

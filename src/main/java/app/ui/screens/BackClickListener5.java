@@ -1,0 +1,19 @@
+package app.ui.screens;
+
+import android.view.View;
+
+/**
+ * Click handler that closes the hosting screen through the activity's back handling.
+ */
+public final class BackClickListener5 implements View.OnClickListener {
+    public final MoreListFragment fragment;
+
+    public BackClickListener5(MoreListFragment moreListFragment) {
+        this.fragment = moreListFragment;
+    }
+
+    @Override
+    public final void onClick(View view) {
+        this.fragment.getMainActivity().onBackPressed();
+    }
+}

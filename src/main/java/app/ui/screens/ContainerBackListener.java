@@ -1,0 +1,19 @@
+package app.ui.screens;
+
+import android.view.View;
+
+/**
+ * Turns a view click into the host activity's back press.
+ */
+public final class ContainerBackListener implements View.OnClickListener {
+    public final TradeDetailFragment host;
+
+    public ContainerBackListener(TradeDetailFragment host) {
+        this.host = host;
+    }
+
+    @Override
+    public final void onClick(View view) {
+        host.getMainActivity().onBackPressed();
+    }
+}

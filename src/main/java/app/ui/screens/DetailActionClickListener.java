@@ -1,0 +1,19 @@
+package app.ui.screens;
+
+import android.view.View;
+
+/**
+ * Opens the search screen in the category fragment's parent container.
+ */
+public final class DetailActionClickListener implements View.OnClickListener {
+    public final CategoryFragment fragment;
+
+    public DetailActionClickListener(CategoryFragment categoryFragment) {
+        this.fragment = categoryFragment;
+    }
+
+    @Override
+    public final void onClick(View view) {
+        this.fragment.getParentBase().addFragment(new SearchFragment());
+    }
+}

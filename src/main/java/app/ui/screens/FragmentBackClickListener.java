@@ -1,0 +1,20 @@
+package app.ui.screens;
+
+import android.view.View;
+
+/**
+ * Click handler that sends the event detail screen's host activity the same back press the system
+ * back button would.
+ */
+public final class FragmentBackClickListener implements View.OnClickListener {
+    public final EventDetailFragment fragment;
+
+    @Override
+    public final void onClick(View view) {
+        fragment.getMainActivity().onBackPressed();
+    }
+
+    public FragmentBackClickListener(EventDetailFragment eventDetailFragment) {
+        this.fragment = eventDetailFragment;
+    }
+}

@@ -1,0 +1,26 @@
+package app.ui.screens;
+
+import android.widget.TextView;
+
+/**
+ * Receives a picked location for AddPersonFragment. owner and statusView must both be non-null
+ * when a location arrives.
+ */
+public final class LocationSavedListener implements LocationFragment.LocationSelectedListener {
+    public final AddPersonFragment.LocationOwner owner;
+    public final TextView statusView;
+
+    public LocationSavedListener(AddPersonFragment.LocationOwner owner, TextView statusView) {
+        this.owner = owner;
+        this.statusView = statusView;
+    }
+
+    @Override
+    public final void onLocationSelected(double latitude, double longitude) {
+        AddPersonFragment.LocationOwner locationOwner = this.owner;
+        TextView textView = this.statusView;
+        textView.setText("موقعیت ثبت شد");
+        AddPersonFragment.setLatitude(locationOwner.fragment, latitude);
+        AddPersonFragment.setLongitude(locationOwner.fragment, longitude);
+    }
+}

@@ -1,0 +1,361 @@
+package app.ui.screens;
+
+import android.annotation.SuppressLint;
+import android.app.Activity;
+import android.content.Intent;
+import android.net.Uri;
+import android.os.Bundle;
+import android.provider.MediaStore;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.FrameLayout;
+import android.widget.Toast;
+
+import androidx.appcompat.widget.AppCompatImageView;
+import androidx.appcompat.widget.AppCompatTextView;
+import androidx.core.widget.NestedScrollView;
+import androidx.recyclerview.widget.RecyclerView;
+import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
+
+import c.a.f.a;
+import c.a.f.d_2;
+import c.b.j0;
+import c.b.k0;
+import c.h0.b.b_2;
+import c.l.d.c_2;
+
+import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+
+import app.model.ActivityModel;
+import app.ui.base.BaseFragment;
+import app.ui.adapter.BindingAdapter;
+import app.trade.list.ActivityAdapter;
+
+import ir.zendelio.android.App;
+import ir.zendelio.android.R;
+import ir.zendelio.android.lib.stepview.StepView;
+import ir.zendelio.android.repository.ApiRepository;
+import ir.zendelio.android.ui.view.LoadingView;
+import ir.zendelio.android.ui.view.NetImageView;
+import ir.zendelio.android.ui.view.SquareCardView;
+
+import java.util.ArrayList;
+
+public class ProfileFragment extends BaseFragment {
+
+    /**
+     * Everything that reacts to user input is disabled before the request is sent, so a second
+     * load cannot start while one is running. Refresh stays disabled and the scroll view stays
+     * hidden until a success; an error leaves them that way and shows only the error state.
+     */
+    private void loadProfile() {
+        loadingView.setLoading();
+        // The pull-to-refresh spinner is hidden because the loading view takes over as the
+        // progress indicator.
+        refreshLayout.setRefreshing(false);
+        refreshLayout.setEnabled(false);
+        scrollView.setVisibility(View.GONE);
+        // The old history is cleared first, so a reload replaces the list instead of appending to
+        // it.
+        adapter.getItems().clear();
+        adapter.reload();
+        ApiRepository.create(this).requestAccount().enqueue(new ApiRepository.ApiCallback() {
+            @Override
+            @SuppressLint("SetTextI18n")
+            public void onSuccess(JsonElement body) {
+                final JsonObject jsonObject = body.getAsJsonObject();
+                final JsonObject user = jsonObject.get("user").getAsJsonObject();
+                final JsonArray items = jsonObject.get("history").getAsJsonArray();
+                for (int i = 0; i < items.size(); i++)
+                    adapter.addItem(App.fromJson2(items.get(i), ActivityModel.class));
+                adapter.reload();
+
+                // Only "score" and "image" have defaults. The response must carry "user" with
+                // "name" and "date", and "history" as an array; if any of these is missing, the
+                // reads below throw instead of showing the error state.
+                final int score = App.getIntOrDefault(user, "score", 0);
+                nameView.setText(user.get("name").getAsString());
+                dateOfJoinView.setText(getString(R.string.dateOfJoin) + ": " + user.get("date").getAsString());
+                profileImage.cornerRadius(29).loadUrl(App.getStringOrDefault(user, "image", ""), user.get("name").getAsString()).apply();
+                // Move the step view to the level the score has reached
+                if (score >= 100)
+                    stepView.goToStep(4, false);
+                else if (score >= 50)
+                    stepView.goToStep(3, false);
+                else if (score >= 25)
+                    stepView.goToStep(2, false);
+                else if (score >= 15)
+                    stepView.goToStep(1, false);
+                else if (score >= 10)
+                    stepView.goToStep(0, false);
+                // The listener is replaced on every successful load, so the dialog always shows
+                // the score from the latest response rather than an earlier one.
+                stepView.setOnStepClickListener(stepIndex -> showScoreDialog(score, stepIndex));
+
+                refreshLayout.setEnabled(true);
+                scrollView.setVisibility(View.VISIBLE);
+                loadingView.hide();
+            }
+
+            @Override
+            public void onError(Throwable t) {
+                loadingView.setError();
+            }
+
+            // Picks a fixed message by the index of the tapped step. Indices outside 0 to 4 show
+            // nothing.
+            private void showScoreDialog(int score, int stepIndex) {
+                switch (stepIndex) {
+                    case 0:
+                        App.showMessageDialog(getMainActivity(), "امتیاز شما: " + score, "سطح حرفه ای، امتیاز لازم برای رسیدن به این سطح 100 می باشد.").show();
+                        break;
+                    case 1:
+                        App.showMessageDialog(getMainActivity(), "امتیاز شما: " + score, "سطح ویژه، امتیاز لازم برای رسیدن به این سطح 50 می باشد.").show();
+                        break;
+                    case 2:
+                        App.showMessageDialog(getMainActivity(), "امتیاز شما: " + score, "سطح استاندارد، امتیاز لازم برای رسیدن به این سطح 25 می باشد.").show();
+                        break;
+                    case 3:
+                        App.showMessageDialog(getMainActivity(), "امتیاز شما: " + score, "سطح عادی، امتیاز لازم برای رسیدن به این سطح 15 می باشد.").show();
+                        break;
+                    case 4:
+                        App.showMessageDialog(getMainActivity(), "امتیاز شما: " + score, "سطح تازه وارد، امتیاز لازم برای رسیدن به این سطح 10 می باشد.").show();
+                        break;
+                }
+            }
+        });
+    }
+
+    private void onImagePicked(a activityResult) {
+        // Nothing happens unless the result is RESULT_OK and carries data. A cancelled pick leaves
+        // the button untouched.
+        if (activityResult.b() == Activity.RESULT_OK && activityResult.a() != null) {
+            final Uri uri = activityResult.a().getData();
+            final String base64Image = App.encodeImageToBase64(uri);
+            // The button stays unclickable until either callback runs, so a second upload cannot
+            // be started meanwhile. Both callbacks restore the click and the camera icon.
+            changeImageView.setClickable(false);
+            final b_2 cpd = new b_2(requireContext());
+            cpd.C(1);
+            cpd.v(getResources().getColor(R.color.ltGray3));
+            cpd.start();
+            changeImageView.setImageDrawable(cpd);
+            ApiRepository.create(this).changeProfileImage2(base64Image).enqueue(new ApiRepository.ApiCallback() {
+                @Override
+                public void onSuccess(JsonElement body) {
+                    cpd.stop();
+                    changeImageView.setClickable(true);
+                    changeImageView.setImageResource(R.drawable.ic_camera);
+                    final JsonObject jsonObject = body.getAsJsonObject();
+                    // The server can report a failure inside a successful response. The new image
+                    // is shown only when "errMessage" is absent, and it comes from the local uri,
+                    // not from the server.
+                    if (jsonObject.has("errMessage"))
+                        Toast.makeText(getHostContext(), jsonObject.get("errMessage").getAsString(), Toast.LENGTH_SHORT).show();
+                    else {
+                        profileImage.cornerRadius(29).loadUri(uri).apply();
+                        Toast.makeText(getHostContext(), getString(R.string.changedImage), Toast.LENGTH_SHORT).show();
+                    }
+                }
+
+                @Override
+                public void onError(Throwable t) {
+                    cpd.stop();
+                    changeImageView.setClickable(true);
+                    changeImageView.setImageResource(R.drawable.ic_camera);
+                    Toast.makeText(getHostContext(), getString(R.string.msg_sendImageError), Toast.LENGTH_SHORT).show();
+                }
+            });
+        }
+    }
+
+    private void onRefreshClick(View view) {
+        loadProfile();
+    }
+
+    private void onCardClick(View view) {
+        final int id = view.getId();
+        if (id == R.id.cardView_1)
+            getParentBase().addFragment(new UserSettingsFragment());
+        else if (id == R.id.cardView_2)
+            getParentBase().addFragment(new LogFragment(getString(R.string.recordedTrade), "log_trade"));
+        else if (id == R.id.cardView_3)
+            getParentBase().addFragment(new LogFragment(getString(R.string.recordedEvents), "log_event"));
+        else if (id == R.id.cardView_4)
+            getParentBase().addFragment(new WishListFragment());
+        else if (id == R.id.cardView_5)
+            App.openLink(getMainActivity(), "http://site.example/adv");
+        else if (id == R.id.cardView_6)
+            getParentBase().addFragment(new LogFragment(getString(R.string.recordedIndividuals), "log_person"));
+    }
+
+    private void onChangeImageClick(View view) {
+        // Without permission the picker is not opened, so the user has to tap again once
+        // permission is granted.
+        if (!getMainActivity().isPermissionGranted())
+            getMainActivity().requestPermission();
+        else {
+            final Intent intent = new Intent(Intent.ACTION_PICK, MediaStore.Images.Media.INTERNAL_CONTENT_URI);
+            imageLauncher.b(intent);
+        }
+    }
+
+    private void onLogoutClick(View view) {
+        // Recreating the activity rebuilds the screen from the reset preference and the cleared
+        // cache. The pref and cache calls must come before the recreate.
+        App.putIntPref("inil", 0);
+        App.clearCache();
+        getMainActivity().recreate();
+    }
+
+    private void onLoadingClick(View ignored) {
+        loadingView.setLoading(true);
+    }
+
+    private FrameLayout frameLayout;
+    private SwipeRefreshLayout refreshLayout;
+    private NestedScrollView scrollView;
+    private NetImageView profileImage;
+    private AppCompatImageView changeImageView, logoutView;
+    private AppCompatTextView nameView, dateOfJoinView;
+    private StepView stepView;
+    private SquareCardView cardView1, cardView2, cardView3, cardView4, cardView5, cardView6;
+    private RecyclerView recyclerView;
+    private BindingAdapter adapter;
+    private LoadingView loadingView;
+    private d_2<Intent> imageLauncher;
+
+
+    @Override
+    public void onCreate(@k0 Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        // Registered once per fragment instance in onCreate, before any view exists, so every view
+        // recreation reuses the same launcher.
+        imageLauncher = App.registerResultLauncher(this, this::onImagePicked);
+    }
+
+    @Override
+    @k0
+    public View onCreateView(@j0 LayoutInflater inflater, @k0 ViewGroup container, @k0 Bundle savedInstanceState) {
+        // attachToRoot is false because the fragment manager adds the returned view to the
+        // container itself.
+        return inflater.inflate(R.layout.fragment_account, container, false);
+    }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        frameLayout = null;
+        refreshLayout = null;
+        scrollView = null;
+        logoutView = null;
+        recyclerView = null;
+        adapter = null;
+        loadingView = null;
+        cardView1 = null;
+        cardView2 = null;
+        cardView3 = null;
+        cardView4 = null;
+        cardView5 = null;
+        cardView6 = null;
+        imageLauncher = null;
+    }
+
+    @Override
+    public void onViewCreated(@j0 View view, @k0 Bundle savedInstanceState) {
+        super.onViewCreated(view, savedInstanceState);
+        frameLayout = view.findViewById(R.id.frameLayout);
+        refreshLayout = view.findViewById(R.id.refreshLayout);
+        scrollView = view.findViewById(R.id.scrollView);
+        profileImage = view.findViewById(R.id.img_image);
+        changeImageView = view.findViewById(R.id.img_changeImage);
+        logoutView = view.findViewById(R.id.img_logout);
+        nameView = view.findViewById(R.id.txt_name);
+        dateOfJoinView = view.findViewById(R.id.txt_dateOfJoin);
+        stepView = view.findViewById(R.id.step_view);
+        cardView1 = view.findViewById(R.id.cardView_1);
+        cardView2 = view.findViewById(R.id.cardView_2);
+        cardView3 = view.findViewById(R.id.cardView_3);
+        cardView4 = view.findViewById(R.id.cardView_4);
+        cardView5 = view.findViewById(R.id.cardView_5);
+        cardView6 = view.findViewById(R.id.cardView_6);
+        recyclerView = view.findViewById(R.id.recyclerView);
+        adapter = new BindingAdapter(recyclerView);
+        loadingView = new LoadingView(frameLayout, null);
+        loadingView.setOnRetryClick(this::onRefreshClick);
+        final View.OnClickListener cardViewClickListener = this::onCardClick;
+        cardView1.setOnClickListener(cardViewClickListener);
+        cardView2.setOnClickListener(cardViewClickListener);
+        cardView3.setOnClickListener(cardViewClickListener);
+        cardView4.setOnClickListener(cardViewClickListener);
+        cardView5.setOnClickListener(cardViewClickListener);
+        cardView6.setOnClickListener(cardViewClickListener);
+        changeImageView.setBackground(App.createBackgroundDrawable(getResources().getColor(R.color.white)));
+        changeImageView.setOnClickListener(this::onChangeImageClick);
+        logoutView.setOnClickListener(this::onLogoutClick);
+        recyclerView.addItemDecoration(new BindingAdapter.SpacingDecoration());
+        recyclerView.setNestedScrollingEnabled(true);
+        loadingView.setError();
+        // This ends the error state set just above. Both calls run before loadProfile, which
+        // switches the view to loading again.
+        loadingView.setLoading(false);
+        // This replaces the retry handler set earlier, so retry runs onLoadingClick rather than
+        // onRefreshClick.
+        loadingView.setOnRetryClick(this::onLoadingClick);
+        adapter.registerBinder(new ActivityAdapter());
+        // History items get an empty listener, so tapping them does nothing.
+        adapter.setListenerAndReload((v, model_, position, isLongClick) -> {
+        });
+        stepView.setAnimated(false);
+        // The five step counts must stay ascending and in step with the five names and with
+        // stepsNumber(5) below. The score thresholds in loadProfile use the same values.
+        stepView.setStepCounts(new ArrayList<Integer>() {
+            {
+                add(10);
+                add(15);
+                add(25);
+                add(50);
+                add(100);
+            }
+        });
+        stepView.getState()
+                .animationType(3)
+                .selectedStepNumberColor(c_2.e(getHostContext(), R.color.white))
+                .selectedCircleColor(c_2.e(getHostContext(), R.color.purple_700))
+                .selectedTextColor(c_2.e(getHostContext(), R.color.purple_700))
+                .selectedCircleRadius(App.dp(12.0F))
+                .doneCircleColor(c_2.e(getHostContext(), R.color.purple_500))
+                .doneStepLineColor(c_2.e(getHostContext(), R.color.purple_500))
+                .doneCircleRadius(App.dp(10.0F))
+                .nextTextColor(c_2.e(getHostContext(), R.color.gray))
+                .nextStepLineColor(c_2.e(getHostContext(), R.color.gray))
+                .nextStepCircleColor(c_2.e(getHostContext(), R.color.gray))
+                .doneTextColor(c_2.e(getHostContext(), R.color.gray))
+                .nextStepCircleEnabled(false)
+                .steps(new ArrayList<String>() {
+                    {
+                        add("تازه وارد");
+                        add("عادی");
+                        add("استاندارد");
+                        add("ویژه");
+                        add("حرفه ای");
+                    }
+                })
+                .stepsNumber(5)
+                .animationDuration(getResources().getInteger(android.R.integer.config_shortAnimTime))
+                .stepLineWidth(App.dp(1.25F))
+                .textSize(App.dp(11.0F))
+                .stepNumberTextSize(App.dp(12.0F))
+                .typeface(App.getFont())
+                .commit();
+        loadProfile();
+        // loadProfile already disables refresh. The listener is attached after the first load
+        // starts, and pulls stay ignored until that load succeeds.
+        refreshLayout.setEnabled(false);
+        refreshLayout.setOnRefreshListener(this::loadProfile);
+    }
+
+}

@@ -1,0 +1,19 @@
+package app.ui.screens;
+
+import android.view.View;
+
+/**
+ * Turns a view click into the host activity's back press.
+ */
+public final class ToolbarBackListener implements View.OnClickListener {
+    public final AddTradeFragment host;
+
+    public ToolbarBackListener(AddTradeFragment host) {
+        this.host = host;
+    }
+
+    @Override
+    public final void onClick(View view) {
+        host.getMainActivity().onBackPressed();
+    }
+}
