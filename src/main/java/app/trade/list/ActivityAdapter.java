@@ -9,7 +9,7 @@ import androidx.appcompat.widget.AppCompatImageView;
 import androidx.appcompat.widget.AppCompatTextView;
 import androidx.recyclerview.widget.RecyclerView;
 
-import c.b.j0;
+import androidx.annotation.NonNull;
 
 import app.model.ActivityModel;
 import app.ui.adapter.BindingAdapter;
@@ -28,7 +28,7 @@ public class ActivityAdapter extends BindingAdapter.ItemBinder<ActivityModel, Ac
     }
 
     @Override
-    public ActivityAdapter.ActivityHolder createViewHolder(@j0 ViewGroup parent, int type) {
+    public ActivityAdapter.ActivityHolder createViewHolder(@NonNull ViewGroup parent, int type) {
         // type is inflated as the layout resource id.
         View v = LayoutInflater.from(parent.getContext()).inflate(type, parent, false);
         return new ActivityAdapter.ActivityHolder(v, type);
@@ -69,7 +69,7 @@ public class ActivityAdapter extends BindingAdapter.ItemBinder<ActivityModel, Ac
         public AppCompatTextView timeView, titleView;
         public AppCompatImageView actionIcon;
 
-        public ActivityHolder(@j0 View view, int type) {
+        public ActivityHolder(@NonNull View view, int type) {
             super(view);
             container = view.findViewById(R.id.layout_item);
 

@@ -7,7 +7,7 @@ import android.widget.FrameLayout;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import c.b.j0;
+import androidx.annotation.NonNull;
 
 import app.model.BannerModel;
 import app.ui.adapter.BindingAdapter;
@@ -26,7 +26,7 @@ public class BannerAdapter extends BindingAdapter.ItemBinder<BannerModel, Banner
     }
 
     @Override
-    public BannerAdapter.BannerHolder createViewHolder(@j0 ViewGroup parent, int type) {
+    public BannerAdapter.BannerHolder createViewHolder(@NonNull ViewGroup parent, int type) {
         View v = LayoutInflater.from(parent.getContext()).inflate(type, parent, false);
         return new BannerAdapter.BannerHolder(v, type);
     }
@@ -52,7 +52,7 @@ public class BannerAdapter extends BindingAdapter.ItemBinder<BannerModel, Banner
         public FrameLayout container;
         public NetImageView bannerImage;
 
-        public BannerHolder(@j0 View view, int type) {
+        public BannerHolder(@NonNull View view, int type) {
             super(view);
             container = view.findViewById(R.id.layout_item);
             bannerImage = view.findViewById(R.id.img_image);

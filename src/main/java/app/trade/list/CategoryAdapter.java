@@ -12,7 +12,7 @@ import androidx.appcompat.widget.AppCompatTextView;
 import androidx.cardview.widget.CardView;
 import androidx.recyclerview.widget.RecyclerView;
 
-import c.b.j0;
+import androidx.annotation.NonNull;
 
 import app.model.CategoryModel;
 import app.ui.adapter.BindingAdapter;
@@ -33,7 +33,7 @@ public class CategoryAdapter extends BindingAdapter.ItemBinder<CategoryModel, Ca
     }
 
     @Override
-    public CategoryHolder createViewHolder(@j0 ViewGroup parent, int type) {
+    public CategoryHolder createViewHolder(@NonNull ViewGroup parent, int type) {
         View v = LayoutInflater.from(parent.getContext()).inflate(type, parent, false);
         return new CategoryHolder(v, type);
     }
@@ -86,7 +86,7 @@ public class CategoryAdapter extends BindingAdapter.ItemBinder<CategoryModel, Ca
         public AppCompatTextView titleView;
         public CardView cardView;
 
-        public CategoryHolder(@j0 View view, int type) {
+        public CategoryHolder(@NonNull View view, int type) {
             super(view);
             container = view.findViewById(R.id.layout_item);
             cardView = view.findViewById(R.id.cardView);

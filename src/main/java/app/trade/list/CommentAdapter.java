@@ -8,7 +8,7 @@ import androidx.appcompat.widget.AppCompatImageView;
 import androidx.appcompat.widget.AppCompatTextView;
 import androidx.recyclerview.widget.RecyclerView;
 
-import c.b.j0;
+import androidx.annotation.NonNull;
 
 import app.model.CommentModel;
 import app.ui.adapter.BindingAdapter;
@@ -29,7 +29,7 @@ public class CommentAdapter extends BindingAdapter.ItemBinder<CommentModel, Comm
     }
 
     @Override
-    public CommentHolder createViewHolder(@j0 ViewGroup parent, int type) {
+    public CommentHolder createViewHolder(@NonNull ViewGroup parent, int type) {
         View v = LayoutInflater.from(parent.getContext()).inflate(type, parent, false);
         return new CommentHolder(v, type);
     }
@@ -62,7 +62,7 @@ public class CommentAdapter extends BindingAdapter.ItemBinder<CommentModel, Comm
         public AppCompatImageView moreIcon;
         public RatingView ratingBar;
 
-        public CommentHolder(@j0 View view, int type) {
+        public CommentHolder(@NonNull View view, int type) {
             super(view);
             avatarImage = view.findViewById(R.id.img_image);
             textView = view.findViewById(R.id.txt_text);

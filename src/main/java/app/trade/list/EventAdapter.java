@@ -9,7 +9,7 @@ import androidx.appcompat.widget.AppCompatTextView;
 import androidx.cardview.widget.CardView;
 import androidx.recyclerview.widget.RecyclerView;
 
-import c.b.j0;
+import androidx.annotation.NonNull;
 
 import app.model.EventModel;
 import app.ui.adapter.BindingAdapter;
@@ -29,7 +29,7 @@ public class EventAdapter extends BindingAdapter.ItemBinder<EventModel, EventAda
     }
 
     @Override
-    public EventAdapter.EventHolder createViewHolder(@j0 ViewGroup parent, int type) {
+    public EventAdapter.EventHolder createViewHolder(@NonNull ViewGroup parent, int type) {
         View v = LayoutInflater.from(parent.getContext()).inflate(type, parent, false);
         return new EventAdapter.EventHolder(v, type);
     }
@@ -61,7 +61,7 @@ public class EventAdapter extends BindingAdapter.ItemBinder<EventModel, EventAda
         public CardView cardView;
         public AppCompatTextView subtitleView, timeView;
 
-        public EventHolder(@j0 View view, int type) {
+        public EventHolder(@NonNull View view, int type) {
             super(view);
             container = view.findViewById(R.id.layout_item);
             cardView = view.findViewById(R.id.cardView);

@@ -7,7 +7,7 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import c.b.j0;
+import androidx.annotation.NonNull;
 
 import app.model.ItemModel;
 import app.ui.adapter.BindingAdapter;
@@ -25,7 +25,7 @@ public class ItemAdapter extends BindingAdapter.ItemBinder<ItemModel, ItemAdapte
     }
 
     @Override
-    public ItemAdapter.ItemHolder createViewHolder(@j0 ViewGroup parent, int type) {
+    public ItemAdapter.ItemHolder createViewHolder(@NonNull ViewGroup parent, int type) {
         View v = LayoutInflater.from(parent.getContext()).inflate(type, parent, false);
         return new ItemAdapter.ItemHolder(v, type);
     }
@@ -45,7 +45,7 @@ public class ItemAdapter extends BindingAdapter.ItemBinder<ItemModel, ItemAdapte
     public static class ItemHolder extends RecyclerView.ViewHolder {
         public TextView labelView;
 
-        public ItemHolder(@j0 View view, int type) {
+        public ItemHolder(@NonNull View view, int type) {
             super(view);
 
             labelView = view.findViewById(R.id.txt_item);

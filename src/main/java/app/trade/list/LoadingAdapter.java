@@ -9,7 +9,7 @@ import android.widget.ProgressBar;
 import androidx.appcompat.widget.AppCompatTextView;
 import androidx.recyclerview.widget.RecyclerView;
 
-import c.b.j0;
+import androidx.annotation.NonNull;
 
 import app.model.LoadingModel;
 import app.ui.adapter.BindingAdapter;
@@ -29,7 +29,7 @@ public class LoadingAdapter extends BindingAdapter.ItemBinder<LoadingModel, Load
     }
 
     @Override
-    public LoadingAdapter.LoadingHolder createViewHolder(@j0 ViewGroup parent, int type) {
+    public LoadingAdapter.LoadingHolder createViewHolder(@NonNull ViewGroup parent, int type) {
         View v = LayoutInflater.from(parent.getContext()).inflate(type, parent, false);
         return new LoadingAdapter.LoadingHolder(v, type);
     }
@@ -66,7 +66,7 @@ public class LoadingAdapter extends BindingAdapter.ItemBinder<LoadingModel, Load
         public MaterialButton retryButton;
         public AppCompatTextView titleView;
 
-        public LoadingHolder(@j0 View view, int type) {
+        public LoadingHolder(@NonNull View view, int type) {
             super(view);
             progressBar = view.findViewById(R.id.progressBar);
             titleView = view.findViewById(R.id.txt_title);

@@ -8,7 +8,7 @@ import android.view.ViewGroup;
 import androidx.appcompat.widget.AppCompatTextView;
 import androidx.recyclerview.widget.RecyclerView;
 
-import c.b.j0;
+import androidx.annotation.NonNull;
 
 import app.model.LogModel;
 import app.ui.adapter.BindingAdapter;
@@ -26,7 +26,7 @@ public class LogAdapter extends BindingAdapter.ItemBinder<LogModel, LogAdapter.L
     }
 
     @Override
-    public LogAdapter.LogHolder createViewHolder(@j0 ViewGroup parent, int type) {
+    public LogAdapter.LogHolder createViewHolder(@NonNull ViewGroup parent, int type) {
         View v = LayoutInflater.from(parent.getContext()).inflate(type, parent, false);
         return new LogAdapter.LogHolder(v, type);
     }
@@ -54,7 +54,7 @@ public class LogAdapter extends BindingAdapter.ItemBinder<LogModel, LogAdapter.L
     public static class LogHolder extends RecyclerView.ViewHolder {
         public AppCompatTextView numView, titleView, dateView, statusView;
 
-        public LogHolder(@j0 View view, int type) {
+        public LogHolder(@NonNull View view, int type) {
             super(view);
             numView = view.findViewById(R.id.txt_num);
             titleView = view.findViewById(R.id.txt_title);

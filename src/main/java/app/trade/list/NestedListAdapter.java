@@ -9,7 +9,7 @@ import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import c.b.j0;
+import androidx.annotation.NonNull;
 
 import app.model.ListModel;
 import app.ui.adapter.BindingAdapter;
@@ -45,7 +45,7 @@ public class NestedListAdapter extends BindingAdapter.ItemBinder<ListModel, Nest
     }
 
     @Override
-    public NestedListAdapter.NestedListHolder createViewHolder(@j0 ViewGroup parent, int type) {
+    public NestedListAdapter.NestedListHolder createViewHolder(@NonNull ViewGroup parent, int type) {
         // adapter_list is always inflated here. type describes the nested items, not this row.
         View v = LayoutInflater.from(parent.getContext()).inflate(R.layout.adapter_list, parent, false);
         return new NestedListAdapter.NestedListHolder(v, type);
@@ -56,7 +56,7 @@ public class NestedListAdapter extends BindingAdapter.ItemBinder<ListModel, Nest
         public RecyclerView recyclerView;
         public BindingAdapter nestedHost;
 
-        public NestedListHolder(@j0 View view, int type) {
+        public NestedListHolder(@NonNull View view, int type) {
             super(view);
             container = view.findViewById(R.id.frameLayout);
             recyclerView = view.findViewById(R.id.recyclerView);

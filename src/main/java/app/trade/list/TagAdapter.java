@@ -8,7 +8,7 @@ import android.widget.FrameLayout;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import c.b.j0;
+import androidx.annotation.NonNull;
 
 import com.google.android.material.chip.Chip;
 
@@ -29,7 +29,7 @@ public class TagAdapter extends BindingAdapter.ItemBinder<TagModel, TagAdapter.T
     }
 
     @Override
-    public TagAdapter.TagHolder createViewHolder(@j0 ViewGroup parent, int type) {
+    public TagAdapter.TagHolder createViewHolder(@NonNull ViewGroup parent, int type) {
         View v = LayoutInflater.from(parent.getContext()).inflate(type, parent, false);
         return new TagAdapter.TagHolder(v, type);
     }
@@ -51,7 +51,7 @@ public class TagAdapter extends BindingAdapter.ItemBinder<TagModel, TagAdapter.T
         public FrameLayout container;
         public Chip chipView;
 
-        public TagHolder(@j0 View view, int type) {
+        public TagHolder(@NonNull View view, int type) {
             super(view);
             container = view.findViewById(R.id.layout_item);
             chipView = view.findViewById(R.id.chip);

@@ -8,7 +8,7 @@ import android.view.ViewGroup;
 import androidx.appcompat.widget.AppCompatTextView;
 import androidx.recyclerview.widget.RecyclerView;
 
-import c.b.j0;
+import androidx.annotation.NonNull;
 
 import app.model.TitleModel;
 import app.ui.adapter.BindingAdapter;
@@ -26,7 +26,7 @@ public class TitleAdapter extends BindingAdapter.ItemBinder<TitleModel, TitleAda
     }
 
     @Override
-    public TitleHolder createViewHolder(@j0 ViewGroup parent, int type) {
+    public TitleHolder createViewHolder(@NonNull ViewGroup parent, int type) {
         View v = LayoutInflater.from(parent.getContext()).inflate(type, parent, false);
         return new TitleHolder(v, type);
     }
@@ -55,7 +55,7 @@ public class TitleAdapter extends BindingAdapter.ItemBinder<TitleModel, TitleAda
     public static class TitleHolder extends RecyclerView.ViewHolder {
         public AppCompatTextView titleView, subtitleView, moreView;
 
-        public TitleHolder(@j0 View view, int type) {
+        public TitleHolder(@NonNull View view, int type) {
             super(view);
             titleView = view.findViewById(R.id.txt_title);
             subtitleView = view.findViewById(R.id.txt_subTitle);

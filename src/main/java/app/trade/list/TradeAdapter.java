@@ -39,12 +39,12 @@ public class TradeAdapter extends BindingAdapter.ItemBinder<TradeModel, TradeAda
     }
 
     @Override
-    public int getLayoutRes(TradeModel model, int viewType) {
+    public int getItemLayout(TradeModel model, int viewType) {
         return R.layout.adapter_trade;
     }
 
     @Override
-    public void bindViewHolder(TradeModel model, TradeViewHolder holder, int position) {
+    public void bindItem(TradeModel model, TradeViewHolder holder, int position) {
         holder.image.setCornerRadius(8).load(model.getImage(), model.getTitle());
         holder.title.setText(model.getTitle());
         holder.category.setText(model.getCategory());
@@ -57,7 +57,7 @@ public class TradeAdapter extends BindingAdapter.ItemBinder<TradeModel, TradeAda
     @Override
     public TradeViewHolder createViewHolder(@NonNull ViewGroup parent, int viewType) {
         // The viewType is inflated as a layout resource id, so it must be a layout id such as the
-        // one getLayoutRes returns. fullWidth is passed through so the holder can resize itself
+        // one getItemLayout returns. fullWidth is passed through so the holder can resize itself
         // once.
         return new TradeViewHolder(LayoutInflater.from(parent.getContext()).inflate(viewType, parent, false), viewType, fullWidth);
     }

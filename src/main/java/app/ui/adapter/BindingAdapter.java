@@ -14,9 +14,9 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.recyclerview.widget.StaggeredGridLayoutManager;
 
-import c.b.NonNull;
-import c.b.Nullable;
-import c.c0.b.s;
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
+import androidx.recyclerview.widget.ListAdapter;
 
 import app.model.BaseModel;
 import app.model.ItemModel;
@@ -35,17 +35,17 @@ import java.util.Map;
  * class. The map from view type to binder fills only as h reports each type, and every lookup by
  * type depends on that having happened first.
  */
-public class BindingAdapter extends s<BaseModel, RecyclerView.e0> implements Filterable {
+public class BindingAdapter extends ListAdapter<BaseModel, RecyclerView.ViewHolder> implements Filterable {
 
     /**
      * The key is the exact class, so an instance of a subclass of a registered model class finds
      * no binder.
      */
-    private final Map<Class<?>, ItemBinder<?, ? extends RecyclerView.e0>> binderByClass = new HashMap<>();
+    private final Map<Class<?>, ItemBinder<?, ? extends RecyclerView.ViewHolder>> binderByClass = new HashMap<>();
     /**
      * Written only inside h. A type can be found here only after h has returned it at least once.
      */
-    private final Map<Integer, ItemBinder<?, ? extends RecyclerView.e0>> binderByType = new HashMap<>();
+    private final Map<Integer, ItemBinder<?, ? extends RecyclerView.ViewHolder>> binderByType = new HashMap<>();
     /**
      * addItem and the footer methods change only this list. It is passed on to J only when reload
      * runs.
@@ -61,16 +61,16 @@ public class BindingAdapter extends s<BaseModel, RecyclerView.e0> implements Fil
     private BindingAdapter.OnItemClickListener listener;
 
     public BindingAdapter(RecyclerView recyclerView) {
-        super(new c.c0.b.i_2.d_2<BaseModel>() {
+        super(new androidx.recyclerview.widget.DiffUtil.ItemCallback<BaseModel>() {
             @Override
-            public boolean a(@NonNull BaseModel oldItem, @NonNull BaseModel newItem) {
+            public boolean areContentsTheSame(@NonNull BaseModel oldItem, @NonNull BaseModel newItem) {
                 // Models whose toString output matches are treated alike here, even if other
                 // fields differ.
                 return oldItem.toString().equals(newItem.toString());
             }
 
             @Override
-            public boolean b(@NonNull BaseModel oldItem, @NonNull BaseModel newItem) {
+            public boolean areItemsTheSame(@NonNull BaseModel oldItem, @NonNull BaseModel newItem) {
                 return oldItem.getId() == newItem.getId();
             }
         });
@@ -86,28 +86,28 @@ public class BindingAdapter extends s<BaseModel, RecyclerView.e0> implements Fil
 
     @Override
     @SuppressWarnings("unchecked")
-    public void B(@NonNull RecyclerView.e0 holder) {
+    public void onViewAttachedToWindow(@NonNull RecyclerView.ViewHolder holder) {
         // bindingForType gives null for a type that h has not yet reported, so this relies on h
         // having run for the holder's type.
         bindingForType(holder.getItemViewType()).onViewAttached(holder);
-        super.B(holder);
+        super.onViewAttachedToWindow(holder);
     }
 
     @Override
     @SuppressWarnings("unchecked")
-    public void C(@NonNull RecyclerView.e0 holder) {
+    public void onViewDetachedFromWindow(@NonNull RecyclerView.ViewHolder holder) {
         bindingForType(holder.getItemViewType()).onViewDetached(holder);
-        super.C(holder);
+        super.onViewDetachedFromWindow(holder);
     }
 
     @Override
     @SuppressWarnings("unchecked")
-    public void J(@Nullable List<BaseModel> list) {
-        super.J(list);
-        k();
+    public void submitList(@Nullable List<BaseModel> list) {
+        super.submitList(list);
+        notifyDataSetChanged();
     }
 
-    public void registerBinder(final ItemBinder<?, ? extends RecyclerView.e0> binder) {
+    public void registerBinder(final ItemBinder<?, ? extends RecyclerView.ViewHolder> binder) {
         // A later binder for the same model class replaces the earlier one. No listener is set
         // here; h copies it in later.
         binderByClass.put(binder.getModelClass(), binder);
@@ -118,25 +118,25 @@ public class BindingAdapter extends s<BaseModel, RecyclerView.e0> implements Fil
     }
 
     @SuppressWarnings("unchecked")
-    public <M extends BaseModel, VH extends RecyclerView.e0> ItemBinder<M, VH> bindingForType(final int type) {
+    public <M extends BaseModel, VH extends RecyclerView.ViewHolder> ItemBinder<M, VH> bindingForType(final int type) {
         // The cast is unchecked: the caller picks M and VH, and a mismatch shows up only as a
         // ClassCastException inside the binder.
         return (ItemBinder<M, VH>) (ItemBinder) binderByType.get(type);
     }
 
     @SuppressWarnings("unchecked")
-    public <M extends BaseModel, VH extends RecyclerView.e0> ItemBinder<M, VH> bindingForClass(final Class<? extends BaseModel> modelClass) {
+    public <M extends BaseModel, VH extends RecyclerView.ViewHolder> ItemBinder<M, VH> bindingForClass(final Class<? extends BaseModel> modelClass) {
         return (ItemBinder<M, VH>) (ItemBinder) binderByClass.get(modelClass);
     }
 
     @Override
     @SuppressWarnings("unchecked")
-    public int h(int position) {
+    public int getItemViewType(int position) {
         // Returns -1 for a null item or an unregistered class. No binder is ever stored under -1.
-        if (H(position) != null) {
-            final ItemBinder<BaseModel, RecyclerView.e0> b = bindingForClass(H(position).getClass());
+        if (getItem(position) != null) {
+            final ItemBinder<BaseModel, RecyclerView.ViewHolder> b = bindingForClass(getItem(position).getClass());
             if (b != null) {
-                final int type = b.getViewType(H(position), position);
+                final int type = b.getItemLayout(getItem(position), position);
                 // The adapter listener is copied into a binder only the first time one of its
                 // types is cached. A listener set later does not reach binders already cached. One
                 // binder that returns several types gets one entry per type.
@@ -152,25 +152,25 @@ public class BindingAdapter extends s<BaseModel, RecyclerView.e0> implements Fil
 
     @Override
     @SuppressWarnings("unchecked")
-    public void v(@NonNull RecyclerView.e0 holder, int position) {
+    public void onBindViewHolder(@NonNull RecyclerView.ViewHolder holder, int position) {
         // The type is worked out again from the current item, not read from the holder.
-        final ItemBinder<BaseModel, RecyclerView.e0> b = bindingForType(h(position));
-        b.bindViewHolder(H(position), holder, position);
+        final ItemBinder<BaseModel, RecyclerView.ViewHolder> b = bindingForType(getItemViewType(position));
+        b.bindItem(getItem(position), holder, position);
     }
 
     @SuppressWarnings("unchecked")
     @NonNull
     @Override
-    public RecyclerView.e0 x(@NonNull ViewGroup parent, int viewType) {
+    public RecyclerView.ViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
         return bindingForType(viewType).createViewHolder(parent, viewType);
     }
 
     @Override
-    public long g(int position) {
+    public long getItemId(int position) {
         // If an item's hashCode changes while it is shown, its id changes too.
-        if (H(position) != null)
-            return H(position).hashCode();
-        return super.g(position);
+        if (getItem(position) != null)
+            return getItem(position).hashCode();
+        return super.getItemId(position);
     }
 
     public BindingAdapter.OnItemClickListener getListener() {
@@ -188,7 +188,7 @@ public class BindingAdapter extends s<BaseModel, RecyclerView.e0> implements Fil
     public void removeLoadingItem() {
         if (items.contains(loadingItem)) {
             items.remove(loadingItem);
-            t(f() - 1);
+            notifyItemRemoved(getItemCount() - 1);
         }
     }
 
@@ -204,9 +204,9 @@ public class BindingAdapter extends s<BaseModel, RecyclerView.e0> implements Fil
         loadingItem.setError(false);
         if (!items.contains(loadingItem)) {
             items.add(loadingItem);
-            n(f() - 1);
+            notifyItemInserted(getItemCount() - 1);
         } else {
-            l(f() - 1);
+            notifyItemChanged(getItemCount() - 1);
         }
     }
 
@@ -217,9 +217,9 @@ public class BindingAdapter extends s<BaseModel, RecyclerView.e0> implements Fil
         loadingItem.setError(false);
         if (!items.contains(loadingItem)) {
             items.add(loadingItem);
-            n(f() - 1);
+            notifyItemInserted(getItemCount() - 1);
         } else {
-            l(f() - 1);
+            notifyItemChanged(getItemCount() - 1);
         }
     }
 
@@ -229,15 +229,15 @@ public class BindingAdapter extends s<BaseModel, RecyclerView.e0> implements Fil
         loadingItem.setError(true);
         if (!items.contains(loadingItem)) {
             items.add(loadingItem);
-            n(f() - 1);
+            notifyItemInserted(getItemCount() - 1);
         } else {
-            l(f() - 1);
+            notifyItemChanged(getItemCount() - 1);
         }
     }
 
     public void reload() {
         // This passes the same list object that addItem and the footer methods change.
-        J(getItems());
+        submitList(getItems());
     }
 
     public void setListenerAndReload(BindingAdapter.OnItemClickListener listener) {
@@ -248,7 +248,20 @@ public class BindingAdapter extends s<BaseModel, RecyclerView.e0> implements Fil
     public void replaceItems(@Nullable List<BaseModel> items, BindingAdapter.OnItemClickListener listener) {
         // The new listener reaches only binders that h caches after this point.
         setListener(listener);
-        J(items);
+        submitList(items);
+    }
+
+    /**
+     * Puts the given items in place of the current ones, so getItems() holds them, and reloads.
+     */
+    public void setItems(List<BaseModel> newItems) {
+        items.clear();
+        items.addAll(newItems);
+        reload();
+    }
+
+    public void replaceItems(List<BaseModel> newItems) {
+        setItems(newItems);
     }
 
     @Override
@@ -300,9 +313,9 @@ public class BindingAdapter extends s<BaseModel, RecyclerView.e0> implements Fil
                 // Null values come only from a blank query. The unfiltered items list is shown
                 // again.
                 if (filterResults.values != null)
-                    J((List) filterResults.values);
+                    submitList((List) filterResults.values);
                 else
-                    J(BindingAdapter.this.items);
+                    submitList(BindingAdapter.this.items);
             }
 
             private void scrollToTop() {
@@ -317,7 +330,7 @@ public class BindingAdapter extends s<BaseModel, RecyclerView.e0> implements Fil
      * when the next item has the same type. A run of that type is separated inside, and the line
      * stops before the run ends.
      */
-    public static class DividerDecoration extends RecyclerView.n {
+    public static class DividerDecoration extends RecyclerView.ItemDecoration {
 
         private final int viewType;
         private final int startMargin;
@@ -348,13 +361,13 @@ public class BindingAdapter extends s<BaseModel, RecyclerView.e0> implements Fil
 
             if (recyclerView.getLayoutManager() instanceof LinearLayoutManager) {
                 LinearLayoutManager manager = (LinearLayoutManager) recyclerView.getLayoutManager();
-                orient = manager.Q2();
+                orient = manager.getOrientation();
             } else if (recyclerView.getLayoutManager() instanceof GridLayoutManager) {
                 GridLayoutManager manager = (GridLayoutManager) recyclerView.getLayoutManager();
-                orient = manager.Q2();
+                orient = manager.getOrientation();
             } else if (recyclerView.getLayoutManager() instanceof StaggeredGridLayoutManager) {
                 StaggeredGridLayoutManager manager = (StaggeredGridLayoutManager) recyclerView.getLayoutManager();
-                orient = manager.T2();
+                orient = manager.getOrientation();
             }
 
             setDivider(drawable);
@@ -367,21 +380,21 @@ public class BindingAdapter extends s<BaseModel, RecyclerView.e0> implements Fil
         }
 
         @Override
-        public void g(@NonNull Rect outRect, @NonNull View view, @NonNull RecyclerView parent, @NonNull RecyclerView.b0 state) {
+        public void getItemOffsets(@NonNull Rect outRect, @NonNull View view, @NonNull RecyclerView parent, @NonNull RecyclerView.State state) {
 
             if (parent.getAdapter() != null) {
 
                 boolean drawDivider = false;
 
-                final RecyclerView.e0 holder = parent.getChildViewHolder(view);
+                final RecyclerView.ViewHolder holder = parent.getChildViewHolder(view);
 
-                final int last = parent.getAdapter().f() - 1;
+                final int last = parent.getAdapter().getItemCount() - 1;
                 // getAdapterPosition can be -1 for a holder being removed. next is then 0, and the
                 // first item's type decides.
                 final int next = holder.getAdapterPosition() + 1;
 
                 if (next <= last) {
-                    drawDivider = parent.getAdapter().h(next) != viewType;
+                    drawDivider = parent.getAdapter().getItemViewType(next) != viewType;
                 }
 
                 if (getDivider() == null || holder.getItemViewType() != viewType || drawDivider) {
@@ -405,7 +418,7 @@ public class BindingAdapter extends s<BaseModel, RecyclerView.e0> implements Fil
         }
 
         @Override
-        public void i(@NonNull Canvas c, RecyclerView parent, @NonNull RecyclerView.b0 state) {
+        public void onDraw(@NonNull Canvas c, RecyclerView parent, @NonNull RecyclerView.State state) {
             if (parent.getLayoutManager() != null && getDivider() != null) {
                 if (getOrientation() == RecyclerView.VERTICAL) {
                     drawVertical(c, parent);
@@ -545,7 +558,7 @@ public class BindingAdapter extends s<BaseModel, RecyclerView.e0> implements Fil
      * View types are layout resource ids. The blocks run in order, and a later match overwrites
      * fields set earlier. nested selects a second rule set for inner lists.
      */
-    public static class SpacingDecoration extends RecyclerView.n {
+    public static class SpacingDecoration extends RecyclerView.ItemDecoration {
         private final boolean nested;
         private final int space2Dp = App.dp(2.0F);
         private final int space3Dp = App.dp(3.0F);
@@ -569,29 +582,29 @@ public class BindingAdapter extends s<BaseModel, RecyclerView.e0> implements Fil
         }
 
         @Override
-        public void g(@NonNull Rect outRect, @NonNull View view, @NonNull RecyclerView parent, @NonNull RecyclerView.b0 state) {
+        public void getItemOffsets(@NonNull Rect outRect, @NonNull View view, @NonNull RecyclerView parent, @NonNull RecyclerView.State state) {
 
             if (parent.getAdapter() == null) {
                 return;
             }
 
-            final RecyclerView.e0 holder = parent.getChildViewHolder(view);
+            final RecyclerView.ViewHolder holder = parent.getChildViewHolder(view);
 
             final int viewType = holder.getItemViewType();
             final int currentIndex = holder.getAdapterPosition();
 
             // Despite the name, this holds the last index, so currentIndex == itemCount marks the
             // last item.
-            final int itemCount = parent.getAdapter().f() - 1;
+            final int itemCount = parent.getAdapter().getItemCount() - 1;
             final int previousIndex = currentIndex - 1;
             final int nextType;
             // -1 stands for no previous or next item.
-            final int previousType = previousIndex < 0 ? -1 : parent.getAdapter().h(previousIndex);
+            final int previousType = previousIndex < 0 ? -1 : parent.getAdapter().getItemViewType(previousIndex);
 
             if (currentIndex == itemCount) {
                 nextType = -1;
             } else {
-                nextType = parent.getAdapter().h(currentIndex + 1);
+                nextType = parent.getAdapter().getItemViewType(currentIndex + 1);
             }
 
 
@@ -704,7 +717,7 @@ public class BindingAdapter extends s<BaseModel, RecyclerView.e0> implements Fil
      * Requests the next page when the visible edge comes within 5 positions of the end, or of the
      * start when reverse is set.
      */
-    public abstract static class PageScrollListener extends RecyclerView.s {
+    public abstract static class PageScrollListener extends RecyclerView.OnScrollListener {
         private static final int PREFETCH_THRESHOLD = 5;
         private int[] firstPositions;
         private int[] lastPositions;
@@ -736,32 +749,32 @@ public class BindingAdapter extends s<BaseModel, RecyclerView.e0> implements Fil
         public abstract void onLoadPage(final int page);
 
         @Override
-        public void b(@NonNull RecyclerView mRecyclerView, int dx, int dy) {
-            super.b(mRecyclerView, dx, dy);
+        public void onScrolled(@NonNull RecyclerView mRecyclerView, int dx, int dy) {
+            super.onScrolled(mRecyclerView, dx, dy);
 
             onScrolledBy(dx, dy);
 
-            final RecyclerView.o lm = mRecyclerView.getLayoutManager();
+            final RecyclerView.LayoutManager lm = mRecyclerView.getLayoutManager();
 
-            final int visibleItemCount = lm.Q();
-            final int totalItemCount = lm.g0();
+            final int visibleItemCount = lm.getChildCount();
+            final int totalItemCount = lm.getItemCount();
 
             final int firstVisibleItemPosition;
             final int lastVisibleItemPosition;
 
             if (lm instanceof LinearLayoutManager) {
                 LinearLayoutManager linearLayoutManager = (LinearLayoutManager) lm;
-                firstVisibleItemPosition = linearLayoutManager.y2();
-                lastVisibleItemPosition = linearLayoutManager.C2();
+                firstVisibleItemPosition = linearLayoutManager.findFirstVisibleItemPosition();
+                lastVisibleItemPosition = linearLayoutManager.findLastVisibleItemPosition();
             } else if (lm instanceof StaggeredGridLayoutManager) {
                 StaggeredGridLayoutManager staggeredGridLayoutManager = (StaggeredGridLayoutManager) lm;
                 // Both arrays are sized from the span count on the first scroll only.
                 if (firstPositions == null)
-                    firstPositions = new int[staggeredGridLayoutManager.V2()];
+                    firstPositions = new int[staggeredGridLayoutManager.getSpanCount()];
                 if (lastPositions == null)
-                    lastPositions = new int[staggeredGridLayoutManager.V2()];
-                staggeredGridLayoutManager.F2(firstPositions);
-                staggeredGridLayoutManager.I2(lastPositions);
+                    lastPositions = new int[staggeredGridLayoutManager.getSpanCount()];
+                staggeredGridLayoutManager.findFirstVisibleItemPositions(firstPositions);
+                staggeredGridLayoutManager.findLastVisibleItemPositions(lastPositions);
                 firstVisibleItemPosition = findExtreme(firstPositions, true);
                 lastVisibleItemPosition = findExtreme(lastPositions, false);
             } else {
@@ -832,17 +845,17 @@ public class BindingAdapter extends s<BaseModel, RecyclerView.e0> implements Fil
      * A binder serves one model class and may return several view types. The adapter fills in its
      * listener when one of its types is first seen.
      */
-    public abstract static class ItemBinder<M extends BaseModel, VH extends RecyclerView.e0> {
+    public abstract static class ItemBinder<M extends BaseModel, VH extends RecyclerView.ViewHolder> {
 
         private BindingAdapter.OnItemClickListener listener;
 
         public abstract Class<M> getModelClass();
 
-        public abstract int getViewType(final M model, int position);
+        public abstract int getItemLayout(final M model, int position);
 
-        public abstract RecyclerView.e0 createViewHolder(@NonNull ViewGroup parent, int viewType);
+        public abstract RecyclerView.ViewHolder createViewHolder(@NonNull ViewGroup parent, int viewType);
 
-        public abstract void bindViewHolder(final M model, final VH holder, int position);
+        public abstract void bindItem(final M model, final VH holder, int position);
 
         public void onViewAttached(final VH holder) {
 

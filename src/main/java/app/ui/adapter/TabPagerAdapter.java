@@ -3,7 +3,7 @@ package app.ui.adapter;
 import androidx.fragment.app.Fragment;
 import androidx.viewpager2.adapter.FragmentStateAdapter;
 
-import c.b.j0;
+import androidx.annotation.NonNull;
 
 import app.model.ActionModel;
 import app.ui.screens.SearchFragment;
@@ -24,13 +24,13 @@ public class TabPagerAdapter extends FragmentStateAdapter {
 
     private final List<ActionModel> items;
 
-    public TabPagerAdapter(@j0 Fragment fragment) {
+    public TabPagerAdapter(@NonNull Fragment fragment) {
         super(fragment);
 
         this.items = new ArrayList<>();
     }
 
-    @j0
+    @NonNull
     @Override
     public Fragment createFragment(int position) {
         // Only TYPE_ACTION and TYPE_DETAIL build a screen. Every other type, TYPE_PRIMARY and

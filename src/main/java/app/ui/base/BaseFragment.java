@@ -32,7 +32,7 @@ public class BaseFragment extends Fragment {
     }
 
     public int countBackStack() {
-        return getChildFragmentManager().z0();
+        return getChildFragmentManager().getBackStackEntryCount();
     }
 
     /**
@@ -47,7 +47,7 @@ public class BaseFragment extends Fragment {
      */
     public BaseFragment getChildFragment(int backStackEntryIndex) {
         return countBackStack() > 0
-                ? (BaseFragment) getChildFragmentManager().q0(Integer.toString(backStackEntryIndex))
+                ? (BaseFragment) getChildFragmentManager().findFragmentByTag(Integer.toString(backStackEntryIndex))
                 : null;
     }
 
@@ -57,17 +57,17 @@ public class BaseFragment extends Fragment {
 
     public void popBackStackTo(String fragmentTag) {
         if(isActive() && !isDetached() && !isRemoving()) {
-            getChildFragmentManager().n1(fragmentTag, 1);
+            getChildFragmentManager().popBackStack(fragmentTag, 1);
         }
     }
 
     public void popChildFragments(boolean all) {
         if(isActive() && !isDetached() && !isRemoving()) {
             if(all) {
-                getChildFragmentManager().n1(null, 1);
+                getChildFragmentManager().popBackStack(null, 1);
             }
             else {
-                getChildFragmentManager().l1();
+                getChildFragmentManager().popBackStack();
             }
         }
     }

@@ -123,17 +123,17 @@ public class AddPersonFragment extends BaseFragment {
 
             case R.id.item_check: {
                 // Values are read when submit is tapped, so the latest edits are sent.
-                String title = formView.findFormById(FormView.FieldIds.TITLE).value;
-                String birthday = formView.findFormById(FormView.FieldIds.BIRTHDAY).value;
-                String city = formView.findFormById(FormView.FieldIds.CITY).value;
-                String phone = formView.findFormById(FormView.FieldIds.PHONE).value;
-                String email = formView.findFormById(FormView.FieldIds.EMAIL).value;
-                String website = formView.findFormById(FormView.FieldIds.PERSON_WEBSITE).value;
-                String education = formView.findFormById(FormView.FieldIds.EDUCATION).value;
-                String workplace = formView.findFormById(FormView.FieldIds.WORKPLACE).value;
-                String category = formView.findFormById(FormView.FieldIds.CATEGORY).value;
-                String skills = formView.findFormById(FormView.FieldIds.CAPABILITIES).value;
-                String bio = formView.findFormById(FormView.FieldIds.DESCRIPTION).value;
+                String title = formView.findFormById(FormView.FieldIds.TITLE).text;
+                String birthday = formView.findFormById(FormView.FieldIds.BIRTHDAY).text;
+                String city = formView.findFormById(FormView.FieldIds.CITY).text;
+                String phone = formView.findFormById(FormView.FieldIds.PHONE).text;
+                String email = formView.findFormById(FormView.FieldIds.EMAIL).text;
+                String website = formView.findFormById(FormView.FieldIds.PERSON_WEBSITE).text;
+                String education = formView.findFormById(FormView.FieldIds.EDUCATION).text;
+                String workplace = formView.findFormById(FormView.FieldIds.WORKPLACE).text;
+                String category = formView.findFormById(FormView.FieldIds.CATEGORY).text;
+                String skills = formView.findFormById(FormView.FieldIds.CAPABILITIES).text;
+                String bio = formView.findFormById(FormView.FieldIds.DESCRIPTION).text;
 
 
                 // The name is the only field rejected on its own, whatever the other fields hold.
@@ -261,7 +261,7 @@ public class AddPersonFragment extends BaseFragment {
 
                 // The form is attached first and then filled by buildJobForm, which relies on the
                 // CATEGORY choice field already existing.
-                formView.attach(coordinatorLayout, () -> buildJobForm(jobCategory));
+                formView.setupPersonForms(coordinatorLayout, () -> buildJobForm(jobCategory));
             }
 
             @Override
@@ -276,7 +276,7 @@ public class AddPersonFragment extends BaseFragment {
         for (int i = 0; i < jobCategory.size(); i++) {
             JsonObject category = jobCategory.get(i).getAsJsonObject();
             String categoryTitle = category.get("title").getAsString();
-            formView.findChoiceFieldById(FormView.FieldIds.CATEGORY).addChoice(categoryTitle);
+            formView.getSearchableAdapter(FormView.FieldIds.CATEGORY).addTitle(categoryTitle);
         }
 
         LinearLayout.LayoutParams layoutParams;
@@ -364,7 +364,7 @@ public class AddPersonFragment extends BaseFragment {
     private void onLocationClick(TextView finalTextView, View v) {
         // Passes the last saved coordinates, which are 0.0 and 0.0 until a location has been saved
         // once.
-        getParentBase().addFragment(new LocationFragment(latitude, longitude, new LocationSavedListener(this, finalTextView)));
+        getParentBase().addFragment(new LocationFragment(latitude, longitude, new LocationSavedListener(new LocationOwner(this), finalTextView)));
     }
 
     /**
@@ -377,4 +377,22 @@ public class AddPersonFragment extends BaseFragment {
         this.longitude = longitude;
     }
 
+    public static void setLatitude(AddPersonFragment fragment, double latitude) {
+        fragment.latitude = latitude;
+    }
+
+    public static void setLongitude(AddPersonFragment fragment, double longitude) {
+        fragment.longitude = longitude;
+    }
+
+    /**
+     * Names the fragment that a picked location is written to.
+     */
+    public static final class LocationOwner {
+        public final AddPersonFragment fragment;
+
+        public LocationOwner(AddPersonFragment fragment) {
+            this.fragment = fragment;
+        }
+    }
 }

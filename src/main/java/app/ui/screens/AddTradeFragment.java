@@ -123,14 +123,14 @@ public class AddTradeFragment extends BaseFragment {
         final int id = item.getItemId();
 
         if (id == R.id.item_check) {
-            final String category = formView.findFormById(FormView.FieldIds.CATEGORY).value;
-            final String title = formView.findFormById(FormView.FieldIds.TITLE).value;
-            final String organizer = formView.findFormById(FormView.FieldIds.ORGANIZER_NAME).value;
-            final String phone = formView.findFormById(FormView.FieldIds.PHONE).value;
-            final String startDate = formView.findFormById(FormView.FieldIds.START_DATE).value;
-            final String endDate = formView.findFormById(FormView.FieldIds.END_DATE).value;
-            final String address = formView.findFormById(FormView.FieldIds.ADDRESS).value;
-            final String description = formView.findFormById(FormView.FieldIds.DESCRIPTION).value;
+            final String category = formView.findFormById(FormView.FieldIds.CATEGORY).text;
+            final String title = formView.findFormById(FormView.FieldIds.TITLE).text;
+            final String organizer = formView.findFormById(FormView.FieldIds.ORGANIZER_NAME).text;
+            final String phone = formView.findFormById(FormView.FieldIds.PHONE).text;
+            final String startDate = formView.findFormById(FormView.FieldIds.START_DATE).text;
+            final String endDate = formView.findFormById(FormView.FieldIds.END_DATE).text;
+            final String address = formView.findFormById(FormView.FieldIds.ADDRESS).text;
+            final String description = formView.findFormById(FormView.FieldIds.DESCRIPTION).text;
             if (!App.hasNonBlankText(category)) {
                 Toast.makeText(getHostContext(), "لطفا دسته بندی را انتخاب کنید.", Toast.LENGTH_SHORT).show();
                 return false;
@@ -220,7 +220,7 @@ public class AddTradeFragment extends BaseFragment {
 
     private void loadEventCategories() {
         loadingView.setLoading();
-        ApiRepository.create(this).requestAccount().enqueue(new ApiRepository.ApiCallback() {
+        ApiRepository.create(this).requestAccount().enqueue(new AddEventCallback() {
             @Override
             public void onSuccess(JsonElement response) {
                 // Expects an "eventCategory" array of objects that each have a "title". A missing
@@ -231,7 +231,7 @@ public class AddTradeFragment extends BaseFragment {
                     for (int i = 0; i < eventCategory.size(); ++i) {
                         JsonObject obj = eventCategory.get(i).getAsJsonObject();
                         // Options are added in server order, and only the title is kept.
-                        formView.getSelectField(FormView.FieldIds.CATEGORY).addOption(obj.get("title").getAsString());
+                        formView.getSearchableAdapter(FormView.FieldIds.CATEGORY).addTitle(obj.get("title").getAsString());
                     }
 
 
@@ -339,5 +339,22 @@ public class AddTradeFragment extends BaseFragment {
                 }
             }
         });
+    }
+
+    public static void setLatitude(AddTradeFragment fragment, double latitude) {
+        fragment.latitude = latitude;
+    }
+
+    public static void setLongitude(AddTradeFragment fragment, double longitude) {
+        fragment.longitude = longitude;
+    }
+
+    /**
+     * The account callback of the event form, which also hands a picked location to this fragment.
+     */
+    public abstract class AddEventCallback implements ApiRepository.ApiCallback {
+        public AddTradeFragment getFragment() {
+            return AddTradeFragment.this;
+        }
     }
 }

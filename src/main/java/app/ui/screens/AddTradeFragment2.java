@@ -105,7 +105,7 @@ public class AddTradeFragment2 extends BaseFragment {
                         // The response must be an object holding a "tradeCategory" array.
                         JsonArray tradeCategory = body.getAsJsonObject().get("tradeCategory")
                                 .getAsJsonArray();
-                        formView.attachTo(rootLayout,
+                        formView.setupBusinessForms(rootLayout,
                                 () -> buildTradeCategoryViews(tradeCategory));
                     }
 
@@ -135,8 +135,8 @@ public class AddTradeFragment2 extends BaseFragment {
         for (int i = 0; i < tradeCategory.size(); i++) {
             // Adds one option per category, using each element's "title" in server order. The
             // selected option is the value later checked as category.
-            formView.findSelectById(FormView.FieldIds.CATEGORY)
-                    .addOption(tradeCategory.get(i).getAsJsonObject().get("title").getAsString());
+            formView.getSearchableAdapter(FormView.FieldIds.CATEGORY)
+                    .addTitle(tradeCategory.get(i).getAsJsonObject().get("title").getAsString());
         }
 
         LinearLayout imageLayout = new LinearLayout(getHostContext());
@@ -248,16 +248,16 @@ public class AddTradeFragment2 extends BaseFragment {
     private boolean onMenuItemClicked(Dialog helpDialog, MenuItem item) {
         int id = item.getItemId();
         if (id == R.id.item_check) {
-            final String category = formView.findFormById(FormView.FieldIds.CATEGORY).value;
-            final String title = formView.findFormById(FormView.FieldIds.TITLE).value;
-            final String shortDesc = formView.findFormById(FormView.FieldIds.SHORT_DESC).value;
-            final String address = formView.findFormById(FormView.FieldIds.ADDRESS).value;
-            final String ownerName = formView.findFormById(FormView.FieldIds.OWNER_NAME).value;
-            final String email = formView.findFormById(FormView.FieldIds.EMAIL).value;
-            final String phone = formView.findFormById(FormView.FieldIds.PHONE).value;
-            final String website = formView.findFormById(FormView.FieldIds.WEBSITE).value;
-            final String instagram = formView.findFormById(FormView.FieldIds.INSTAGRAM).value;
-            final String desc = formView.findFormById(FormView.FieldIds.DESCRIPTION).value;
+            final String category = formView.findFormById(FormView.FieldIds.CATEGORY).text;
+            final String title = formView.findFormById(FormView.FieldIds.TITLE).text;
+            final String shortDesc = formView.findFormById(FormView.FieldIds.SHORT_DESC).text;
+            final String address = formView.findFormById(FormView.FieldIds.ADDRESS).text;
+            final String ownerName = formView.findFormById(FormView.FieldIds.OWNER_NAME).text;
+            final String email = formView.findFormById(FormView.FieldIds.EMAIL).text;
+            final String phone = formView.findFormById(FormView.FieldIds.PHONE).text;
+            final String website = formView.findFormById(FormView.FieldIds.WEBSITE).text;
+            final String instagram = formView.findFormById(FormView.FieldIds.INSTAGRAM).text;
+            final String desc = formView.findFormById(FormView.FieldIds.DESCRIPTION).text;
 
             if (!App.hasNonBlankText(category)) {
                 Toast.makeText(getHostContext(), "لطفا دسته بندی را انتخاب کنید.", Toast.LENGTH_SHORT).show();
@@ -343,5 +343,13 @@ public class AddTradeFragment2 extends BaseFragment {
 
     public void onBackClick(View v) {
         getMainActivity().onBackPressed();
+    }
+
+    public static void setLatitude(AddTradeFragment2 fragment, double latitude) {
+        fragment.latitude = latitude;
+    }
+
+    public static void setLongitude(AddTradeFragment2 fragment, double longitude) {
+        fragment.longitude = longitude;
     }
 }

@@ -144,19 +144,19 @@ public class EditTradeFragment extends BaseFragment {
             private void buildForms(JsonArray tradeCategory, JsonObject jsonItem) {
                 // Each category title becomes an autocomplete suggestion, in response order.
                 for (int i = 0; i < tradeCategory.size(); i++) {
-                    formView.getAutoComplete(FormView.FieldIds.CATEGORY).add(tradeCategory.get(i).getAsJsonObject().get("title").getAsString());
+                    formView.getSearchableAdapter(FormView.FieldIds.CATEGORY).addTitle(tradeCategory.get(i).getAsJsonObject().get("title").getAsString());
                 }
 
-                EditText categoryField = formView.getEditText2(FormView.FieldIds.CATEGORY);
-                EditText titleField = formView.getEditText2(FormView.FieldIds.TITLE);
-                formView.getEditText2(FormView.FieldIds.SHORT_DESC);
-                EditText addressField = formView.getEditText2(FormView.FieldIds.ADDRESS);
-                EditText ownerNameField = formView.getEditText2(FormView.FieldIds.OWNER_NAME);
-                EditText emailField = formView.getEditText2(FormView.FieldIds.EMAIL);
-                EditText phoneField = formView.getEditText2(FormView.FieldIds.PHONE);
-                EditText websiteField = formView.getEditText2(FormView.FieldIds.WEBSITE);
-                EditText instagramField = formView.getEditText2(FormView.FieldIds.INSTAGRAM);
-                EditText descField = formView.getEditText2(FormView.FieldIds.DESCRIPTION);
+                EditText categoryField = formView.getEditText(FormView.FieldIds.CATEGORY);
+                EditText titleField = formView.getEditText(FormView.FieldIds.TITLE);
+                formView.getEditText(FormView.FieldIds.SHORT_DESC);
+                EditText addressField = formView.getEditText(FormView.FieldIds.ADDRESS);
+                EditText ownerNameField = formView.getEditText(FormView.FieldIds.OWNER_NAME);
+                EditText emailField = formView.getEditText(FormView.FieldIds.EMAIL);
+                EditText phoneField = formView.getEditText(FormView.FieldIds.PHONE);
+                EditText websiteField = formView.getEditText(FormView.FieldIds.WEBSITE);
+                EditText instagramField = formView.getEditText(FormView.FieldIds.INSTAGRAM);
+                EditText descField = formView.getEditText(FormView.FieldIds.DESCRIPTION);
 
                 // These keys are required: getAsString throws on a missing or JSON-null value.
                 // Only "site" and "instagram" fall back to "".
@@ -292,16 +292,16 @@ public class EditTradeFragment extends BaseFragment {
     private boolean onToolbarItemClick(final Dialog helpDialog, MenuItem item) {
         int id = item.getItemId();
         if (id == R.id.item_check) {
-            final var category = formView.getField(FormView.FieldIds.CATEGORY).value;
-            final var title = formView.getField(FormView.FieldIds.TITLE).value;
-            final var shortDesc = formView.getField(FormView.FieldIds.SHORT_DESC).value;
-            final var address = formView.getField(FormView.FieldIds.ADDRESS).value;
-            final var ownerName = formView.getField(FormView.FieldIds.OWNER_NAME).value;
-            final var email = formView.getField(FormView.FieldIds.EMAIL).value;
-            final var phone = formView.getField(FormView.FieldIds.PHONE).value;
-            final var website = formView.getField(FormView.FieldIds.WEBSITE).value;
-            final var insta = formView.getField(FormView.FieldIds.INSTAGRAM).value;
-            final var desc = formView.getField(FormView.FieldIds.DESCRIPTION).value;
+            final var category = formView.findFormById(FormView.FieldIds.CATEGORY).text;
+            final var title = formView.findFormById(FormView.FieldIds.TITLE).text;
+            final var shortDesc = formView.findFormById(FormView.FieldIds.SHORT_DESC).text;
+            final var address = formView.findFormById(FormView.FieldIds.ADDRESS).text;
+            final var ownerName = formView.findFormById(FormView.FieldIds.OWNER_NAME).text;
+            final var email = formView.findFormById(FormView.FieldIds.EMAIL).text;
+            final var phone = formView.findFormById(FormView.FieldIds.PHONE).text;
+            final var website = formView.findFormById(FormView.FieldIds.WEBSITE).text;
+            final var insta = formView.findFormById(FormView.FieldIds.INSTAGRAM).text;
+            final var desc = formView.findFormById(FormView.FieldIds.DESCRIPTION).text;
 
             if (!App.hasNonBlankText(category)) {
                 Toast.makeText(getHostContext(), "لطفا دسته بندی را انتخاب کنید.", Toast.LENGTH_SHORT).show();
@@ -386,4 +386,22 @@ public class EditTradeFragment extends BaseFragment {
         getMainActivity().onBackPressed();
     }
 
+    public static void setLatitude(EditTradeFragment fragment, double latitude) {
+        fragment.latitude = latitude;
+    }
+
+    public static void setLongitude(EditTradeFragment fragment, double longitude) {
+        fragment.longitude = longitude;
+    }
+
+    /**
+     * Names the fragment that a picked location is written to.
+     */
+    public static final class LocationOwner {
+        public final EditTradeFragment fragment;
+
+        public LocationOwner(EditTradeFragment fragment) {
+            this.fragment = fragment;
+        }
+    }
 }

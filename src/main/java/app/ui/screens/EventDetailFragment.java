@@ -163,7 +163,7 @@ public class EventDetailFragment extends BaseFragment {
             if (position == 0) {
                 CommentModel model = (CommentModel) commentAdapter.getItems().get(selectedPosition);
                 // The comment is tagged by kind and id. Comment 57 gives "TradeComment:57".
-                ApiRepository.create(getViewLifecycleOwner()).reportWithToast(getMainActivity(), eventModel.getId(), true, "TradeComment:" + model.getId());
+                ApiRepository.create(getViewLifecycleOwner()).sendReport(getMainActivity(), eventModel.getId(), true, "TradeComment:" + model.getId());
             }
         }
     }

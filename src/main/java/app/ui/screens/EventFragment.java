@@ -125,7 +125,7 @@ public class EventFragment extends BaseFragment {
                         getParentBase().addFragment(new AddPersonFragment());
                         break;
                     case "add-event":
-                        getParentBase().addFragment(new AddEventFragment());
+                        getParentBase().addFragment(new AddTradeFragment());
                         break;
                 }
             } else {

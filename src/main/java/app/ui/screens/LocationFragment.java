@@ -148,6 +148,22 @@ public class LocationFragment extends BaseFragment {
         void onLocationSelected(double lat, double lng);
     }
 
+    public interface LocationListener extends LocationSelectedListener {
+    }
+
+    /**
+     * A listener written as onLocationSaved; the picked point reaches it through
+     * onLocationSelected.
+     */
+    public interface LocationTextListener extends LocationSelectedListener {
+        void onLocationSaved(double lat, double lng);
+
+        @Override
+        default void onLocationSelected(double lat, double lng) {
+            onLocationSaved(lat, lng);
+        }
+    }
+
     // Called from map.html to report the picked position
     public class LocationBridge {
         private LocationBridge() {

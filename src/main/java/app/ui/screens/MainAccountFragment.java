@@ -11,7 +11,7 @@ import androidx.coordinatorlayout.widget.CoordinatorLayout;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentContainerView;
 
-import c.s.b.y;
+import androidx.fragment.app.FragmentTransaction;
 
 import app.ui.base.BaseFragment;
 
@@ -48,20 +48,20 @@ public class MainAccountFragment extends BaseFragment {
     }
 
     @Override
-    public void showFragment(Fragment cf, @Nullable String tag, boolean addToBackStack) {
+    public void attachFragment(Fragment cf, @Nullable String tag, boolean addToBackStack) {
         // Nothing is added once this fragment is detached or being removed.
         if (!isDetached() && !isRemoving()) {
-            y transaction = getChildFragmentManager().r();
+            FragmentTransaction transaction = getChildFragmentManager().beginTransaction();
             // The child's tag is the back-stack count as text, e.g. "0" for the first entry.
-            transaction.g(fragmentContainer.getId(), cf, Integer.toString(countBackStack()));
-            transaction.Q(true);
+            transaction.add(fragmentContainer.getId(), cf, Integer.toString(countBackStack()));
+            transaction.setReorderingAllowed(true);
             if (getTopFragment() != null) {
-                transaction.y(getTopFragment());
+                transaction.hide(getTopFragment());
             }
             if (addToBackStack) {
-                transaction.o(tag);
+                transaction.addToBackStack(tag);
             }
-            transaction.r();
+            transaction.commit();
         }
     }
 

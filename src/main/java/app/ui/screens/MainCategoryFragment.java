@@ -9,9 +9,9 @@ import androidx.coordinatorlayout.widget.CoordinatorLayout;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentContainerView;
 
-import c.b.j0;
-import c.b.k0;
-import c.s.b.y;
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
+import androidx.fragment.app.FragmentTransaction;
 
 import app.ui.base.BaseFragment;
 
@@ -44,32 +44,32 @@ public class MainCategoryFragment extends BaseFragment {
     }
 
     @Override
-    public void addFragmentInternal(Fragment fragment, @k0 String name, boolean backStack) {
+    public void attachFragment(Fragment fragment, @Nullable String name, boolean backStack) {
         // No transaction is started once this fragment is detached or being removed.
         if (!isDetached() && !isRemoving()) {
-            y transaction = getChildFragmentManager().r();
+            FragmentTransaction transaction = getChildFragmentManager().beginTransaction();
 
             // Tag is countBackStack() as text, e.g. "2" with two entries. fragmentContainer is set
             // in onViewCreated, so adds must come after it.
-            transaction.g(fragmentContainer.getId(), fragment, Integer.toString(countBackStack()));
-            transaction.Q(true);
+            transaction.add(fragmentContainer.getId(), fragment, Integer.toString(countBackStack()));
+            transaction.setReorderingAllowed(true);
 
             if (getTopFragment() != null) {
-                transaction.y(getTopFragment());
+                transaction.hide(getTopFragment());
             }
 
             // Only adds with backStack true get a named back-stack entry.
             if (backStack) {
-                transaction.o(name);
+                transaction.addToBackStack(name);
             }
 
-            transaction.r();
+            transaction.commit();
         }
     }
 
-    @k0
+    @Nullable
     @Override
-    public View onCreateView(@j0 LayoutInflater inflater, @k0 ViewGroup parent, @k0 Bundle bundle) {
+    public View onCreateView(@NonNull LayoutInflater inflater, @Nullable ViewGroup parent, @Nullable Bundle bundle) {
         return inflater.inflate(R.layout.fragment_main_category, parent, false);
     }
 
@@ -83,7 +83,7 @@ public class MainCategoryFragment extends BaseFragment {
     }
 
     @Override
-    public void onViewCreated(@j0 View view, @k0 Bundle bundle) {
+    public void onViewCreated(@NonNull View view, @Nullable Bundle bundle) {
         super.onViewCreated(view, bundle);
 
         coordinator = view.findViewById(R.id.coordinatorLayout);

@@ -12,8 +12,8 @@ import androidx.coordinatorlayout.widget.CoordinatorLayout;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentContainerView;
 
-import c.b.j0;
-import c.b.k0;
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
 
 import com.google.android.material.bottomnavigation.BottomNavigationView;
 import com.google.android.material.floatingactionbutton.FloatingActionButton;
@@ -61,9 +61,9 @@ public class MainTabsFragment extends BaseFragment {
             // A page that is already added is not added again. Its tag is the class name, so each
             // of the four pages has a distinct tag.
             if (!fragment.isAdded()) {
-                getChildFragmentManager().r().Q(true)
-                        .g(fragmentContainer.getId(), fragment, fragment.getClass().getName()).y(fragment)
-                        .r();
+                getChildFragmentManager().beginTransaction().setReorderingAllowed(true)
+                        .add(fragmentContainer.getId(), fragment, fragment.getClass().getName()).hide(fragment)
+                        .commit();
             }
         }
 
@@ -165,17 +165,17 @@ public class MainTabsFragment extends BaseFragment {
      */
     public void selectPage(int page) {
         if (page != currentPage) {
-            getChildFragmentManager().r().Q(true)
-                    .y(pages[currentPage]).T(pages[page])
-                    .r();
+            getChildFragmentManager().beginTransaction().setReorderingAllowed(true)
+                    .hide(pages[currentPage]).show(pages[page])
+                    .commit();
 
             currentPage = page;
         }
     }
 
-    @k0
+    @Nullable
     @Override
-    public View onCreateView(@j0 LayoutInflater inflater, @k0 ViewGroup parent, @k0 Bundle bundle) {
+    public View onCreateView(@NonNull LayoutInflater inflater, @Nullable ViewGroup parent, @Nullable Bundle bundle) {
         return inflater.inflate(R.layout.fragment_main, parent, false);
     }
 
@@ -194,7 +194,7 @@ public class MainTabsFragment extends BaseFragment {
     }
 
     @Override
-    public void onViewCreated(@j0 View view, @k0 Bundle bundle) {
+    public void onViewCreated(@NonNull View view, @Nullable Bundle bundle) {
         super.onViewCreated(view, bundle);
 
         coordinator = view.findViewById(R.id.coordinatorLayout);

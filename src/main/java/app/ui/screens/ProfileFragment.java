@@ -18,12 +18,12 @@ import androidx.core.widget.NestedScrollView;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
-import c.a.f.a;
-import c.a.f.d_2;
-import c.b.j0;
-import c.b.k0;
-import c.h0.b.b_2;
-import c.l.d.c_2;
+import androidx.activity.result.ActivityResult;
+import androidx.activity.result.ActivityResultLauncher;
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
+import androidx.swiperefreshlayout.widget.CircularProgressDrawable;
+import androidx.core.content.ContextCompat;
 
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
@@ -129,18 +129,18 @@ public class ProfileFragment extends BaseFragment {
         });
     }
 
-    private void onImagePicked(a activityResult) {
+    private void onImagePicked(ActivityResult activityResult) {
         // Nothing happens unless the result is RESULT_OK and carries data. A cancelled pick leaves
         // the button untouched.
-        if (activityResult.b() == Activity.RESULT_OK && activityResult.a() != null) {
-            final Uri uri = activityResult.a().getData();
+        if (activityResult.getResultCode() == Activity.RESULT_OK && activityResult.getData() != null) {
+            final Uri uri = activityResult.getData().getData();
             final String base64Image = App.encodeImageToBase64(uri);
             // The button stays unclickable until either callback runs, so a second upload cannot
             // be started meanwhile. Both callbacks restore the click and the camera icon.
             changeImageView.setClickable(false);
-            final b_2 cpd = new b_2(requireContext());
-            cpd.C(1);
-            cpd.v(getResources().getColor(R.color.ltGray3));
+            final CircularProgressDrawable cpd = new CircularProgressDrawable(requireContext());
+            cpd.setStyle(1);
+            cpd.setColorSchemeColors(getResources().getColor(R.color.ltGray3));
             cpd.start();
             changeImageView.setImageDrawable(cpd);
             ApiRepository.create(this).changeProfileImage2(base64Image).enqueue(new ApiRepository.ApiCallback() {
@@ -199,7 +199,7 @@ public class ProfileFragment extends BaseFragment {
             getMainActivity().requestPermission();
         else {
             final Intent intent = new Intent(Intent.ACTION_PICK, MediaStore.Images.Media.INTERNAL_CONTENT_URI);
-            imageLauncher.b(intent);
+            imageLauncher.launch(intent);
         }
     }
 
@@ -226,11 +226,11 @@ public class ProfileFragment extends BaseFragment {
     private RecyclerView recyclerView;
     private BindingAdapter adapter;
     private LoadingView loadingView;
-    private d_2<Intent> imageLauncher;
+    private ActivityResultLauncher<Intent> imageLauncher;
 
 
     @Override
-    public void onCreate(@k0 Bundle savedInstanceState) {
+    public void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         // Registered once per fragment instance in onCreate, before any view exists, so every view
         // recreation reuses the same launcher.
@@ -238,8 +238,8 @@ public class ProfileFragment extends BaseFragment {
     }
 
     @Override
-    @k0
-    public View onCreateView(@j0 LayoutInflater inflater, @k0 ViewGroup container, @k0 Bundle savedInstanceState) {
+    @Nullable
+    public View onCreateView(@NonNull LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         // attachToRoot is false because the fragment manager adds the returned view to the
         // container itself.
         return inflater.inflate(R.layout.fragment_account, container, false);
@@ -265,7 +265,7 @@ public class ProfileFragment extends BaseFragment {
     }
 
     @Override
-    public void onViewCreated(@j0 View view, @k0 Bundle savedInstanceState) {
+    public void onViewCreated(@NonNull View view, @Nullable Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
         frameLayout = view.findViewById(R.id.frameLayout);
         refreshLayout = view.findViewById(R.id.refreshLayout);
@@ -323,17 +323,17 @@ public class ProfileFragment extends BaseFragment {
         });
         stepView.getState()
                 .animationType(3)
-                .selectedStepNumberColor(c_2.e(getHostContext(), R.color.white))
-                .selectedCircleColor(c_2.e(getHostContext(), R.color.purple_700))
-                .selectedTextColor(c_2.e(getHostContext(), R.color.purple_700))
+                .selectedStepNumberColor(ContextCompat.getColor(getHostContext(), R.color.white))
+                .selectedCircleColor(ContextCompat.getColor(getHostContext(), R.color.purple_700))
+                .selectedTextColor(ContextCompat.getColor(getHostContext(), R.color.purple_700))
                 .selectedCircleRadius(App.dp(12.0F))
-                .doneCircleColor(c_2.e(getHostContext(), R.color.purple_500))
-                .doneStepLineColor(c_2.e(getHostContext(), R.color.purple_500))
+                .doneCircleColor(ContextCompat.getColor(getHostContext(), R.color.purple_500))
+                .doneStepLineColor(ContextCompat.getColor(getHostContext(), R.color.purple_500))
                 .doneCircleRadius(App.dp(10.0F))
-                .nextTextColor(c_2.e(getHostContext(), R.color.gray))
-                .nextStepLineColor(c_2.e(getHostContext(), R.color.gray))
-                .nextStepCircleColor(c_2.e(getHostContext(), R.color.gray))
-                .doneTextColor(c_2.e(getHostContext(), R.color.gray))
+                .nextTextColor(ContextCompat.getColor(getHostContext(), R.color.gray))
+                .nextStepLineColor(ContextCompat.getColor(getHostContext(), R.color.gray))
+                .nextStepCircleColor(ContextCompat.getColor(getHostContext(), R.color.gray))
+                .doneTextColor(ContextCompat.getColor(getHostContext(), R.color.gray))
                 .nextStepCircleEnabled(false)
                 .steps(new ArrayList<String>() {
                     {

@@ -13,8 +13,8 @@ import android.widget.Toast;
 import androidx.coordinatorlayout.widget.CoordinatorLayout;
 import androidx.recyclerview.widget.RecyclerView;
 
-import c.b.j0;
-import c.b.k0;
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
 
 import com.google.android.material.appbar.MaterialToolbar;
 import com.google.android.material.textfield.TextInputLayout;
@@ -193,7 +193,7 @@ public class RatingFragment extends BaseFragment {
                 CommentModel commentModel = (CommentModel) adapter.getItems().get(selectedIndex);
 
                 // Report the selected comment.
-                ApiRepository.create(this).reportWithToast(getMainActivity(), itemId, isTrade,
+                ApiRepository.create(this).sendReport(getMainActivity(), itemId, isTrade,
                         (isTrade ? "Trade" : "Event") + "Comment:" + commentModel.getId());
             }
         }
@@ -216,9 +216,9 @@ public class RatingFragment extends BaseFragment {
         getMainActivity().onBackPressed();
     }
 
-    @k0
+    @Nullable
     @Override
-    public View onCreateView(@j0 LayoutInflater inflater, @k0 ViewGroup container, @k0 Bundle savedInstanceState) {
+    public View onCreateView(@NonNull LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         return inflater.inflate(R.layout.fragment_rating, container, false);
     }
 
@@ -241,7 +241,7 @@ public class RatingFragment extends BaseFragment {
     }
 
     @Override
-    public void onViewCreated(@j0 View view, @k0 Bundle bundle) {
+    public void onViewCreated(@NonNull View view, @Nullable Bundle bundle) {
         coordinator = view.findViewById(R.id.coordinatorLayout);
         toolbar = view.findViewById(R.id.toolbar);
         commentInput = view.findViewById(R.id.til_comment);

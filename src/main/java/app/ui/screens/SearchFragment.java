@@ -91,9 +91,9 @@ public class SearchFragment extends BaseFragment {
             if (model instanceof LoadingModel) {
                 loadResults();
             } else if (model instanceof TradeModel) {
-                searchFragment.getParentBase().addFragment(new TradeDetailAction((TradeModel) model));
+                searchFragment.getParentBase().addFragment(new TradeDetailFragment((TradeModel) model));
             } else if (model instanceof EventModel) {
-                searchFragment.getParentBase().addFragment(new EventDetailAction((EventModel) model));
+                searchFragment.getParentBase().addFragment(new EventDetailFragment((EventModel) model));
             }
         }
 

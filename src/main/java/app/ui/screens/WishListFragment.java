@@ -69,10 +69,10 @@ public class WishListFragment extends BaseFragment {
                 loadData();
 
             } else if (model instanceof TradeModel) {
-                wishListFragment.getParentBase().addFragment(new TradeDetailAction(((TradeModel) model)));
+                wishListFragment.getParentBase().addFragment(new TradeDetailFragment(((TradeModel) model)));
 
             } else if (model instanceof EventModel) {
-                wishListFragment.getParentBase().addFragment(new EventDetailAction(((EventModel) model)));
+                wishListFragment.getParentBase().addFragment(new EventDetailFragment(((EventModel) model)));
             }
         }
 
@@ -283,7 +283,7 @@ public class WishListFragment extends BaseFragment {
         tabLayout = view.findViewById(R.id.tabLayout);
         pager = view.findViewById(R.id.viewPager2);
 
-        toolbar.setNavigationOnClickListener(new WishListBackListener(this));
+        toolbar.setNavigationOnClickListener(new BackClickListener22(this));
 
         pagerAdapter = new TabPagerAdapter(this);
         // The ids 0 and 1 must match the pageId values WishListPageFragment checks.

@@ -24,15 +24,15 @@ import android.widget.TextView;
 
 import androidx.appcompat.widget.Toolbar;
 
-import c.v.j_2;
-import c.v.l;
-import c.v.m;
-import c.v.n;
+import androidx.lifecycle.Lifecycle;
+import androidx.lifecycle.LifecycleEventObserver;
+import androidx.lifecycle.LifecycleObserver;
+import androidx.lifecycle.LifecycleOwner;
 
-import e.a.a.c.j0;
-import e.a.a.c.l0;
-import e.a.a.c.q0;
-import e.a.a.d.f_2;
+import io.reactivex.rxjava3.core.Observable;
+import io.reactivex.rxjava3.core.ObservableEmitter;
+import io.reactivex.rxjava3.core.Observer;
+import io.reactivex.rxjava3.disposables.Disposable;
 
 import app.ui.base.BaseFragment;
 import app.ui.adapter.BindingAdapter;
@@ -41,7 +41,7 @@ import ir.zendelio.android.App;
 import ir.zendelio.android.R;
 import ir.zendelio.android.ui.activity.MainActivity;
 
-import j.b.a.d_2;
+import org.jetbrains.annotations.NotNull;
 
 import java.util.concurrent.TimeUnit;
 
@@ -94,7 +94,7 @@ public class SearchToolbarController
   private EditText searchInput;
   private String query;
   private QueryListener queryListener;
-  private m lifecycleObserver;
+  private LifecycleObserver lifecycleObserver;
 
   public SearchToolbarController(final BaseFragment fragment, Toolbar toolbar,
       final BindingAdapter adapter) {
@@ -110,39 +110,39 @@ public class SearchToolbarController
     this.searchItem.setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS);
 
     //region setup rx search
-    j0.<String>x1(this::bindEmitter)
-        .y1(500L, TimeUnit.MILLISECONDS)
-        .i6(e.a.a.n.b_2.e())
-        .t4(e.a.a.a.e.b_2.d())
-        .c(new q0<String>() {
+    Observable.<String>create(this::bindEmitter)
+        .debounce(500L, TimeUnit.MILLISECONDS)
+        .subscribeOn(io.reactivex.rxjava3.schedulers.Schedulers.io())
+        .observeOn(io.reactivex.rxjava3.android.schedulers.AndroidSchedulers.mainThread())
+        .subscribe(new Observer<String>() {
 
-          @Override public void a(@d_2 final f_2 disposable) {
+          @Override public void onSubscribe(@NotNull final Disposable disposable) {
 
             // The observer is kept in a field so the same instance can be removed again on
             // ON_DESTROY.
             fragment.getLifecycle()
-                .a(lifecycleObserver = (l) (owner, event) ->
+                .addObserver(lifecycleObserver = (LifecycleEventObserver) (owner, event) ->
                     b(disposable, fragment, owner, event));
           }
 
           // disposes the search stream and detaches itself once the fragment is destroyed
-          private void b(f_2 disposable, BaseFragment fragment, n source,
-              j_2.b_2 event) {
+          private void b(Disposable disposable, BaseFragment fragment, LifecycleOwner source,
+              Lifecycle.Event event) {
             switch (event) {
               case ON_DESTROY:
-                disposable.j();
-                fragment.getLifecycle().c(lifecycleObserver);
+                disposable.dispose();
+                fragment.getLifecycle().removeObserver(lifecycleObserver);
                 lifecycleObserver = null;
                 break;
             }
           }
 
-          @Override public void onNext(@d_2 final String s) {
+          @Override public void onNext(@NotNull final String s) {
 
             adapter.getFilter().filter(s);
           }
 
-          @Override public void onError(@d_2 Throwable t) {
+          @Override public void onError(@NotNull Throwable t) {
           }
 
           @Override public void onComplete() {
@@ -218,7 +218,7 @@ public class SearchToolbarController
     return searchContainer = linearLayout;
   }
 
-  private void bindEmitter(final l0 emitter) throws Throwable {
+  private void bindEmitter(final ObservableEmitter emitter) throws Throwable {
     // This replaces any listener set earlier. A later setQueryListener call likewise stops text
     // from reaching the adapter's filter. Submit is left unhandled here.
     setQueryListener(new QueryListener() {
@@ -229,7 +229,7 @@ public class SearchToolbarController
       }
 
       @Override public boolean onQueryTextChange(final String newText) {
-        if (!emitter.d()) emitter.onNext(newText);
+        if (!emitter.isDisposed()) emitter.onNext(newText);
         return true;
       }
     });

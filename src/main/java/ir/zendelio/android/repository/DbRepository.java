@@ -1,24 +1,24 @@
 package ir.zendelio.android.repository;
 
-import c.b.j0;
-import c.b.k0;
-import c.d0.c1;
-import c.d0.c2;
-import c.d0.d1;
-import c.d0.e1;
-import c.d0.e2;
-import c.d0.k1;
-import c.d0.p2;
-import c.d0.w1;
-import c.v.j_2;
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
+import androidx.room.ColumnInfo;
+import androidx.room.PrimaryKey;
+import androidx.room.Dao;
+import androidx.room.Database;
+import androidx.room.Query;
+import androidx.room.Entity;
+import androidx.room.RoomDatabase;
+import androidx.room.Insert;
+import androidx.lifecycle.Lifecycle;
 
-import e.a.a.c.k_2;
-import e.a.a.c.s0;
-import e.a.a.c.v0;
+import io.reactivex.rxjava3.core.Completable;
+import io.reactivex.rxjava3.core.Single;
+import io.reactivex.rxjava3.core.SingleObserver;
 
 import ir.zendelio.android.App;
 
-import j.b.a.d_2;
+import org.jetbrains.annotations.NotNull;
 
 import java.util.List;
 import java.util.concurrent.TimeUnit;
@@ -35,9 +35,9 @@ public class DbRepository {
      * Takes the schema from 1 to 2 without touching any table, so both versions must share the
      * same table layout.
      */
-    public static final c.d0.e3.c_2 MIGRATION_1_2 = new c.d0.e3.c_2(1, 2) {
+    public static final androidx.room.migration.Migration MIGRATION_1_2 = new androidx.room.migration.Migration(1, 2) {
         @Override
-        public void a(@j0 c.g0.a.c_2 database) {
+        public void migrate(@NonNull androidx.sqlite.db.SupportSQLiteDatabase database) {
             // No schema changes between versions 1 and 2.
         }
     };
@@ -47,44 +47,44 @@ public class DbRepository {
      * on success.
      */
     public interface ResultCallback<T> {
-        void onResult(@k0 T data);
+        void onResult(@Nullable T data);
     }
 
-    private c.v.m lifecycleObserver;
+    private androidx.lifecycle.LifecycleObserver lifecycleObserver;
     /**
      * Holds the subscription from the most recent call of any method. Each call overwrites it, and
      * it is disposed on ON_DESTROY.
      */
-    private e.a.a.d.f_2 disposable;
+    private io.reactivex.rxjava3.disposables.Disposable disposable;
 
-    private DbRepository(c.v.n lifecycleOwner) {
+    private DbRepository(androidx.lifecycle.LifecycleOwner lifecycleOwner) {
         // Kept in a local so the handler can reach the same lifecycle instance when it detaches.
-        j_2 lifecycle = lifecycleOwner.getLifecycle();
-        lifecycleObserver = (c.v.l) (c.v.n source, j_2.b_2 event) -> {
+        Lifecycle lifecycle = lifecycleOwner.getLifecycle();
+        lifecycleObserver = (androidx.lifecycle.LifecycleEventObserver) (androidx.lifecycle.LifecycleOwner source, Lifecycle.Event event) -> {
             onLifecycleEvent(lifecycle, source, event);
         };
-        lifecycleOwner.getLifecycle().a(lifecycleObserver);
+        lifecycleOwner.getLifecycle().addObserver(lifecycleObserver);
     }
 
     /**
      * Only ON_DESTROY does anything; every other event is ignored.
      */
-    private void onLifecycleEvent(final j_2 lifecycle, c.v.n source, j_2.b_2 event) {
-        if (event == j_2.b_2.ON_DESTROY) {
+    private void onLifecycleEvent(final Lifecycle lifecycle, androidx.lifecycle.LifecycleOwner source, Lifecycle.Event event) {
+        if (event == Lifecycle.Event.ON_DESTROY) {
             // Null when no request was ever started or after an earlier ON_DESTROY. A subscription
             // that is already disposed is skipped.
-            if (disposable != null && !disposable.d()) {
-                disposable.j();
+            if (disposable != null && !disposable.isDisposed()) {
+                disposable.dispose();
             }
             disposable = null;
             // Must run before the field is cleared on the next line, because the field is what
             // gets passed here.
-            lifecycle.c(lifecycleObserver);
+            lifecycle.removeObserver(lifecycleObserver);
             lifecycleObserver = null;
         }
     }
 
-    public static DbRepository create(c.v.n lifecycleOwner) {
+    public static DbRepository create(androidx.lifecycle.LifecycleOwner lifecycleOwner) {
         return new DbRepository(lifecycleOwner);
     }
 
@@ -99,10 +99,10 @@ public class DbRepository {
         event.objectName = targetObject;
 
         App.getDao().insertEvent(event)
-                .a1(e.a.a.n.b_2.e()).w0(e.a.a.a.e.b_2.d())
-                .b(new e.a.a.c.n() {
+                .subscribeOn(io.reactivex.rxjava3.schedulers.Schedulers.io()).observeOn(io.reactivex.rxjava3.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribe(new io.reactivex.rxjava3.core.CompletableObserver() {
                     @Override
-                    public void a(@d_2 e.a.a.d.f_2 d) {
+                    public void onSubscribe(@NotNull io.reactivex.rxjava3.disposables.Disposable d) {
                         disposable = d;
                     }
 
@@ -114,7 +114,7 @@ public class DbRepository {
                     }
 
                     @Override
-                    public void onError(@d_2 Throwable e) {
+                    public void onError(@NotNull Throwable e) {
                         if (callback != null) {
                             callback.onResult(null);
                         }
@@ -132,10 +132,10 @@ public class DbRepository {
         trade.objectName = targetObject;
 
         App.getDao().insertTrade(trade)
-                .a1(e.a.a.n.b_2.e()).w0(e.a.a.a.e.b_2.d())
-                .b(new e.a.a.c.n() {
+                .subscribeOn(io.reactivex.rxjava3.schedulers.Schedulers.io()).observeOn(io.reactivex.rxjava3.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribe(new io.reactivex.rxjava3.core.CompletableObserver() {
                     @Override
-                    public void a(@d_2 e.a.a.d.f_2 d) {
+                    public void onSubscribe(@NotNull io.reactivex.rxjava3.disposables.Disposable d) {
                         disposable = d;
                     }
 
@@ -147,7 +147,7 @@ public class DbRepository {
                     }
 
                     @Override
-                    public void onError(@d_2 Throwable e) {
+                    public void onError(@NotNull Throwable e) {
                         if (callback != null) {
                             callback.onResult(null);
                         }
@@ -162,22 +162,22 @@ public class DbRepository {
      */
     public void deleteEvent(int targetId, ResultCallback<Integer> callback) {
         App.getDao().deleteEvent(targetId)
-                .O1(e.a.a.n.b_2.e()).i1(e.a.a.a.e.b_2.d())
-                .b(new v0<Integer>() {
+                .subscribeOn(io.reactivex.rxjava3.schedulers.Schedulers.io()).observeOn(io.reactivex.rxjava3.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribe(new SingleObserver<Integer>() {
                     @Override
-                    public void a(@d_2 e.a.a.d.f_2 d) {
+                    public void onSubscribe(@NotNull io.reactivex.rxjava3.disposables.Disposable d) {
                         disposable = d;
                     }
 
                     @Override
-                    public void onSuccess(@d_2 Integer id) {
+                    public void onSuccess(@NotNull Integer id) {
                         if (callback != null) {
                             callback.onResult(id);
                         }
                     }
 
                     @Override
-                    public void onError(@d_2 Throwable e) {
+                    public void onError(@NotNull Throwable e) {
                         if (callback != null) {
                             callback.onResult(null);
                         }
@@ -187,22 +187,22 @@ public class DbRepository {
 
     public void deleteTrade(int targetId, ResultCallback<Integer> callback) {
         App.getDao().deleteTrade(targetId)
-                .O1(e.a.a.n.b_2.e()).i1(e.a.a.a.e.b_2.d())
-                .b(new v0<Integer>() {
+                .subscribeOn(io.reactivex.rxjava3.schedulers.Schedulers.io()).observeOn(io.reactivex.rxjava3.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribe(new SingleObserver<Integer>() {
                     @Override
-                    public void a(@d_2 e.a.a.d.f_2 d) {
+                    public void onSubscribe(@NotNull io.reactivex.rxjava3.disposables.Disposable d) {
                         disposable = d;
                     }
 
                     @Override
-                    public void onSuccess(@d_2 Integer id) {
+                    public void onSuccess(@NotNull Integer id) {
                         if (callback != null) {
                             callback.onResult(id);
                         }
                     }
 
                     @Override
-                    public void onError(@d_2 Throwable e) {
+                    public void onError(@NotNull Throwable e) {
                         if (callback != null) {
                             callback.onResult(null);
                         }
@@ -218,22 +218,22 @@ public class DbRepository {
      */
     public void listEvents(int page, ResultCallback<List<EventEntity>> callback) {
         App.getDao().queryEvents(page)
-                .O1(e.a.a.n.b_2.e()).i1(e.a.a.a.e.b_2.d())
-                .b(new v0<List<EventEntity>>() {
+                .subscribeOn(io.reactivex.rxjava3.schedulers.Schedulers.io()).observeOn(io.reactivex.rxjava3.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribe(new SingleObserver<List<EventEntity>>() {
                     @Override
-                    public void a(@d_2 e.a.a.d.f_2 d) {
+                    public void onSubscribe(@NotNull io.reactivex.rxjava3.disposables.Disposable d) {
                         disposable = d;
                     }
 
                     @Override
-                    public void onSuccess(@d_2 List<EventEntity> vendors) {
+                    public void onSuccess(@NotNull List<EventEntity> vendors) {
                         if (callback != null) {
                             callback.onResult(vendors);
                         }
                     }
 
                     @Override
-                    public void onError(@d_2 Throwable e) {
+                    public void onError(@NotNull Throwable e) {
                         if (callback != null) {
                             callback.onResult(null);
                         }
@@ -243,22 +243,22 @@ public class DbRepository {
 
     public void listTrades(int page, ResultCallback<List<TradeEntity>> callback) {
         App.getDao().queryTrades(page)
-                .O1(e.a.a.n.b_2.e()).i1(e.a.a.a.e.b_2.d())
-                .b(new v0<List<TradeEntity>>() {
+                .subscribeOn(io.reactivex.rxjava3.schedulers.Schedulers.io()).observeOn(io.reactivex.rxjava3.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribe(new SingleObserver<List<TradeEntity>>() {
                     @Override
-                    public void a(@d_2 e.a.a.d.f_2 d) {
+                    public void onSubscribe(@NotNull io.reactivex.rxjava3.disposables.Disposable d) {
                         disposable = d;
                     }
 
                     @Override
-                    public void onSuccess(@d_2 List<TradeEntity> vendors) {
+                    public void onSuccess(@NotNull List<TradeEntity> vendors) {
                         if (callback != null) {
                             callback.onResult(vendors);
                         }
                     }
 
                     @Override
-                    public void onError(@d_2 Throwable e) {
+                    public void onError(@NotNull Throwable e) {
                         if (callback != null) {
                             callback.onResult(null);
                         }
@@ -272,23 +272,23 @@ public class DbRepository {
      */
     public void eventExists(int id, ResultCallback<Boolean> callback) {
         App.getDao().queryEventExists(id)
-                .U(0, TimeUnit.SECONDS)
-                .O1(e.a.a.n.b_2.e()).i1(e.a.a.a.e.b_2.d())
-                .b(new v0<Boolean>() {
+                .delay(0, TimeUnit.SECONDS)
+                .subscribeOn(io.reactivex.rxjava3.schedulers.Schedulers.io()).observeOn(io.reactivex.rxjava3.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribe(new SingleObserver<Boolean>() {
                     @Override
-                    public void a(@d_2 e.a.a.d.f_2 d) {
+                    public void onSubscribe(@NotNull io.reactivex.rxjava3.disposables.Disposable d) {
                         disposable = d;
                     }
 
                     @Override
-                    public void onSuccess(@d_2 Boolean exists) {
+                    public void onSuccess(@NotNull Boolean exists) {
                         if (callback != null) {
                             callback.onResult(exists);
                         }
                     }
 
                     @Override
-                    public void onError(@d_2 Throwable e) {
+                    public void onError(@NotNull Throwable e) {
                         if (callback != null) {
                             callback.onResult(null);
                         }
@@ -298,23 +298,23 @@ public class DbRepository {
 
     public void tradeExists(int id, ResultCallback<Boolean> callback) {
         App.getDao().queryTradeExists(id)
-                .U(0, TimeUnit.SECONDS)
-                .O1(e.a.a.n.b_2.e()).i1(e.a.a.a.e.b_2.d())
-                .b(new v0<Boolean>() {
+                .delay(0, TimeUnit.SECONDS)
+                .subscribeOn(io.reactivex.rxjava3.schedulers.Schedulers.io()).observeOn(io.reactivex.rxjava3.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribe(new SingleObserver<Boolean>() {
                     @Override
-                    public void a(@d_2 e.a.a.d.f_2 d) {
+                    public void onSubscribe(@NotNull io.reactivex.rxjava3.disposables.Disposable d) {
                         disposable = d;
                     }
 
                     @Override
-                    public void onSuccess(@d_2 Boolean exists) {
+                    public void onSuccess(@NotNull Boolean exists) {
                         if (callback != null) {
                             callback.onResult(exists);
                         }
                     }
 
                     @Override
-                    public void onError(@d_2 Throwable e) {
+                    public void onError(@NotNull Throwable e) {
                         if (callback != null) {
                             callback.onResult(null);
                         }
@@ -328,22 +328,22 @@ public class DbRepository {
      */
     public void updateEvent(int id, String object, ResultCallback<Integer> callback) {
         App.getDao().updateEventObject(id, object)
-                .O1(e.a.a.n.b_2.e()).i1(e.a.a.a.e.b_2.d())
-                .b(new v0<Integer>() {
+                .subscribeOn(io.reactivex.rxjava3.schedulers.Schedulers.io()).observeOn(io.reactivex.rxjava3.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribe(new SingleObserver<Integer>() {
                     @Override
-                    public void a(@d_2 e.a.a.d.f_2 d) {
+                    public void onSubscribe(@NotNull io.reactivex.rxjava3.disposables.Disposable d) {
                         disposable = d;
                     }
 
                     @Override
-                    public void onSuccess(@d_2 Integer updated) {
+                    public void onSuccess(@NotNull Integer updated) {
                         if (callback != null) {
                             callback.onResult(updated);
                         }
                     }
 
                     @Override
-                    public void onError(@d_2 Throwable e) {
+                    public void onError(@NotNull Throwable e) {
                         if (callback != null) {
                             callback.onResult(null);
                         }
@@ -353,22 +353,22 @@ public class DbRepository {
 
     public void updateTrade(int id, String object, ResultCallback<Integer> callback) {
         App.getDao().updateTradeObject(id, object)
-                .O1(e.a.a.n.b_2.e()).i1(e.a.a.a.e.b_2.d())
-                .b(new v0<Integer>() {
+                .subscribeOn(io.reactivex.rxjava3.schedulers.Schedulers.io()).observeOn(io.reactivex.rxjava3.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribe(new SingleObserver<Integer>() {
                     @Override
-                    public void a(@d_2 e.a.a.d.f_2 d) {
+                    public void onSubscribe(@NotNull io.reactivex.rxjava3.disposables.Disposable d) {
                         disposable = d;
                     }
 
                     @Override
-                    public void onSuccess(@d_2 Integer updated) {
+                    public void onSuccess(@NotNull Integer updated) {
                         if (callback != null) {
                             callback.onResult(updated);
                         }
                     }
 
                     @Override
-                    public void onError(@d_2 Throwable e) {
+                    public void onError(@NotNull Throwable e) {
                         if (callback != null) {
                             callback.onResult(null);
                         }
@@ -376,38 +376,38 @@ public class DbRepository {
                 });
     }
 
-    @k1(tableName = "trade")
+    @Entity(tableName = "trade")
     public static final class TradeEntity {
-        @c2(autoGenerate = true)
-        @c1(name = "trade_id")
+        @PrimaryKey(autoGenerate = true)
+        @ColumnInfo(name = "trade_id")
         public int tradeId;
 
-        @c1(name = "id")
+        @ColumnInfo(name = "id")
         public int targetId;
-        @c1(name = "object")
+        @ColumnInfo(name = "object")
         public String objectName;
         /**
          * No insert here sets this field, and the update queries change only object, so
          * lastModifiedTime keeps whatever the insert stored.
          */
-        @c1(name = "createdTime", defaultValue = "CURRENT_TIMESTAMP")
+        @ColumnInfo(name = "createdTime", defaultValue = "CURRENT_TIMESTAMP")
         public Long createdTime;
-        @c1(name = "lastModifiedTime", defaultValue = "CURRENT_TIMESTAMP")
+        @ColumnInfo(name = "lastModifiedTime", defaultValue = "CURRENT_TIMESTAMP")
         public Long lastModifiedTime;
     }
 
-    @k1(tableName = "event")
+    @Entity(tableName = "event")
     public static final class EventEntity {
-        @c2(autoGenerate = true)
-        @c1(name = "event_id")
+        @PrimaryKey(autoGenerate = true)
+        @ColumnInfo(name = "event_id")
         public int eventId;
-        @c1(name = "id")
+        @ColumnInfo(name = "id")
         public int targetId;
-        @c1(name = "object")
+        @ColumnInfo(name = "object")
         public String objectName;
-        @c1(name = "createdTime", defaultValue = "CURRENT_TIMESTAMP")
+        @ColumnInfo(name = "createdTime", defaultValue = "CURRENT_TIMESTAMP")
         public Long createdTime;
-        @c1(name = "lastModifiedTime", defaultValue = "CURRENT_TIMESTAMP")
+        @ColumnInfo(name = "lastModifiedTime", defaultValue = "CURRENT_TIMESTAMP")
         public Long lastModifiedTime;
     }
 
@@ -416,7 +416,7 @@ public class DbRepository {
      * existence checks therefore act on all rows sharing it. Paging uses LIMIT page * 20, 20, so
      * page 3 returns rows 61-80.
      */
-    @d1()
+    @Dao()
     public interface RepositoryDao {
         // ------------------------------------EVENT---------------------------------------------
 
@@ -424,31 +424,31 @@ public class DbRepository {
          * Insert new event.
          * @param event Event to insert.
          */
-        @w1
-        k_2 insertEvent(EventEntity event);
+        @Insert
+        Completable insertEvent(EventEntity event);
 
         /**
          * Delete event with given {@code id}.
          * @param id Id of event to delete.
          */
-        @e2("DELETE FROM event WHERE id = :id")
-        s0<Integer> deleteEvent(int id);
+        @Query("DELETE FROM event WHERE id = :id")
+        Single<Integer> deleteEvent(int id);
 
         /**
          * List one page of events, 20 per page.
          * @param page Page number.
          * @return Events.
          */
-        @e2("SELECT * FROM event ORDER BY event_id ASC LIMIT :page * 20, 20")
-        s0<List<EventEntity>> queryEvents(int page);
+        @Query("SELECT * FROM event ORDER BY event_id ASC LIMIT :page * 20, 20")
+        Single<List<EventEntity>> queryEvents(int page);
 
         /**
          * Check if event with given id exists.
          * @param id Id of the entity to find.
          * @return True if there is an entity with given id.
          */
-        @e2("SELECT EXISTS (SELECT event_id FROM event WHERE id = :id)")
-        s0<Boolean> queryEventExists(int id);
+        @Query("SELECT EXISTS (SELECT event_id FROM event WHERE id = :id)")
+        Single<Boolean> queryEventExists(int id);
 
         /**
          * Update event object.
@@ -456,8 +456,8 @@ public class DbRepository {
          * @param object New object.
          * @return Number of updated items.
          */
-        @e2("UPDATE event SET object = :object WHERE id = :id")
-        s0<Integer> updateEventObject(int id, String object);
+        @Query("UPDATE event SET object = :object WHERE id = :id")
+        Single<Integer> updateEventObject(int id, String object);
 
         // ------------------------------------TRADE---------------------------------------------
 
@@ -465,31 +465,31 @@ public class DbRepository {
          * Insert new trade.
          * @param trade Trade to insert.
          */
-        @w1
-        k_2 insertTrade(TradeEntity trade);
+        @Insert
+        Completable insertTrade(TradeEntity trade);
 
         /**
          * Delete trade by id.
          * @param id Id of trade to delete.
          */
-        @e2("DELETE FROM trade WHERE id = :id")
-        s0<Integer> deleteTrade(int id);
+        @Query("DELETE FROM trade WHERE id = :id")
+        Single<Integer> deleteTrade(int id);
 
         /**
          * List one page of trades, 20 per page.
          * @param page Page number.
          * @return Trades.
          */
-        @e2("SELECT * FROM trade ORDER BY trade_id ASC LIMIT :page * 20, 20")
-        s0<List<TradeEntity>> queryTrades(int page);
+        @Query("SELECT * FROM trade ORDER BY trade_id ASC LIMIT :page * 20, 20")
+        Single<List<TradeEntity>> queryTrades(int page);
 
         /**
          * Check if trade with given id exists.
          * @param id Id of the entity to find.
          * @return True if there is an entity with given id.
          */
-        @e2("SELECT EXISTS (SELECT trade_id FROM trade WHERE id = :id)")
-        s0<Boolean> queryTradeExists(int id);
+        @Query("SELECT EXISTS (SELECT trade_id FROM trade WHERE id = :id)")
+        Single<Boolean> queryTradeExists(int id);
 
         /**
          * Update trade object.
@@ -497,16 +497,16 @@ public class DbRepository {
          * @param object New object.
          * @return Number of updated items.
          */
-        @e2("UPDATE trade SET object = :object WHERE id = :id")
-        s0<Integer> updateTradeObject(int id, String object);
+        @Query("UPDATE trade SET object = :object WHERE id = :id")
+        Single<Integer> updateTradeObject(int id, String object);
     }
 
     /**
      * The column layout of both entities must match the CREATE TABLE statements and the
      * expected-column checks in DbRepository_AppDatabase_Impl.
      */
-    @e1(entities = {TradeEntity.class, EventEntity.class}, version = 1)
-    public abstract static class AppDatabase extends p2 {
+    @Database(entities = {TradeEntity.class, EventEntity.class}, version = 1)
+    public abstract static class AppDatabase extends RoomDatabase {
         public abstract RepositoryDao getRepositoryDao();
     }
 }

@@ -28,9 +28,9 @@ import com.google.android.material.appbar.AppBarLayout;
 import com.google.android.material.textfield.TextInputEditText;
 import com.google.android.material.textfield.TextInputLayout;
 
-import d.d.a.d_2;
-import d.d.a.g.g_2;
-import d.d.a.h.n;
+import com.wdullaer.materialdatetimepicker.JalaliCalendar;
+import com.wdullaer.materialdatetimepicker.date.DatePickerDialog;
+import com.wdullaer.materialdatetimepicker.time.TimePickerDialog;
 
 import ir.zendelio.android.App;
 import ir.zendelio.android.R;
@@ -373,28 +373,28 @@ public class FormView extends NestedScrollView {
             App.hideKeyboard(activity);
             _input.clearFocus();
 
-            Calendar calendar = d_2.b();
+            Calendar calendar = JalaliCalendar.getInstance();
 
             // The month passed here comes straight from Calendar.MONTH, and onDateSet adds 1 when
             // it formats the chosen month.
-            g_2 persianDatePickerDialog = g_2
-                    .V(g_2.e_2.JALALI, (view1, year1, monthOfYear, dayOfMonth) ->
+            DatePickerDialog persianDatePickerDialog = DatePickerDialog
+                    .newInstance(DatePickerDialog.Type.JALALI, (view1, year1, monthOfYear, dayOfMonth) ->
                                     onDateSet(_input, calendar, _form, view1, year1, monthOfYear, dayOfMonth),
                             calendar.get(Calendar.YEAR),
                             calendar.get(Calendar.MONTH),
                             calendar.get(Calendar.DAY_OF_MONTH));
 
-            persianDatePickerDialog.y0(FormField.getHint(_form));
-            persianDatePickerDialog.i0(App.getFont());
-            persianDatePickerDialog.w0(false);
-            persianDatePickerDialog.F0(true);
-            persianDatePickerDialog.G(false);
+            persianDatePickerDialog.setTitle(FormField.getHint(_form));
+            persianDatePickerDialog.setFont(App.getFont());
+            persianDatePickerDialog.setThemeDark(false);
+            persianDatePickerDialog.vibrate(true);
+            persianDatePickerDialog.dismissOnPause(false);
             // The argument is true only for date-only fields, false for date-time ones.
-            persianDatePickerDialog.C0(_input.getInputType() == InputType.TYPE_DATETIME_VARIATION_DATE);
-            persianDatePickerDialog.A0(g_2.f_2.VERSION_1);
-            persianDatePickerDialog.X(getResources().getColor(R.color.purple_500));
-            persianDatePickerDialog.u0(g_2.d_2.VERTICAL);
-            persianDatePickerDialog.show(activity.s(), "DatePickerDialog");
+            persianDatePickerDialog.showYearPickerFirst(_input.getInputType() == InputType.TYPE_DATETIME_VARIATION_DATE);
+            persianDatePickerDialog.setVersion(DatePickerDialog.Version.VERSION_1);
+            persianDatePickerDialog.setAccentColor(getResources().getColor(R.color.purple_500));
+            persianDatePickerDialog.setScrollOrientation(DatePickerDialog.ScrollOrientation.VERTICAL);
+            persianDatePickerDialog.show(activity.getSupportFragmentManager(), "DatePickerDialog");
         }
     }
 
@@ -402,15 +402,15 @@ public class FormView extends NestedScrollView {
      * Writes the picked date as day/month/year, e.g. day 7 and month 2 give "7/3/" followed by the
      * year. For date-time fields it then opens a time picker that appends the time.
      */
-    private void onDateSet(final TextInputEditText _input, final Calendar _calendar, final FormField _form, g_2 view, int _year, int _monthOfYear, int _dayOfMonth) {
+    private void onDateSet(final TextInputEditText _input, final Calendar _calendar, final FormField _form, DatePickerDialog view, int _year, int _monthOfYear, int _dayOfMonth) {
         // This replaces any earlier text, so picking again starts from the date, not from the
         // previous date and time.
         _input.setText(new StringBuilder().append("").append(_dayOfMonth).append("/").append(_monthOfYear + 1).append("/").append(_year).toString());
 
         // The time dialog starts at the hour and minute read from the calendar captured when the
         // date picker opened.
-        n timePickerDialog = n
-                .k0(n.e_2.JALALI, (view1, hourOfDay, minute, second) -> {
+        TimePickerDialog timePickerDialog = TimePickerDialog
+                .newInstance(TimePickerDialog.Type.JALALI, (view1, hourOfDay, minute, second) -> {
                             StringBuilder _hour = new StringBuilder();
                             // Hour, minute and second are zero-padded to two digits, e.g. 9, 5 and
                             // 0 append " 09:05:00" after the date.
@@ -432,18 +432,18 @@ public class FormView extends NestedScrollView {
                         _calendar.get(Calendar.MINUTE),
                         true);
 
-        timePickerDialog.Y0(FormField.getHint(_form));
-        timePickerDialog.x0(App.getFont());
-        timePickerDialog.T0(false);
-        timePickerDialog.e1(true);
-        timePickerDialog.H(false);
-        timePickerDialog.a1(n.f_2.VERSION_1);
-        timePickerDialog.p0(getResources().getColor(R.color.purple_500));
+        timePickerDialog.setTitle(FormField.getHint(_form));
+        timePickerDialog.setFont(App.getFont());
+        timePickerDialog.setThemeDark(false);
+        timePickerDialog.vibrate(true);
+        timePickerDialog.dismissOnPause(false);
+        timePickerDialog.setVersion(TimePickerDialog.Version.VERSION_1);
+        timePickerDialog.setAccentColor(getResources().getColor(R.color.purple_500));
 
         // The time dialog is built for every date pick but shown only for TYPE_CLASS_DATETIME.
         // Date-only fields keep the date alone.
         if (_input.getInputType() == InputType.TYPE_CLASS_DATETIME)
-            timePickerDialog.show(activity.s(), "TimePickerDialog");
+            timePickerDialog.show(activity.getSupportFragmentManager(), "TimePickerDialog");
     }
 
     /**
