@@ -32,7 +32,7 @@ import java.util.Map;
 
 /**
  * Routes each model to an ItemBinder chosen by its exact runtime class. Binders are registered by
- * class. The map from view type to binder fills only as h reports each type, and every lookup by
+ * class. The map from view type to binder fills only as getItemViewType reports each type, and every lookup by
  * type depends on that having happened first.
  */
 public class BindingAdapter extends ListAdapter<BaseModel, RecyclerView.ViewHolder> implements Filterable {
@@ -43,11 +43,11 @@ public class BindingAdapter extends ListAdapter<BaseModel, RecyclerView.ViewHold
      */
     private final Map<Class<?>, ItemBinder<?, ? extends RecyclerView.ViewHolder>> binderByClass = new HashMap<>();
     /**
-     * Written only inside h. A type can be found here only after h has returned it at least once.
+     * Written only inside getItemViewType. A type can be found here only after it has returned it at least once.
      */
     private final Map<Integer, ItemBinder<?, ? extends RecyclerView.ViewHolder>> binderByType = new HashMap<>();
     /**
-     * addItem and the footer methods change only this list. It is passed on to J only when reload
+     * addItem and the footer methods change only this list. It is passed on to submitList only when reload
      * runs.
      */
     private final List<BaseModel> items = new ArrayList<>();
@@ -74,7 +74,7 @@ public class BindingAdapter extends ListAdapter<BaseModel, RecyclerView.ViewHold
                 return oldItem.getId() == newItem.getId();
             }
         });
-        // Ids come from g, which returns the item's hashCode. Items that hash alike share an id.
+        // Ids come from getItemId, which returns the item's hashCode. Items that hash alike share an id.
         setHasStableIds(true);
         this.recyclerView = recyclerView;
         this.recyclerView.setHasFixedSize(true);
@@ -87,7 +87,7 @@ public class BindingAdapter extends ListAdapter<BaseModel, RecyclerView.ViewHold
     @Override
     @SuppressWarnings("unchecked")
     public void onViewAttachedToWindow(@NonNull RecyclerView.ViewHolder holder) {
-        // bindingForType gives null for a type that h has not yet reported, so this relies on h
+        // bindingForType gives null for a type that getItemViewType has not yet reported, so this relies on it
         // having run for the holder's type.
         bindingForType(holder.getItemViewType()).onViewAttached(holder);
         super.onViewAttachedToWindow(holder);
@@ -109,7 +109,7 @@ public class BindingAdapter extends ListAdapter<BaseModel, RecyclerView.ViewHold
 
     public void registerBinder(final ItemBinder<?, ? extends RecyclerView.ViewHolder> binder) {
         // A later binder for the same model class replaces the earlier one. No listener is set
-        // here; h copies it in later.
+        // here; getItemViewType copies it in later.
         binderByClass.put(binder.getModelClass(), binder);
     }
 
@@ -198,7 +198,7 @@ public class BindingAdapter extends ListAdapter<BaseModel, RecyclerView.ViewHold
 
     public void showLoading() {
         // The three footer methods differ only in the loading and error flags. The first call
-        // appends the shared footer and calls n; later calls call l on the same index instead of
+        // appends the shared footer and calls notifyItemInserted; later calls call notifyItemChanged on the same index instead of
         // appending.
         loadingItem.setLoading(true);
         loadingItem.setError(false);
@@ -246,7 +246,7 @@ public class BindingAdapter extends ListAdapter<BaseModel, RecyclerView.ViewHold
     }
 
     public void replaceItems(@Nullable List<BaseModel> items, BindingAdapter.OnItemClickListener listener) {
-        // The new listener reaches only binders that h caches after this point.
+        // The new listener reaches only binders that getItemViewType caches after this point.
         setListener(listener);
         submitList(items);
     }

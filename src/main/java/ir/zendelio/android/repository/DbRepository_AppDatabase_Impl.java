@@ -25,13 +25,13 @@ public final class DbRepository_AppDatabase_Impl extends DbRepository.AppDatabas
         _openHelper = new RoomOpenHelper(config, new RoomOpenHelper.Delegate(1) {
             @Override
             public void createAllTables(androidx.sqlite.db.SupportSQLiteDatabase _db) {
-                // These definitions must match the expected column maps in g. Any difference makes
+                // These definitions must match the expected column maps in onValidateSchema. Any difference makes
                 // that check fail with an Expected/Found message.
                 _db.execSQL("CREATE TABLE IF NOT EXISTS `trade` (`trade_id` INTEGER PRIMARY KEY AUTOINCREMENT NOT NULL, `id` INTEGER NOT NULL, `object` TEXT, `createdTime` INTEGER DEFAULT CURRENT_TIMESTAMP, `lastModifiedTime` INTEGER DEFAULT CURRENT_TIMESTAMP)");
                 _db.execSQL("CREATE TABLE IF NOT EXISTS `event` (`event_id` INTEGER PRIMARY KEY AUTOINCREMENT NOT NULL, `id` INTEGER NOT NULL, `object` TEXT, `createdTime` INTEGER DEFAULT CURRENT_TIMESTAMP, `lastModifiedTime` INTEGER DEFAULT CURRENT_TIMESTAMP)");
                 _db.execSQL("CREATE TABLE IF NOT EXISTS room_master_table (id INTEGER PRIMARY KEY,identity_hash TEXT)");
                 // The value written here is the same string passed as the first hash argument to
-                // r2 below, so keep the two identical.
+                // RoomOpenHelper below, so keep the two identical.
                 _db.execSQL("INSERT OR REPLACE INTO room_master_table (id,identity_hash) VALUES(42, '2ea55c47bf953534aa2eafa354f884aa')");
             }
 
