@@ -20,6 +20,7 @@ public abstract class BaseModel {
     }
 
     protected static String quote(String value) {
-        return value == null ? "null" : "'" + value + "'";
+        // Escaped so the text still parses as JSON once every ' is turned into " (WishListFragment).
+        return value == null ? "null" : "'" + value.replace("\\", "\\\\").replace("\"", "\\\"").replace("'", "\\u0027") + "'";
     }
 }

@@ -162,8 +162,8 @@ public class EventDetailFragment extends BaseFragment {
             popupWindow.dismiss();
             if (position == 0) {
                 CommentModel model = (CommentModel) commentAdapter.getItems().get(selectedPosition);
-                // The comment is tagged by kind and id. Comment 57 gives "TradeComment:57".
-                ApiRepository.create(getViewLifecycleOwner()).sendReport(getMainActivity(), eventModel.getId(), true, "TradeComment:" + model.getId());
+                // The comment is tagged by kind and id. Comment 57 gives "EventComment:57".
+                ApiRepository.create(getViewLifecycleOwner()).sendReport(getMainActivity(), eventModel.getId(), false, "EventComment:" + model.getId());
             }
         }
     }

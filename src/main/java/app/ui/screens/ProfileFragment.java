@@ -302,9 +302,6 @@ public class ProfileFragment extends BaseFragment {
         // This ends the error state set just above. Both calls run before loadProfile, which
         // switches the view to loading again.
         loadingView.setLoading(false);
-        // This replaces the retry handler set earlier, so retry runs onLoadingClick rather than
-        // onRefreshClick.
-        loadingView.setOnRetryClick(this::onLoadingClick);
         adapter.registerBinder(new ActivityAdapter());
         // History items get an empty listener, so tapping them does nothing.
         adapter.setListenerAndReload((v, model_, position, isLongClick) -> {

@@ -16,6 +16,7 @@ import com.google.android.material.appbar.MaterialToolbar;
 
 import app.ui.base.BaseFragment;
 
+import ir.zendelio.android.App;
 import ir.zendelio.android.R;
 
 /**
@@ -51,7 +52,7 @@ public class TermsFragment extends BaseFragment {
         // Both the zoom controls and pinch zoom are turned off.
         webView.getSettings().setDisplayZoomControls(false);
         webView.getSettings().setSupportZoom(false);
-        webView.loadUrl("http://api.service.example/api/terms.html");
+        webView.loadUrl(App.getBaseUrl() + "api/terms.html");
         // Set right after loadUrl on the main thread, before any page callback can be delivered.
         webView.setWebViewClient(new WebViewClient() {
             @Override

@@ -371,7 +371,7 @@ public class TradeDetailFragment extends BaseFragment {
                                 // selectedPosition holds the comment row whose overflow icon was
                                 // tapped last; position 0 is the single "report" item.
                                 CommentModel comment = (CommentModel) adapter_comment.getItems().get(selectedPosition);
-                                ApiRepository.create(getViewLifecycleOwner()).sendReport(getMainActivity(), trade.getId(), false, "TradeComment:" + comment.getId());
+                                ApiRepository.create(getViewLifecycleOwner()).sendReport(getMainActivity(), trade.getId(), true, "TradeComment:" + comment.getId());
                             }
                         }
                     }

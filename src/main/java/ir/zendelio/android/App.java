@@ -111,14 +111,18 @@ public class App extends Application {
         instance.getSharedPreferences("app", MODE_PRIVATE).edit().putInt(key, value).apply();
     }
 
+    /** The system property "zendelio.api.url" when set. */
+    public static String getBaseUrl() {
+        return System.getProperty("zendelio.api.url", "http://api.service.example/");
+    }
+
     /**
-     * The base URL is the system property "zendelio.api.url" when set. Callbacks run on the main
-     * thread.
+     * The base URL is getBaseUrl(). Callbacks run on the main thread.
      */
     public static ApiRepository.Api getApi() {
         if (instance.api == null) {
             instance.api = new Retrofit.Builder()
-                    .baseUrl(System.getProperty("zendelio.api.url", "http://api.service.example/"))
+                    .baseUrl(getBaseUrl())
                     .addConverterFactory(GsonConverterFactory.create(GSON))
                     .callbackExecutor(runnable -> getMainHandler().post(runnable))
                     .build()

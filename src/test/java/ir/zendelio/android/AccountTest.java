@@ -36,6 +36,7 @@ import app.ui.screens.UserSettingsFragment;
 import app.ui.screens.WishListFragment;
 
 import ir.zendelio.android.lib.stepview.StepView;
+import ir.zendelio.stub.ApiServer;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
@@ -49,6 +50,7 @@ import java.io.InputStream;
 import java.io.OutputStream;
 import java.lang.reflect.Method;
 import java.net.HttpURLConnection;
+import java.net.URI;
 import java.net.URL;
 import java.util.Arrays;
 
@@ -63,7 +65,7 @@ public class AccountTest extends AppTestBase {
         TextView terms = root.findViewById(R.id.txt_terms);
         ((Spanned) terms.getText()).getSpans(0, terms.length(), ClickableSpan.class)[0].onClick(terms);
         WebView webView = waitFor(TermsFragment.class).requireView().findViewById(R.id.webView);
-        assertTrue(shadowOf(webView).getLastLoadedUrl().endsWith("/api/terms.html"));
+        assertEquals(server.getBaseUrl() + "api/terms.html", shadowOf(webView).getLastLoadedUrl());
         activity.onBackPressed();
         idle();
         assertNull(find(TermsFragment.class));
@@ -100,6 +102,15 @@ public class AccountTest extends AppTestBase {
         http("wishList.php", "id=2&isDel=false&isVendor=true", 1);
         pullToRefresh(root);
         waitUntil(() -> findText(root, "نشان کردن «کافه کتاب نارنج»") != null);
+        // A failed refresh shows the retry button, which reloads the profile once the server is back.
+        int port = URI.create(server.getBaseUrl()).getPort();
+        server.stop();
+        pullToRefresh(root);
+        waitUntil(() -> findText(root, "تلاش مجدد") != null);
+        server = new ApiServer(port);
+        server.start();
+        ((View) findText(root, "تلاش مجدد")).performClick();
+        waitUntil(() -> findText(root, "علی رضایی") != null);
 
         root.findViewById(R.id.cardView_4).performClick();
         waitFor(WishListFragment.class);
@@ -197,7 +208,8 @@ public class AccountTest extends AppTestBase {
         profile.findViewById(R.id.cardView_2).performClick();
         RecyclerView trades = waitFor(LogFragment.class).requireView().findViewById(R.id.recyclerView);
         waitUntil(() -> findText(trades, "trade21") != null);
-        assertNotNull(findText(trades, "در انتظار بررسی"));
+        View status = findText(trades, "در انتظار بررسی"), title = (View) findText(trades, "trade21").getParent();
+        assertTrue(Math.max(status.getLeft() - title.getRight(), title.getLeft() - status.getRight()) > 0);
         assertEquals(20, trades.getAdapter().getItemCount());
         waitUntil(() -> {
             trades.scrollToPosition(trades.getAdapter().getItemCount() - 1);

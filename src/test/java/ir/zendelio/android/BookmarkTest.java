@@ -15,6 +15,7 @@ import androidx.fragment.app.Fragment;
 import com.google.android.material.appbar.MaterialToolbar;
 import com.google.android.material.tabs.TabLayout;
 
+import app.model.TradeModel;
 import app.ui.screens.EventDetailFragment;
 import app.ui.screens.EventFragment;
 import app.ui.screens.HomeFragment;
@@ -22,6 +23,7 @@ import app.ui.screens.ProfileFragment;
 import app.ui.screens.TradeDetailFragment;
 import app.ui.screens.WishListFragment;
 
+import ir.zendelio.android.repository.DbRepository;
 import ir.zendelio.android.ui.view.LoadingView;
 
 import io.reactivex.rxjava3.schedulers.Schedulers;
@@ -59,12 +61,20 @@ public class BookmarkTest extends AppTestBase {
         waitUntil(() -> "حذف شد.".equals(ShadowToast.getTextOfLatestToast()));
         assertIcon(tabs, R.drawable.ic_bookmark_add);
         assertTrue(server.bookmarks(1).isEmpty());
+        // Quotes and a backslash in a stored title come back as they were.
+        TradeModel cafe = new TradeModel();
+        cafe.setTitle("Cafe D'Lotus \"1\" \\");
+        DbRepository.TradeEntity row = new DbRepository.TradeEntity();
+        row.objectName = cafe.toString();
+        App.getDao().insertTrade(row).subscribeOn(Schedulers.io()).blockingAwait();
 
         activity.onBackPressed();
         idle();
         activity.onBackPressed();
         idle();
-        assertNull(findText(openWishList(), TRADE));
+        View wishList2 = openWishList();
+        assertNull(findText(wishList2, TRADE));
+        assertNotNull(findText(wishList2, cafe.getTitle()));
     }
 
     @Test

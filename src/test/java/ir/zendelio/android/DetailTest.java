@@ -113,7 +113,13 @@ public class DetailTest extends AppTestBase {
         waitUntil(() -> toolbar.getMenu().size() == 2);
         assertText(view, R.id.txt_subTitle, "1405/10/05");
         assertText(view, R.id.txt_desc, "اجرای گروه نوای مهر.");
-        waitUntil(() -> findText(view.findViewById(R.id.recyclerView_comment), "اجرای بسیار خوبی بود.") != null);
+        RecyclerView comments = view.findViewById(R.id.recyclerView_comment);
+        waitUntil(() -> findText(comments, "اجرای بسیار خوبی بود.") != null);
+        comments.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.img_more).performClick();
+        tap(shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView(), "گزارش");
+        waitUntil(() -> server.reports().size() == 1);
+        assertTrue(server.reports().get(0).get("report").getAsString().startsWith("EventComment:"));
+        assertFalse(server.reports().get(0).get("isTrade").getAsBoolean());
         assertEquals(3, ((RecyclerView) view.findViewById(R.id.recyclerView_more)).getAdapter().getItemCount());
 
         TabLayout tabs = view.findViewById(R.id.tabLayout);

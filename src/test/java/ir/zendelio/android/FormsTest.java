@@ -4,6 +4,7 @@ import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
@@ -14,6 +15,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.net.Uri;
+import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
@@ -55,6 +57,7 @@ import java.io.InputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
+import java.time.Duration;
 
 /** J14-J18: the add-trade, add-event, add-person and edit-trade forms and the map picker. */
 public class FormsTest extends AppTestBase {
@@ -141,7 +144,7 @@ public class FormsTest extends AppTestBase {
     }
 
     @Test
-    public void editTrade() throws IOException {
+    public void editTrade() throws Exception {
         App.putIntPref("inil", 1);
         start();
         TradeDetailFragment detail = openTrade();
@@ -172,15 +175,28 @@ public class FormsTest extends AppTestBase {
         TradeDetailFragment again = openTrade();
         waitUntil(() -> findText(again.requireView(), "کبابی رضا نو") != null);
         assertEquals("کافه", this.<TextView>view(again, R.id.txt_subTitle).getText().toString());
+
+        // Left as soon as its fields show (the clock stopped), the form leaves nothing to run later.
+        again.requireView().findViewById(R.id.cardView_edit).performClick();
+        Fragment early = waitFor(EditTradeFragment.class);
+        for (long end = System.currentTimeMillis() + 10000; view(early, FieldIds.TITLE) == null && System.currentTimeMillis() < end; Thread.sleep(20))
+            idle();
+        assertNotNull(view(early, FieldIds.TITLE));
+        activity.onBackPressed();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        assertNull(find(EditTradeFragment.class));
     }
 
     @Test
-    public void pickLocationOnMap() {
+    public void pickLocationOnMap() throws IOException {
         Fragment form = openForm(0, AddTradeFragment2.class);
         click(findText(form.requireView(), "موقعیت کسب و کار"));
         LocationFragment map = waitFor(LocationFragment.class);
         WebView web = map.requireView().findViewById(R.id.webView);
         waitUntil(() -> "javascript:loadMap(27.1832, 56.2666)".equals(shadowOf(web).getLastLoadedUrl()));
+        try (InputStream page = activity.getAssets().open("map.html")) {
+            assertTrue(new String(page.readAllBytes(), StandardCharsets.UTF_8).contains("function loadMap("));
+        }
         // Back leaves the form as it was, even after the page reported a point.
         ((LocationFragment.LocationBridge) shadowOf(web).getJavascriptInterface("Android")).setLatLng(27.19, 56.27);
         activity.onBackPressed();

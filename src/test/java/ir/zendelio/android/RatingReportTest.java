@@ -129,6 +129,7 @@ public class RatingReportTest extends AppTestBase {
         waitUntil(() -> server.reports().size() == 3);
         List<JsonObject> reports = server.reports();
         assertEquals("TradeComment:2", reports.get(1).get("report").getAsString());
+        assertTrue(reports.get(1).get("isTrade").getAsBoolean());
         assertEquals("TradeComment:1", reports.get(2).get("report").getAsString());
     }
 

@@ -466,13 +466,13 @@ public class FormView extends NestedScrollView {
     }
 
     /**
-     * The flag is set at once, but the view is added only 1000 ms later, so isAttached() is true
-     * before the view has a parent. Later calls do nothing, even if fields were added since.
+     * The view is added and the listener run at once. Later calls do nothing, even if fields were
+     * added since.
      */
     public void attachIfNeeded(final ViewGroup _view, @Nullable final OnAttachListener _listener) {
         if (!attached) {
             populateForms();
-            App.getMainHandler().postDelayed(() -> attachTo(_view, _listener), 1000);
+            attachTo(_view, _listener);
             attached = true;
         }
     }
