@@ -109,7 +109,7 @@ public class AccountTest extends AppTestBase {
         waitUntil(() -> findText(root, "تلاش مجدد") != null);
         server = new ApiServer(port);
         server.start();
-        ((View) findText(root, "تلاش مجدد")).performClick();
+        findText(root, "تلاش مجدد").performClick();
         waitUntil(() -> findText(root, "علی رضایی") != null);
 
         root.findViewById(R.id.cardView_4).performClick();

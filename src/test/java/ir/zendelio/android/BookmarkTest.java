@@ -72,9 +72,9 @@ public class BookmarkTest extends AppTestBase {
         idle();
         activity.onBackPressed();
         idle();
-        View wishList2 = openWishList();
-        assertNull(findText(wishList2, TRADE));
-        assertNotNull(findText(wishList2, cafe.getTitle()));
+        View reopened = openWishList();
+        assertNull(findText(reopened, TRADE));
+        assertNotNull(findText(reopened, cafe.getTitle()));
     }
 
     @Test
