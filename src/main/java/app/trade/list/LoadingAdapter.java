@@ -43,6 +43,7 @@ public class LoadingAdapter extends BindingAdapter.ItemBinder<LoadingModel, Load
     public void bindItem(LoadingModel model, LoadingHolder viewHolder, int position) {
         // When both flags are set, the error state wins.
         if (model.isLoading() || model.isError()) {
+            viewHolder.itemView.setVisibility(View.VISIBLE);
             if (model.isError()) {
                 viewHolder.progressBar.setVisibility(View.GONE);
                 viewHolder.titleView.setVisibility(View.VISIBLE);
@@ -53,7 +54,7 @@ public class LoadingAdapter extends BindingAdapter.ItemBinder<LoadingModel, Load
                 viewHolder.retryButton.setVisibility(View.GONE);
             }
         } else {
-            // With neither flag set, the whole row is hidden.
+            // With neither flag set, the whole row is hidden until a flag is set again.
             viewHolder.itemView.setVisibility(View.GONE);
         }
 

@@ -137,11 +137,11 @@ public class BindingAdapter extends ListAdapter<BaseModel, RecyclerView.ViewHold
             final ItemBinder<BaseModel, RecyclerView.ViewHolder> b = bindingForClass(getItem(position).getClass());
             if (b != null) {
                 final int type = b.getItemLayout(getItem(position), position);
-                // The adapter listener is copied into a binder only the first time one of its
-                // types is cached. A listener set later does not reach binders already cached. One
-                // binder that returns several types gets one entry per type.
+                // The adapter listener is copied into the binder on every lookup, so a listener set
+                // later reaches binders already cached. One binder that returns several types gets
+                // one entry per type.
+                b.setListener(getListener());
                 if (binderByType.get(type) == null) {
-                    b.setListener(getListener());
                     binderByType.put(type, b);
                 }
                 return type;
@@ -188,7 +188,7 @@ public class BindingAdapter extends ListAdapter<BaseModel, RecyclerView.ViewHold
     public void removeLoadingItem() {
         if (items.contains(loadingItem)) {
             items.remove(loadingItem);
-            notifyItemRemoved(getItemCount() - 1);
+            notifyDataSetChanged();
         }
     }
 
@@ -198,13 +198,13 @@ public class BindingAdapter extends ListAdapter<BaseModel, RecyclerView.ViewHold
 
     public void showLoading() {
         // The three footer methods differ only in the loading and error flags. The first call
-        // appends the shared footer and calls notifyItemInserted; later calls call notifyItemChanged on the same index instead of
-        // appending.
+        // appends the shared footer to items and refreshes whichever list is shown; later calls call notifyItemChanged on the
+        // last index instead of appending.
         loadingItem.setLoading(true);
         loadingItem.setError(false);
         if (!items.contains(loadingItem)) {
             items.add(loadingItem);
-            notifyItemInserted(getItemCount() - 1);
+            notifyDataSetChanged();
         } else {
             notifyItemChanged(getItemCount() - 1);
         }
@@ -217,7 +217,7 @@ public class BindingAdapter extends ListAdapter<BaseModel, RecyclerView.ViewHold
         loadingItem.setError(false);
         if (!items.contains(loadingItem)) {
             items.add(loadingItem);
-            notifyItemInserted(getItemCount() - 1);
+            notifyDataSetChanged();
         } else {
             notifyItemChanged(getItemCount() - 1);
         }
@@ -229,7 +229,7 @@ public class BindingAdapter extends ListAdapter<BaseModel, RecyclerView.ViewHold
         loadingItem.setError(true);
         if (!items.contains(loadingItem)) {
             items.add(loadingItem);
-            notifyItemInserted(getItemCount() - 1);
+            notifyDataSetChanged();
         } else {
             notifyItemChanged(getItemCount() - 1);
         }
@@ -246,7 +246,7 @@ public class BindingAdapter extends ListAdapter<BaseModel, RecyclerView.ViewHold
     }
 
     public void replaceItems(@Nullable List<BaseModel> items, BindingAdapter.OnItemClickListener listener) {
-        // The new listener reaches only binders that getItemViewType caches after this point.
+        // The new listener reaches each binder the next time getItemViewType looks it up.
         setListener(listener);
         submitList(items);
     }
@@ -843,7 +843,7 @@ public class BindingAdapter extends ListAdapter<BaseModel, RecyclerView.ViewHold
 
     /**
      * A binder serves one model class and may return several view types. The adapter fills in its
-     * listener when one of its types is first seen.
+     * listener each time one of its types is looked up.
      */
     public abstract static class ItemBinder<M extends BaseModel, VH extends RecyclerView.ViewHolder> {
 

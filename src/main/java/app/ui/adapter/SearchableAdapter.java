@@ -74,11 +74,12 @@ public class SearchableAdapter extends ArrayAdapter<BaseModel> {
 
     /**
      * Call this after changing items directly. Each query then filters the last list set directly,
-     * not a subset left by an earlier query.
+     * not a subset left by an earlier query, and the list showing the items is told of the change.
      */
     public void syncSnapshot() {
         snapshot.clear();
         snapshot.addAll(items);
+        notifyDataSetChanged();
     }
 
     @Override

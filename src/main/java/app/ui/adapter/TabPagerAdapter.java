@@ -66,4 +66,15 @@ public class TabPagerAdapter extends FragmentStateAdapter {
             return super.getItemId(position);
         }
     }
+
+    /**
+     * Matches the ids from getItemId, so the pager keeps the fragments of the current entries.
+     */
+    @Override
+    public boolean containsItem(long itemId) {
+        for (ActionModel item : items)
+            if (item.hashCode() == itemId)
+                return true;
+        return false;
+    }
 }

@@ -356,7 +356,7 @@ public class AddPersonFragment extends BaseFragment {
             return;
         }
 
-        Intent intent = new Intent(Intent.ACTION_PICK, MediaStore.Images.Media.INTERNAL_CONTENT_URI);
+        Intent intent = new Intent(Intent.ACTION_PICK, MediaStore.Images.Media.EXTERNAL_CONTENT_URI);
 
         imagePicker.launch(intent);
     }

@@ -333,8 +333,8 @@ public class AddTradeFragment extends BaseFragment {
                 if (!getMainActivity().hasStoragePermission()) {
                     getMainActivity().requestStoragePermission();
                 } else {
-                    // Picks from media on the device's internal storage volume.
-                    Intent pickIntent = new Intent(Intent.ACTION_PICK, MediaStore.Images.Media.INTERNAL_CONTENT_URI);
+                    // Picks from the user's photos on shared (external) storage.
+                    Intent pickIntent = new Intent(Intent.ACTION_PICK, MediaStore.Images.Media.EXTERNAL_CONTENT_URI);
                     imagePickerLauncher.launch(pickIntent);
                 }
             }

@@ -273,7 +273,7 @@ public class EditTradeFragment extends BaseFragment {
                 if (!getMainActivity().hasStoragePermission()) {
                     getMainActivity().requestStoragePermission();
                 } else {
-                    final var i = new Intent(Intent.ACTION_PICK, MediaStore.Images.Media.INTERNAL_CONTENT_URI);
+                    final var i = new Intent(Intent.ACTION_PICK, MediaStore.Images.Media.EXTERNAL_CONTENT_URI);
                     pickImageLauncher.launch(i);
                 }
             }

@@ -283,6 +283,7 @@ public class EventDetailFragment extends BaseFragment {
                         } else if (tab.getPosition() == 1) {
                             getParentBase().addFragment(new RatingFragment(eventModel));
                         } else if (tab.getPosition() == 0) {
+                            dialog.show();
                             //  Toggle the event bookmark
                             DbRepository.create(getViewLifecycleOwner()).eventExists(eventModel.getId(), result -> {
                                 ApiRepository.create(getViewLifecycleOwner()).requestWishList(eventModel.getId(), (result != null && result), false).enqueue(new ApiRepository.ApiCallback() {

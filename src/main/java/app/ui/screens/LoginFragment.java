@@ -198,9 +198,9 @@ public class LoginFragment extends BaseFragment {
                 } else if (TextUtils.isEmpty(code)) {
                     phoneNumber = phone;
 
-                    codeLayout.getEditText().requestFocus();
                     codeLayout.getEditText().setEnabled(true);
                     codeLayout.setVisibility(View.VISIBLE);
+                    codeLayout.getEditText().requestFocus();
                 } else {
                     // A non-zero "inil" value is what other screens check for a logged-in user.
                     App.putIntPref("inil", data.get("id").getAsInt());

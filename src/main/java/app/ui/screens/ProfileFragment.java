@@ -198,7 +198,7 @@ public class ProfileFragment extends BaseFragment {
         if (!getMainActivity().isPermissionGranted())
             getMainActivity().requestPermission();
         else {
-            final Intent intent = new Intent(Intent.ACTION_PICK, MediaStore.Images.Media.INTERNAL_CONTENT_URI);
+            final Intent intent = new Intent(Intent.ACTION_PICK, MediaStore.Images.Media.EXTERNAL_CONTENT_URI);
             imageLauncher.launch(intent);
         }
     }

@@ -57,7 +57,10 @@ public class TermsFragment extends BaseFragment {
         webView.setWebViewClient(new WebViewClient() {
             @Override
             public void onPageFinished(WebView view, String url) {
-                // onPageFinished can fire more than once; each call just leaves the bar hidden.
+                // onPageFinished can fire more than once; each call just leaves the bar hidden. A
+                // call after onDestroy, when the bar is gone, does nothing.
+                if (progressBar == null)
+                    return;
                 progressBar.setIndeterminate(false);
                 progressBar.setVisibility(View.INVISIBLE);
             }

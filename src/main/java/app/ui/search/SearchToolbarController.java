@@ -74,11 +74,12 @@ public class SearchToolbarController
 
         @Override public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
 
-          // && binds tighter than ||, so the key-event test needs both ACTION_DOWN and ENTER. For
-          // the SEARCH and DONE actions the check stops before reading event.
+          // && binds tighter than ||, so the key-event test needs an event, ACTION_DOWN and ENTER.
+          // For the SEARCH and DONE actions the check stops before reading event; other actions
+          // may come with no event.
           if (actionId == EditorInfo.IME_ACTION_SEARCH
               || actionId == EditorInfo.IME_ACTION_DONE
-              || event.getAction() == KeyEvent.ACTION_DOWN
+              || event != null && event.getAction() == KeyEvent.ACTION_DOWN
               && event.getKeyCode() == KeyEvent.KEYCODE_ENTER) {
 
             // The submitted text is the query kept by the text watcher, not the current text of v.

@@ -12,6 +12,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.SystemClock;
+import android.provider.MediaStore;
 import android.text.Spanned;
 import android.text.style.ClickableSpan;
 import android.view.MotionEvent;
@@ -69,6 +70,8 @@ public class AccountTest extends AppTestBase {
         activity.onBackPressed();
         idle();
         assertNull(find(TermsFragment.class));
+        // The page may still finish loading after the screen has closed.
+        shadowOf(webView).getWebViewClient().onPageFinished(webView, server.getBaseUrl() + "api/terms.html");
 
         TextInputLayout mobile = root.findViewById(R.id.til_mobile), code = root.findViewById(R.id.til_code);
         mobile.getEditText().setText("09130000003");
@@ -274,6 +277,7 @@ public class AccountTest extends AppTestBase {
         camera.performClick();
         ShadowActivity.IntentForResult request = shadowOf(activity).getNextStartedActivityForResult();
         assertEquals(Intent.ACTION_PICK, request.intent.getAction());
+        assertEquals(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, request.intent.getData());
         shadowOf(activity).receiveResult(request.intent, Activity.RESULT_OK, new Intent().setData(uri));
         return uri;
     }

@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
 
 import androidx.appcompat.widget.Toolbar;
@@ -83,6 +84,8 @@ public class BrowseTest extends AppTestBase {
         toolbar.getMenu().performIdentifierAction(R.id.item_search, 0);
         ViewGroup search = (ViewGroup) toolbar.getMenu().findItem(R.id.item_search).getActionView();
         ((EditText) search.getChildAt(0)).setText("کافه");
+        // A keyboard action other than search or done comes with no key event.
+        ((EditText) search.getChildAt(0)).onEditorAction(EditorInfo.IME_ACTION_GO);
         waitUntil(() -> findText(sub.requireView(), "رستوران") == null);
         assertNotNull(findText(sub.requireView(), "کافه"));
         search.getChildAt(1).performClick();

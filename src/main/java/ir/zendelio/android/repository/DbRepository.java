@@ -52,10 +52,10 @@ public class DbRepository {
 
     private androidx.lifecycle.LifecycleObserver lifecycleObserver;
     /**
-     * Holds the subscription from the most recent call of any method. Each call overwrites it, and
-     * it is disposed on ON_DESTROY.
+     * Holds the subscriptions of every call made through this instance; all are disposed on
+     * ON_DESTROY.
      */
-    private io.reactivex.rxjava3.disposables.Disposable disposable;
+    private io.reactivex.rxjava3.disposables.CompositeDisposable disposable = new io.reactivex.rxjava3.disposables.CompositeDisposable();
 
     private DbRepository(androidx.lifecycle.LifecycleOwner lifecycleOwner) {
         // Kept in a local so the handler can reach the same lifecycle instance when it detaches.
@@ -71,8 +71,7 @@ public class DbRepository {
      */
     private void onLifecycleEvent(final Lifecycle lifecycle, androidx.lifecycle.LifecycleOwner source, Lifecycle.Event event) {
         if (event == Lifecycle.Event.ON_DESTROY) {
-            // Null when no request was ever started or after an earlier ON_DESTROY. A subscription
-            // that is already disposed is skipped.
+            // Null only after an earlier ON_DESTROY; dispose ends every subscription still running.
             if (disposable != null && !disposable.isDisposed()) {
                 disposable.dispose();
             }
@@ -103,7 +102,7 @@ public class DbRepository {
                 .subscribe(new io.reactivex.rxjava3.core.CompletableObserver() {
                     @Override
                     public void onSubscribe(@NotNull io.reactivex.rxjava3.disposables.Disposable d) {
-                        disposable = d;
+                        disposable.add(d);
                     }
 
                     @Override
@@ -136,7 +135,7 @@ public class DbRepository {
                 .subscribe(new io.reactivex.rxjava3.core.CompletableObserver() {
                     @Override
                     public void onSubscribe(@NotNull io.reactivex.rxjava3.disposables.Disposable d) {
-                        disposable = d;
+                        disposable.add(d);
                     }
 
                     @Override
@@ -166,7 +165,7 @@ public class DbRepository {
                 .subscribe(new SingleObserver<Integer>() {
                     @Override
                     public void onSubscribe(@NotNull io.reactivex.rxjava3.disposables.Disposable d) {
-                        disposable = d;
+                        disposable.add(d);
                     }
 
                     @Override
@@ -191,7 +190,7 @@ public class DbRepository {
                 .subscribe(new SingleObserver<Integer>() {
                     @Override
                     public void onSubscribe(@NotNull io.reactivex.rxjava3.disposables.Disposable d) {
-                        disposable = d;
+                        disposable.add(d);
                     }
 
                     @Override
@@ -222,7 +221,7 @@ public class DbRepository {
                 .subscribe(new SingleObserver<List<EventEntity>>() {
                     @Override
                     public void onSubscribe(@NotNull io.reactivex.rxjava3.disposables.Disposable d) {
-                        disposable = d;
+                        disposable.add(d);
                     }
 
                     @Override
@@ -247,7 +246,7 @@ public class DbRepository {
                 .subscribe(new SingleObserver<List<TradeEntity>>() {
                     @Override
                     public void onSubscribe(@NotNull io.reactivex.rxjava3.disposables.Disposable d) {
-                        disposable = d;
+                        disposable.add(d);
                     }
 
                     @Override
@@ -277,7 +276,7 @@ public class DbRepository {
                 .subscribe(new SingleObserver<Boolean>() {
                     @Override
                     public void onSubscribe(@NotNull io.reactivex.rxjava3.disposables.Disposable d) {
-                        disposable = d;
+                        disposable.add(d);
                     }
 
                     @Override
@@ -303,7 +302,7 @@ public class DbRepository {
                 .subscribe(new SingleObserver<Boolean>() {
                     @Override
                     public void onSubscribe(@NotNull io.reactivex.rxjava3.disposables.Disposable d) {
-                        disposable = d;
+                        disposable.add(d);
                     }
 
                     @Override
@@ -332,7 +331,7 @@ public class DbRepository {
                 .subscribe(new SingleObserver<Integer>() {
                     @Override
                     public void onSubscribe(@NotNull io.reactivex.rxjava3.disposables.Disposable d) {
-                        disposable = d;
+                        disposable.add(d);
                     }
 
                     @Override
@@ -357,7 +356,7 @@ public class DbRepository {
                 .subscribe(new SingleObserver<Integer>() {
                     @Override
                     public void onSubscribe(@NotNull io.reactivex.rxjava3.disposables.Disposable d) {
-                        disposable = d;
+                        disposable.add(d);
                     }
 
                     @Override

@@ -486,7 +486,7 @@ public class FormView extends NestedScrollView {
             // The field id was set on the TextInputLayout, so this finds the wrapper, not the
             // editor.
             TextInputLayout layout = getLayout().findViewById(id);
-            if (layout.getEditText() instanceof AutoTextView) {
+            if (layout != null && layout.getEditText() instanceof AutoTextView) {
                 AutoTextView autoTextView = (AutoTextView) layout.getEditText();
                 if (autoTextView.getAdapter() instanceof SearchableAdapter) {
                     return (SearchableAdapter) autoTextView.getAdapter();
