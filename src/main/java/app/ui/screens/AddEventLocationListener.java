@@ -7,20 +7,18 @@ import android.widget.TextView;
  * both coordinates on the fragment.
  */
 public final class AddEventLocationListener implements LocationFragment.LocationSelectedListener {
-    public final AddTradeFragment.AddEventCallback callback;
+    public final AddEventFragment.AddEventCallback callback;
     public final TextView textView;
 
-    public AddEventLocationListener(AddTradeFragment.AddEventCallback addEventCallback, TextView textView) {
+    public AddEventLocationListener(AddEventFragment.AddEventCallback addEventCallback, TextView textView) {
         this.callback = addEventCallback;
         this.textView = textView;
     }
 
     @Override
-    public final void onLocationSelected(double d, double d2) {
-        AddTradeFragment.AddEventCallback addEventCallback = this.callback;
-        TextView textView = this.textView;
+    public final void onLocationSelected(double latitude, double longitude) {
         textView.setText("موقعیت ثبت شد");
-        AddTradeFragment.setLatitude(addEventCallback.getFragment(), d);
-        AddTradeFragment.setLongitude(addEventCallback.getFragment(), d2);
+        AddEventFragment.setLatitude(callback.getFragment(), latitude);
+        AddEventFragment.setLongitude(callback.getFragment(), longitude);
     }
 }

@@ -56,7 +56,7 @@ public class AddPersonFragment extends BaseFragment {
     private double longitude;
 
     /**
-     * Set only by a successful image pick, and passed unchanged to addPerson2 on submit.
+     * Set only by a successful image pick, and passed unchanged to addPerson on submit.
      */
     private String imagePath = "";
 
@@ -104,7 +104,7 @@ public class AddPersonFragment extends BaseFragment {
         // The menu stays empty until buildJobForm inflates it, so the submit item cannot be tapped
         // before the form fields exist.
         toolbar.getMenu().clear();
-        toolbar.setNavigationOnClickListener(new BackClickListener32(this));
+        toolbar.setNavigationOnClickListener(new AddPersonBackListener(this));
         toolbar.setOnMenuItemClickListener(item -> onMenuItemClick(helpDialog, item));
 
         loadJobCategories();
@@ -173,7 +173,7 @@ public class AddPersonFragment extends BaseFragment {
 
                 ApiRepository
                         .create(this)
-                        .addPerson2(title
+                        .addPerson(title
                                 , birthday
                                 , city
                                 , phone

@@ -53,7 +53,7 @@ public class CategoryFragment extends BaseFragment {
         recyclerView = view.findViewById(R.id.recyclerView);
         recyclerView.setLayoutManager(createLayoutManager());
         recyclerView.addItemDecoration(new BindingAdapter.SpacingDecoration());
-        searchCard.setOnClickListener(new DetailActionClickListener(this));
+        searchCard.setOnClickListener(new CategorySearchClickListener(this));
         loadingView = new LoadingView(frameLayout, null);
         loadingView.setOnRetryClick(v -> loadCategories());
 

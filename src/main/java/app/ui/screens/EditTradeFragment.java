@@ -117,7 +117,7 @@ public class EditTradeFragment extends BaseFragment {
         // The menu starts empty and is inflated only after the trade has loaded, so save can't be
         // tapped on an unfilled form.
         toolbar.getMenu().clear();
-        toolbar.setNavigationOnClickListener(new BackOnClickListener(this));
+        toolbar.setNavigationOnClickListener(new EditTradeBackListener(this));
         toolbar.setOnMenuItemClickListener(item -> onToolbarItemClick(helpDialog, item));
 
         loadTrade();
@@ -335,7 +335,7 @@ public class EditTradeFragment extends BaseFragment {
 
             var api = ApiRepository.create(this);
             // imagePath is "" here when no new image was picked in this screen.
-            api.updateTrade2(category, title, shortDesc, address, ownerName, email, phone, website, insta, desc, imagePath, latitude, longitude).enqueue(new ApiRepository.ApiCallback() {
+            api.updateTrade(category, title, shortDesc, address, ownerName, email, phone, website, insta, desc, imagePath, latitude, longitude).enqueue(new ApiRepository.ApiCallback() {
                 @Override
                 public void onSuccess(JsonElement body) {
                     progressDialog.cancel();

@@ -254,7 +254,7 @@ public class EventDetailFragment extends BaseFragment {
                 //  Add comments
                 if (comments.size() > 0) {
                     for (int i = 0; i < comments.size(); i++) {
-                        commentAdapter.addItem(App.fromJson2(comments.get(i), CommentModel.class));
+                        commentAdapter.addItem(App.fromJson(comments.get(i), CommentModel.class));
                     }
                 } else {
                     cardComment.setVisibility(View.GONE);
@@ -263,7 +263,7 @@ public class EventDetailFragment extends BaseFragment {
                 //  Add similar events
                 if (events.size() > 0) {
                     for (int i = 0; i < events.size(); i++) {
-                        moreAdapter.addItem(App.fromJson2(events.get(i), EventModel.class));
+                        moreAdapter.addItem(App.fromJson(events.get(i), EventModel.class));
                     }
                 } else {
                     cardMore.setVisibility(View.GONE);

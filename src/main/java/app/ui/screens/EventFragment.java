@@ -119,13 +119,13 @@ public class EventFragment extends BaseFragment {
                 final var uri2 = bannerModel.getUri().replaceFirst("app://", "");
                 switch (uri2) {
                     case "add-trade":
-                        getParentBase().addFragment(new AddTradeFragment2());
+                        getParentBase().addFragment(new NewTradeFragment());
                         break;
                     case "add-person":
                         getParentBase().addFragment(new AddPersonFragment());
                         break;
                     case "add-event":
-                        getParentBase().addFragment(new AddTradeFragment());
+                        getParentBase().addFragment(new AddEventFragment());
                         break;
                 }
             } else {

@@ -155,7 +155,7 @@ public class HomeFragment extends BaseFragment {
                         break;
                     case "add-trade":
                         if (App.getIntPref("inil") != 0) {
-                            getParentBase().addFragment(new AddTradeFragment2());
+                            getParentBase().addFragment(new NewTradeFragment());
                         } else {
                             Toast.makeText(getHostContext(), "ابتدا وارد حساب کاربری خود شوید.", Toast.LENGTH_SHORT).show();
                         }
@@ -163,7 +163,7 @@ public class HomeFragment extends BaseFragment {
                         break;
                     case "add-event":
                         if (App.getIntPref("inil") != 0) {
-                            getParentBase().addFragment(new AddTradeFragment());
+                            getParentBase().addFragment(new AddEventFragment());
                         } else {
                             Toast.makeText(getHostContext(), "ابتدا وارد حساب کاربری خود شوید.", Toast.LENGTH_SHORT).show();
                         }

@@ -69,7 +69,7 @@ public class LocationFragment extends BaseFragment {
         toolbar = view.findViewById(R.id.toolbar);
         webView = view.findViewById(R.id.webView);
 
-        toolbar.setNavigationOnClickListener(new BackClickListener3(this));
+        toolbar.setNavigationOnClickListener(new LocationBackListener(this));
         toolbar.setOnMenuItemClickListener(item -> onMenuItemSelected(item));
 
         webView.setScrollBarStyle(View.SCROLLBARS_OUTSIDE_OVERLAY);
@@ -146,22 +146,6 @@ public class LocationFragment extends BaseFragment {
 
     public interface LocationSelectedListener {
         void onLocationSelected(double lat, double lng);
-    }
-
-    public interface LocationListener extends LocationSelectedListener {
-    }
-
-    /**
-     * A listener written as onLocationSaved; the picked point reaches it through
-     * onLocationSelected.
-     */
-    public interface LocationTextListener extends LocationSelectedListener {
-        void onLocationSaved(double lat, double lng);
-
-        @Override
-        default void onLocationSelected(double lat, double lng) {
-            onLocationSaved(lat, lng);
-        }
     }
 
     // Called from map.html to report the picked position

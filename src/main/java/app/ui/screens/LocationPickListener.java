@@ -5,7 +5,7 @@ import android.widget.TextView;
 /**
  * Receives the coordinates picked on the map and stores them on the owning trade editor.
  */
-public final class LocationPickListener implements LocationFragment.LocationListener {
+public final class LocationPickListener implements LocationFragment.LocationSelectedListener {
     public final EditTradeFragment.LocationOwner owner;
     public final TextView textView;
 
@@ -15,11 +15,10 @@ public final class LocationPickListener implements LocationFragment.LocationList
     }
 
     @Override
-    public final void onLocationSelected(double d, double d2) {
-        // Shows a fixed confirmation rather than the coordinates. d is stored as latitude and d2
-        // as longitude.
+    public final void onLocationSelected(double latitude, double longitude) {
+        // Shows a fixed confirmation rather than the coordinates.
         textView.setText("موقعیت ثبت شد");
-        EditTradeFragment.setLatitude(owner.fragment, d);
-        EditTradeFragment.setLongitude(owner.fragment, d2);
+        EditTradeFragment.setLatitude(owner.fragment, latitude);
+        EditTradeFragment.setLongitude(owner.fragment, longitude);
     }
 }

@@ -17,10 +17,8 @@ public final class LocationSavedListener implements LocationFragment.LocationSel
 
     @Override
     public final void onLocationSelected(double latitude, double longitude) {
-        AddPersonFragment.LocationOwner locationOwner = this.owner;
-        TextView textView = this.statusView;
-        textView.setText("موقعیت ثبت شد");
-        AddPersonFragment.setLatitude(locationOwner.fragment, latitude);
-        AddPersonFragment.setLongitude(locationOwner.fragment, longitude);
+        statusView.setText("موقعیت ثبت شد");
+        AddPersonFragment.setLatitude(owner.fragment, latitude);
+        AddPersonFragment.setLongitude(owner.fragment, longitude);
     }
 }

@@ -185,7 +185,7 @@ public class LoginFragment extends BaseFragment {
         final String code = activationCode;
 
         final ApiRepository repository = ApiRepository.create(this);
-        repository.login2(phone, code).enqueue(new ApiRepository.ApiCallback() {
+        repository.login(phone, code).enqueue(new ApiRepository.ApiCallback() {
             @Override
             public void onSuccess(JsonElement body) {
                 progressDialog.cancel();

@@ -81,9 +81,9 @@ public class MainTabsFragment extends BaseFragment {
             addDialog.cancel();
 
             if (position == 0) {
-                pages[currentPage].addFragment(new AddTradeFragment2());
+                pages[currentPage].addFragment(new NewTradeFragment());
             } else if (position == 1) {
-                pages[currentPage].addFragment(new AddTradeFragment());
+                pages[currentPage].addFragment(new AddEventFragment());
             }  else if (position == 2) {
                 pages[currentPage].addFragment(new AddPersonFragment());
             }

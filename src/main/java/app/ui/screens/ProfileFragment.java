@@ -70,7 +70,7 @@ public class ProfileFragment extends BaseFragment {
                 final JsonObject user = jsonObject.get("user").getAsJsonObject();
                 final JsonArray items = jsonObject.get("history").getAsJsonArray();
                 for (int i = 0; i < items.size(); i++)
-                    adapter.addItem(App.fromJson2(items.get(i), ActivityModel.class));
+                    adapter.addItem(App.fromJson(items.get(i), ActivityModel.class));
                 adapter.reload();
 
                 // Only "score" and "image" have defaults. The response must carry "user" with
@@ -143,7 +143,7 @@ public class ProfileFragment extends BaseFragment {
             cpd.setColorSchemeColors(getResources().getColor(R.color.ltGray3));
             cpd.start();
             changeImageView.setImageDrawable(cpd);
-            ApiRepository.create(this).changeProfileImage2(base64Image).enqueue(new ApiRepository.ApiCallback() {
+            ApiRepository.create(this).changeProfileImage(base64Image).enqueue(new ApiRepository.ApiCallback() {
                 @Override
                 public void onSuccess(JsonElement body) {
                     cpd.stop();

@@ -124,7 +124,7 @@ public class ReportFragment extends BaseFragment {
         // description leaves a trailing "-".
         String text = reportText + selectedReport + "-" + descriptionLayout.getEditText().getText().toString();
 
-        ApiRepository.create(this).report2(itemId,
+        ApiRepository.create(this).report(itemId,
                 isTrade,
                 text).enqueue(new ApiRepository.ApiCallback() {
             @Override

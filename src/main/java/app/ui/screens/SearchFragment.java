@@ -142,7 +142,7 @@ public class SearchFragment extends BaseFragment {
                 request.cancel();
                 request = null;
             }
-            request = ApiRepository.create(this).search2(query,
+            request = ApiRepository.create(this).search(query,
                     pageId,
                     scrollListener.getCurrentPage());
             request.enqueue(new ApiRepository.ApiCallback() {

@@ -57,7 +57,7 @@ public class SubCategoryFragment extends BaseFragment {
         toolbar = view.findViewById(R.id.toolbar);
         recyclerView = view.findViewById(R.id.recyclerView);
 
-        toolbar.setNavigationOnClickListener(new GenericNavBackListener(this));
+        toolbar.setNavigationOnClickListener(new SubCategoryBackListener(this));
         toolbar.setSubtitle(parentCategory.getTitle());
         toolbar.setOnMenuItemClickListener(this::onSearchMenuItemClick);
         recyclerView.addItemDecoration(new BindingAdapter.SpacingDecoration());
@@ -131,7 +131,7 @@ public class SubCategoryFragment extends BaseFragment {
                         // appended to the adapter, and the list reloads once after the loop.
                         JsonArray array = body.getAsJsonArray();
                         for (int i = 0; i < array.size(); i++) {
-                            categoryAdapter.addItem(App.fromJson2(array.get(i), CategoryModel.class));
+                            categoryAdapter.addItem(App.fromJson(array.get(i), CategoryModel.class));
                         }
 
                         categoryAdapter.reload();

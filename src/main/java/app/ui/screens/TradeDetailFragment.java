@@ -185,14 +185,14 @@ public class TradeDetailFragment extends BaseFragment {
                         // نمایش نظرات
                         if (newInputList.size() > 0)
                             for (int c = 0; c < newInputList.size(); c++)
-                                adapter_comment.addItem(App.fromJson2(newInputList.get(c), CommentModel.class));
+                                adapter_comment.addItem(App.fromJson(newInputList.get(c), CommentModel.class));
                         else
                             cardView_comment.setVisibility(View.GONE);
 
                         // نمایش مرتبک ها
                         if (newTradeList.size() > 0)
                             for (int i = 0; i < newTradeList.size(); i++)
-                                adapter_more.addItem(App.fromJson2(newTradeList.get(i), TradeModel.class));
+                                adapter_more.addItem(App.fromJson(newTradeList.get(i), TradeModel.class));
                         else
                             cardView_more.setVisibility(View.GONE);
 
@@ -504,7 +504,7 @@ public class TradeDetailFragment extends BaseFragment {
         coordinatorLayout = view.findViewById(R.id.coordinatorLayout);
         toolbar = view.findViewById(R.id.toolbar);
 
-        toolbar.setNavigationOnClickListener(new ContainerBackListener(this));
+        toolbar.setNavigationOnClickListener(new TradeDetailBackListener(this));
         toolbar.setTitle(trade.getTitle());
         // The menu starts empty and is filled once in showContent, keeping share and more hidden
         // while loading or after an error.

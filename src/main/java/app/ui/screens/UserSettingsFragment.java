@@ -314,7 +314,7 @@ public class UserSettingsFragment extends BaseFragment {
 
         // Starts with an empty menu so that save appears only after loadUserInfo succeeds.
         toolbar.getMenu().clear();
-        toolbar.setNavigationOnClickListener(new FragmentBackListener(this));
+        toolbar.setNavigationOnClickListener(new UserSettingsBackListener(this));
         toolbar.setOnMenuItemClickListener(this::onMenuItemSelected);
 
         // Runs last because its callback writes into every view bound above.

@@ -99,7 +99,7 @@ public class WishListFragment extends BaseFragment {
                     // The stored text is turned into JSON before parsing. For example,
                     // "TradeModel{'id':5}" becomes {"id":5}.
                     JsonElement tradeElement = App.getGson().fromJson(objectName, JsonElement.class);
-                    listAdapter.getItems().add(App.fromJson2(tradeElement, TradeModel.class));
+                    listAdapter.getItems().add(App.fromJson(tradeElement, TradeModel.class));
                 }
 
                 listAdapter.reload();
@@ -128,7 +128,7 @@ public class WishListFragment extends BaseFragment {
                     // For example, "EventModel{'id':7}" becomes {"id":7} before parsing.
                     String objectName = eventEntity.objectName.replaceFirst("EventModel", "").replaceAll("'", "\"");
                     JsonElement eventElement = App.getGson().fromJson(objectName, JsonElement.class);
-                    listAdapter.getItems().add(App.fromJson2(eventElement, EventModel.class));
+                    listAdapter.getItems().add(App.fromJson(eventElement, EventModel.class));
                 }
 
                 listAdapter.reload();
@@ -283,7 +283,7 @@ public class WishListFragment extends BaseFragment {
         tabLayout = view.findViewById(R.id.tabLayout);
         pager = view.findViewById(R.id.viewPager2);
 
-        toolbar.setNavigationOnClickListener(new BackClickListener22(this));
+        toolbar.setNavigationOnClickListener(new WishListBackListener(this));
 
         pagerAdapter = new TabPagerAdapter(this);
         // The ids 0 and 1 must match the pageId values WishListPageFragment checks.

@@ -157,7 +157,7 @@ public class App extends Application {
         return GSON;
     }
 
-    public static <T> T fromJson2(JsonElement element, Class<T> type) {
+    public static <T> T fromJson(JsonElement element, Class<T> type) {
         return GSON.fromJson(element, type);
     }
 
@@ -171,7 +171,7 @@ public class App extends Application {
             Class<? extends BaseModel> type = MODEL_TYPES.get(getStringOrEmpty(object, "type"));
             if (type == null)
                 continue;
-            BaseModel model = fromJson2(object, type);
+            BaseModel model = fromJson(object, type);
             if (model instanceof ListModel)
                 ((ListModel) model).setItems(parseItems(object.get("items")));
             items.add(model);

@@ -14,7 +14,7 @@ import androidx.appcompat.widget.Toolbar;
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 
-import app.ui.screens.AddTradeFragment2;
+import app.ui.screens.NewTradeFragment;
 import app.ui.screens.CategoryFragment;
 import app.ui.screens.EventDetailFragment;
 import app.ui.screens.EventFragment;
@@ -60,7 +60,7 @@ public class BrowseTest extends AppTestBase {
         banners.findViewHolderForAdapterPosition(1).itemView.performClick();
         idle();
         assertEquals("ابتدا وارد حساب کاربری خود شوید.", ShadowToast.getTextOfLatestToast());
-        assertNull(find(AddTradeFragment2.class));
+        assertNull(find(NewTradeFragment.class));
         ((RecyclerView) home.findViewById(R.id.recyclerView)).scrollToPosition(3);
         click(home, "ارزان");
         assertEquals("ارزان", toolbarTitle(waitFor(MoreListFragment.class)));

@@ -37,8 +37,8 @@ import com.google.gson.JsonParser;
 
 import app.model.ItemModel;
 import app.ui.screens.AddPersonFragment;
-import app.ui.screens.AddTradeFragment;
-import app.ui.screens.AddTradeFragment2;
+import app.ui.screens.AddEventFragment;
+import app.ui.screens.NewTradeFragment;
 import app.ui.screens.EditTradeFragment;
 import app.ui.screens.HomeFragment;
 import app.ui.screens.LocationFragment;
@@ -66,7 +66,7 @@ public class FormsTest extends AppTestBase {
 
     @Test
     public void addTrade() throws IOException {
-        Fragment form = openForm(0, AddTradeFragment2.class);
+        Fragment form = openForm(0, NewTradeFragment.class);
         type(form, FieldIds.CATEGORY, "نانوایی");
         type(form, FieldIds.TITLE, "کافه باران");
         type(form, FieldIds.SHORT_DESC, "قهوه تازه");
@@ -80,12 +80,12 @@ public class FormsTest extends AppTestBase {
         // A category typed in, not one of the server's, comes back as errMessage and the form stays.
         submit(form);
         waitUntil(() -> "دسته بندی نامعتبر است.".equals(ShadowToast.getTextOfLatestToast()));
-        assertNotNull(find(AddTradeFragment2.class));
+        assertNotNull(find(NewTradeFragment.class));
         choose(form, FieldIds.CATEGORY, "کافه");
         byte[] picture = pickImage(form);
         pickLocation(form, 35.7, 51.4);
         submit(form);
-        waitUntil(() -> find(AddTradeFragment2.class) == null);
+        waitUntil(() -> find(NewTradeFragment.class) == null);
         assertEquals("کسب و کار با موفقیت ثبت شد، پس از بررسی منتشر خواهد شد.", ShadowToast.getTextOfLatestToast());
         JsonObject trade = get("detailTrade.php?id=" + newest("log_trade", "کافه باران"));
         assertEquals("کافه", trade.get("category").getAsString());
@@ -97,7 +97,7 @@ public class FormsTest extends AppTestBase {
 
     @Test
     public void addEvent() throws IOException {
-        Fragment form = openForm(1, AddTradeFragment.class);
+        Fragment form = openForm(1, AddEventFragment.class);
         choose(form, FieldIds.CATEGORY, "کنسرت");
         type(form, FieldIds.TITLE, "کنسرت بهار");
         type(form, FieldIds.ORGANIZER_NAME, "خانه موسیقی");
@@ -113,7 +113,7 @@ public class FormsTest extends AppTestBase {
         byte[] picture = pickImage(form);
         assertNull(findText(form.requireView(), "موقعیت کسب و کار"));
         submit(form);
-        waitUntil(() -> find(AddTradeFragment.class) == null);
+        waitUntil(() -> find(AddEventFragment.class) == null);
         assertEquals("رویداد با موفقیت ثبت شد، پس از بررسی منتشر خواهد شد.", ShadowToast.getTextOfLatestToast());
         JsonObject event = get("detailEvent.php?id=" + newest("log_event", "کنسرت بهار"));
         assertEquals("1404/02/05", event.get("sdate").getAsString());
@@ -190,7 +190,7 @@ public class FormsTest extends AppTestBase {
 
     @Test
     public void pickLocationOnMap() throws IOException {
-        Fragment form = openForm(0, AddTradeFragment2.class);
+        Fragment form = openForm(0, NewTradeFragment.class);
         click(findText(form.requireView(), "موقعیت کسب و کار"));
         LocationFragment map = waitFor(LocationFragment.class);
         WebView web = map.requireView().findViewById(R.id.webView);

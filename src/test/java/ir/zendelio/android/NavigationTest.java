@@ -14,8 +14,8 @@ import androidx.fragment.app.Fragment;
 import com.google.android.material.bottomnavigation.BottomNavigationView;
 
 import app.ui.screens.AddPersonFragment;
-import app.ui.screens.AddTradeFragment;
-import app.ui.screens.AddTradeFragment2;
+import app.ui.screens.AddEventFragment;
+import app.ui.screens.NewTradeFragment;
 import app.ui.screens.CategoryFragment;
 import app.ui.screens.HomeFragment;
 import app.ui.screens.LoginFragment;
@@ -74,7 +74,7 @@ public class NavigationTest extends AppTestBase {
 
         App.putIntPref("inil", 1);
         int[] rows = {R.string.addTrade, R.string.addEvent, R.string.addPerson};
-        Class<?>[] screens = {AddTradeFragment2.class, AddTradeFragment.class, AddPersonFragment.class};
+        Class<?>[] screens = {NewTradeFragment.class, AddEventFragment.class, AddPersonFragment.class};
         for (int i = 0; i < 3; i++) {
             activity.findViewById(R.id.fab_add).performClick();
             idle();

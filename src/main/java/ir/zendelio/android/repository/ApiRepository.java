@@ -92,10 +92,10 @@ public class ApiRepository {
         call = null;
     }
 
-    public ApiRepository requestWishList(int id, boolean idDel, boolean isVendor){
+    public ApiRepository requestWishList(int id, boolean isDel, boolean isVendor){
         HashMap<String, String> map = newParams();
         map.put("id", Integer.toString(id));
-        map.put("isDel", Boolean.toString(idDel));
+        map.put("isDel", Boolean.toString(isDel));
         map.put("isVendor", Boolean.toString(isVendor));
         call = App.getApi().wishList(uidHeaders(),map);
         return this;
@@ -120,7 +120,7 @@ public class ApiRepository {
         return this;
     }
 
-    public ApiRepository report2(int  id, boolean isTrade, String report ){
+    public ApiRepository report(int  id, boolean isTrade, String report ){
         HashMap<String, String> map = newParams();
         map.put("id", Integer.toString(id));
         map.put("isTrade", Boolean.toString(isTrade));
@@ -148,7 +148,7 @@ public class ApiRepository {
         Toast.makeText(p_Activity, p_Activity.getText(R.string.sending), Toast.LENGTH_SHORT).show();
     }
 
-    public ApiRepository addPerson2(String name, String birthday, String cityOfResidence, String mobile,
+    public ApiRepository addPerson(String name, String birthday, String cityOfResidence, String mobile,
                                     String email, String website,String education, String workplace, String jobCategory,
                                     String capabilities, String desc, String imageData ){
         HashMap<String, String> map = newParams();
@@ -168,8 +168,8 @@ public class ApiRepository {
         return this;
     }
 
-    public ApiRepository addTrade2(String category, String tradeName, String shortDesc,String address, String ownerName,
-                                   String email, String mobile, String site, String instagram, String desc, String imageData, double lat, double lang){
+    public ApiRepository addTrade(String category, String tradeName, String shortDesc,String address, String ownerName,
+                                   String email, String mobile, String site, String instagram, String desc, String imageData, double lat, double lng){
         HashMap<String, String> map = newParams();
         map.put("category", category);
         map.put("tradeName", tradeName);
@@ -183,13 +183,13 @@ public class ApiRepository {
         map.put("desc", desc);
         map.put("imageData", imageData);
         map.put("lat", Double.toString(lat) );
-        map.put("lng", Double.toString(lang) );
+        map.put("lng", Double.toString(lng) );
         call=App.getApi().addTrade(uidHeaders(),map);
         return this;
     }
 
-    public ApiRepository updateTrade2(String category, String tradeName, String shortDesc,String address, String ownerName,
-                                   String email, String mobile, String site, String instagram, String desc, String imageData, double lat, double lang){
+    public ApiRepository updateTrade(String category, String tradeName, String shortDesc,String address, String ownerName,
+                                   String email, String mobile, String site, String instagram, String desc, String imageData, double lat, double lng){
         HashMap<String, String> map = newParams();
         map.put("category", category);
         map.put("tradeName", tradeName);
@@ -203,12 +203,12 @@ public class ApiRepository {
         map.put("desc", desc);
         map.put("imageData", imageData);
         map.put("lat", Double.toString(lat) );
-        map.put("lng", Double.toString(lang) );
+        map.put("lng", Double.toString(lng) );
         call=App.getApi().updateTrade(uidHeaders(),map);
         return this;
     }
 
-    public ApiRepository addEvent2(String category, String eventName, String organizerName, String phone,String startDate,
+    public ApiRepository addEvent(String category, String eventName, String organizerName, String phone,String startDate,
                                    String endDate, String address, String desc, String imageData){
         HashMap<String, String> map = newParams();
         map.put("category", category);
@@ -225,7 +225,7 @@ public class ApiRepository {
     }
 
 
-    public ApiRepository login2(String phone, String code){
+    public ApiRepository login(String phone, String code){
         HashMap<String, String> map = newParams();
         map.put("mobile", phone);
         if (code != null)
@@ -242,7 +242,7 @@ public class ApiRepository {
         call = App.getApi().rating(uidHeaders(),map);
         return this;
     }
-    public ApiRepository search2(String searchQuery,int page_id,int page){
+    public ApiRepository search(String searchQuery,int page_id,int page){
         HashMap<String, String> map = newParams();
         map.put("searchQuery",searchQuery);
         map.put("page_id",Integer.toString(page_id));
@@ -356,7 +356,7 @@ public class ApiRepository {
         call=App.getApi().subcategory(uidHeaders(), id);
         return this;
     }
-    public ApiRepository changeProfileImage2(String img){
+    public ApiRepository changeProfileImage(String img){
         HashMap<String,String> map = newParams();
         if (img != null)
             map.put("img", img);

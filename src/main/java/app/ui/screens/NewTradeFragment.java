@@ -44,7 +44,7 @@ import ir.zendelio.android.ui.view.LoadingView;
  * Form screen for submitting a new business. It loads the trade categories, builds the image and
  * location pickers, checks the fields and sends everything in one request.
  */
-public class AddTradeFragment2 extends BaseFragment {
+public class NewTradeFragment extends BaseFragment {
     private String imagePath = "";
     private MaterialToolbar toolbar;
     private CoordinatorLayout rootLayout;
@@ -87,7 +87,7 @@ public class AddTradeFragment2 extends BaseFragment {
         // The menu stays empty until buildTradeCategoryViews inflates it, so submit and help only
         // appear after the categories have loaded.
         toolbar.getMenu().clear();
-        toolbar.setNavigationOnClickListener(new BackClickListener(this));
+        toolbar.setNavigationOnClickListener(new NewTradeBackListener(this));
         toolbar.setOnMenuItemClickListener(item -> onMenuItemClicked(helpDialog, item));
         loadTradeCategories();
     }
@@ -233,7 +233,7 @@ public class AddTradeFragment2 extends BaseFragment {
 
         final Uri imageUri = result.getData().getData();
 
-        // imagePath keeps the Base64 image text that is sent as-is with addTrade2. It stays ""
+        // imagePath keeps the Base64 image text that is sent as-is with addTrade. It stays ""
         // until an image is picked.
         imagePath = App.encodeImageToBase64(imageUri);
         photoView.setImageURI(imageUri);
@@ -295,7 +295,7 @@ public class AddTradeFragment2 extends BaseFragment {
             // Shown before the request and cancelled in both callbacks.
             progressDialog.show();
             // latitude and longitude are 0 unless a location was saved through onLocationClick.
-            ApiRepository.create(this).addTrade2(category, title, shortDesc, address, ownerName, email,
+            ApiRepository.create(this).addTrade(category, title, shortDesc, address, ownerName, email,
                     phone, website, instagram, desc, imagePath, latitude, longitude)
                     .enqueue(new ApiRepository.ApiCallback() {
                         @Override
@@ -331,9 +331,9 @@ public class AddTradeFragment2 extends BaseFragment {
      * relabels the card.
      */
     private void onLocationClick(final TextView finalTextView, View v) {
-        getParentBase().addFragment(new LocationFragment(latitude, longitude, new LocationFragment.LocationTextListener() {
+        getParentBase().addFragment(new LocationFragment(latitude, longitude, new LocationFragment.LocationSelectedListener() {
             @Override
-            public void onLocationSaved(double lat, double lng) {
+            public void onLocationSelected(double lat, double lng) {
                 finalTextView.setText("موقعیت ثبت شد");
                 latitude = lat;
                 longitude = lng;
@@ -345,11 +345,11 @@ public class AddTradeFragment2 extends BaseFragment {
         getMainActivity().onBackPressed();
     }
 
-    public static void setLatitude(AddTradeFragment2 fragment, double latitude) {
+    public static void setLatitude(NewTradeFragment fragment, double latitude) {
         fragment.latitude = latitude;
     }
 
-    public static void setLongitude(AddTradeFragment2 fragment, double longitude) {
+    public static void setLongitude(NewTradeFragment fragment, double longitude) {
         fragment.longitude = longitude;
     }
 }

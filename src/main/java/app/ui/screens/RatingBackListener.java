@@ -5,10 +5,10 @@ import android.view.View;
 /**
  * Click handler that closes the rating screen through the activity's back handling.
  */
-public final class BackClickListener42 implements View.OnClickListener {
+public final class RatingBackListener implements View.OnClickListener {
     public final RatingFragment fragment;
 
-    public BackClickListener42(RatingFragment ratingFragment) {
+    public RatingBackListener(RatingFragment ratingFragment) {
         this.fragment = ratingFragment;
     }
 

@@ -5,10 +5,10 @@ import android.view.View;
 /**
  * Turns a view click into the host activity's back press.
  */
-public final class ToolbarBackListener implements View.OnClickListener {
-    public final AddTradeFragment host;
+public final class AddEventBackListener implements View.OnClickListener {
+    public final AddEventFragment host;
 
-    public ToolbarBackListener(AddTradeFragment host) {
+    public AddEventBackListener(AddEventFragment host) {
         this.host = host;
     }
 

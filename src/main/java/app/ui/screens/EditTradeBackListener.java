@@ -5,7 +5,7 @@ import android.view.View;
 /**
  * Click handler that sends the host activity the same back press the system back button would.
  */
-public final class BackOnClickListener implements View.OnClickListener {
+public final class EditTradeBackListener implements View.OnClickListener {
     public final EditTradeFragment fragment;
 
     @Override
@@ -13,7 +13,7 @@ public final class BackOnClickListener implements View.OnClickListener {
         fragment.getMainActivity().onBackPressed();
     }
 
-    public BackOnClickListener(EditTradeFragment editTradeFragment) {
+    public EditTradeBackListener(EditTradeFragment editTradeFragment) {
         this.fragment = editTradeFragment;
     }
 }

@@ -5,10 +5,10 @@ import android.view.View;
 /**
  * Click handler that closes the add-person screen through the activity's back handling.
  */
-public final class BackClickListener32 implements View.OnClickListener {
+public final class AddPersonBackListener implements View.OnClickListener {
     public final AddPersonFragment fragment;
 
-    public BackClickListener32(AddPersonFragment addPersonFragment) {
+    public AddPersonBackListener(AddPersonFragment addPersonFragment) {
         this.fragment = addPersonFragment;
     }
 

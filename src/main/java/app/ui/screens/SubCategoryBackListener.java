@@ -5,10 +5,10 @@ import android.view.View;
 /**
  * Toolbar navigation on the sub-category screen acts as a back press.
  */
-public final class GenericNavBackListener implements View.OnClickListener {
+public final class SubCategoryBackListener implements View.OnClickListener {
     public final SubCategoryFragment fragment;
 
-    public GenericNavBackListener(SubCategoryFragment subCategoryFragment) {
+    public SubCategoryBackListener(SubCategoryFragment subCategoryFragment) {
         this.fragment = subCategoryFragment;
     }
 

@@ -3,10 +3,10 @@ package app.ui.screens;
 import android.view.View;
 
 // Navigates back from a ReportFragment
-public final class BackClickListener2 implements View.OnClickListener {
+public final class ReportBackListener implements View.OnClickListener {
     public final ReportFragment fragment;
 
-    public BackClickListener2(ReportFragment fragment) {
+    public ReportBackListener(ReportFragment fragment) {
         this.fragment = fragment;
     }
 

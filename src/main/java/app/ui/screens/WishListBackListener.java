@@ -5,10 +5,10 @@ import android.view.View;
 /**
  * Click handler that leaves the wish list screen through the activity's back handling.
  */
-public final class BackClickListener22 implements View.OnClickListener {
+public final class WishListBackListener implements View.OnClickListener {
     public final WishListFragment fragment;
 
-    public BackClickListener22(WishListFragment wishListFragment) {
+    public WishListBackListener(WishListFragment wishListFragment) {
         this.fragment = wishListFragment;
     }
 

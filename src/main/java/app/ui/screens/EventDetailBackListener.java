@@ -6,7 +6,7 @@ import android.view.View;
  * Click handler that sends the event detail screen's host activity the same back press the system
  * back button would.
  */
-public final class FragmentBackClickListener implements View.OnClickListener {
+public final class EventDetailBackListener implements View.OnClickListener {
     public final EventDetailFragment fragment;
 
     @Override
@@ -14,7 +14,7 @@ public final class FragmentBackClickListener implements View.OnClickListener {
         fragment.getMainActivity().onBackPressed();
     }
 
-    public FragmentBackClickListener(EventDetailFragment eventDetailFragment) {
+    public EventDetailBackListener(EventDetailFragment eventDetailFragment) {
         this.fragment = eventDetailFragment;
     }
 }

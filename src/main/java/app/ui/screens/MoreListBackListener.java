@@ -5,10 +5,10 @@ import android.view.View;
 /**
  * Click handler that closes the hosting screen through the activity's back handling.
  */
-public final class BackClickListener5 implements View.OnClickListener {
+public final class MoreListBackListener implements View.OnClickListener {
     public final MoreListFragment fragment;
 
-    public BackClickListener5(MoreListFragment moreListFragment) {
+    public MoreListBackListener(MoreListFragment moreListFragment) {
         this.fragment = moreListFragment;
     }
 

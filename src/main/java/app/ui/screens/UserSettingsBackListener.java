@@ -5,10 +5,10 @@ import android.view.View;
 /**
  * Turns a view click into the host activity's back press.
  */
-public final class FragmentBackListener implements View.OnClickListener {
+public final class UserSettingsBackListener implements View.OnClickListener {
     public final UserSettingsFragment host;
 
-    public FragmentBackListener(UserSettingsFragment host) {
+    public UserSettingsBackListener(UserSettingsFragment host) {
         this.host = host;
     }
 

@@ -5,7 +5,7 @@ import android.view.View;
 /**
  * Sends a back press to the main activity of the given search fragment.
  */
-public final class BackClickListener4 implements View.OnClickListener {
+public final class SearchBackListener implements View.OnClickListener {
     public final SearchFragment fragment;
 
     @Override
@@ -13,7 +13,7 @@ public final class BackClickListener4 implements View.OnClickListener {
         this.fragment.getMainActivity().onBackPressed();
     }
 
-    public BackClickListener4(SearchFragment fragment) {
+    public SearchBackListener(SearchFragment fragment) {
         this.fragment = fragment;
     }
 }

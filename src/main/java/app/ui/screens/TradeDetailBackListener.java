@@ -5,10 +5,10 @@ import android.view.View;
 /**
  * Turns a view click into the host activity's back press.
  */
-public final class ContainerBackListener implements View.OnClickListener {
+public final class TradeDetailBackListener implements View.OnClickListener {
     public final TradeDetailFragment host;
 
-    public ContainerBackListener(TradeDetailFragment host) {
+    public TradeDetailBackListener(TradeDetailFragment host) {
         this.host = host;
     }
 

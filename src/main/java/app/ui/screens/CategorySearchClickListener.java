@@ -5,10 +5,10 @@ import android.view.View;
 /**
  * Opens the search screen in the category fragment's parent container.
  */
-public final class DetailActionClickListener implements View.OnClickListener {
+public final class CategorySearchClickListener implements View.OnClickListener {
     public final CategoryFragment fragment;
 
-    public DetailActionClickListener(CategoryFragment categoryFragment) {
+    public CategorySearchClickListener(CategoryFragment categoryFragment) {
         this.fragment = categoryFragment;
     }
 

@@ -44,7 +44,7 @@ import ir.zendelio.android.ui.view.LoadingView;
  * Form screen for submitting an event. Event categories are fetched first. The form, its image
  * button and the submit/help menu are built only after that request succeeds.
  */
-public class AddTradeFragment extends BaseFragment {
+public class AddEventFragment extends BaseFragment {
     private CoordinatorLayout coordinatorLayout;
 
     private MaterialToolbar toolbar;
@@ -109,7 +109,7 @@ public class AddTradeFragment extends BaseFragment {
         // The menu stays empty until the form exists (see inflateMenu below), so submit cannot
         // read fields that have not been created yet.
         toolbar.getMenu().clear();
-        toolbar.setNavigationOnClickListener(new ToolbarBackListener(this));
+        toolbar.setNavigationOnClickListener(new AddEventBackListener(this));
         toolbar.setOnMenuItemClickListener(item -> onMenuItemClick(helpDialog, item));
 
         loadEventCategories();
@@ -166,7 +166,7 @@ public class AddTradeFragment extends BaseFragment {
             // Both callbacks cancel this dialog, so it never stays up after the request ends.
             progressDialog.show();
 
-            ApiRepository.create(this).addEvent2(category, title, organizer, phone,
+            ApiRepository.create(this).addEvent(category, title, organizer, phone,
                     startDate, endDate, address, description, imagePath).enqueue(new ApiRepository.ApiCallback() {
                 @Override
                 public void onSuccess(JsonElement response) {
@@ -311,8 +311,8 @@ public class AddTradeFragment extends BaseFragment {
             // point.
             public void onLocationChosen(TextView locationText, double latitude, double longitude) {
                 locationText.setText("موقعیت ثبت شد");
-                AddTradeFragment.this.latitude = latitude;
-                AddTradeFragment.this.longitude = longitude;
+                AddEventFragment.this.latitude = latitude;
+                AddEventFragment.this.longitude = longitude;
             }
 
             @Override
@@ -341,11 +341,11 @@ public class AddTradeFragment extends BaseFragment {
         });
     }
 
-    public static void setLatitude(AddTradeFragment fragment, double latitude) {
+    public static void setLatitude(AddEventFragment fragment, double latitude) {
         fragment.latitude = latitude;
     }
 
-    public static void setLongitude(AddTradeFragment fragment, double longitude) {
+    public static void setLongitude(AddEventFragment fragment, double longitude) {
         fragment.longitude = longitude;
     }
 
@@ -353,8 +353,8 @@ public class AddTradeFragment extends BaseFragment {
      * The account callback of the event form, which also hands a picked location to this fragment.
      */
     public abstract class AddEventCallback implements ApiRepository.ApiCallback {
-        public AddTradeFragment getFragment() {
-            return AddTradeFragment.this;
+        public AddEventFragment getFragment() {
+            return AddEventFragment.this;
         }
     }
 }

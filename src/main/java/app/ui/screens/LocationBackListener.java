@@ -5,10 +5,10 @@ import android.view.View;
 /**
  * Sends the click to the activity's back handling, same as the system back key.
  */
-public final class BackClickListener3 implements View.OnClickListener {
+public final class LocationBackListener implements View.OnClickListener {
     public final LocationFragment fragment;
 
-    public BackClickListener3(LocationFragment locationFragment) {
+    public LocationBackListener(LocationFragment locationFragment) {
         this.fragment = locationFragment;
     }
 
