@@ -35,7 +35,7 @@ public class LoadingAdapter extends BindingAdapter.ItemBinder<LoadingModel, Load
     }
 
     @Override
-    public int getItemLayout(LoadingModel model, int positions) {
+    public int getItemLayout(LoadingModel model, int position) {
         return R.layout.adapter_loading;
     }
 

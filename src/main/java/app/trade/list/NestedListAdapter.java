@@ -33,7 +33,7 @@ public class NestedListAdapter extends BindingAdapter.ItemBinder<ListModel, Nest
      * in createViewHolder, where it picks the nested setup.
      */
     @Override
-    public int getItemLayout(ListModel model, int positions) {
+    public int getItemLayout(ListModel model, int position) {
         return model.getSubviewType();
     }
 

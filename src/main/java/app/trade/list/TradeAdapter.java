@@ -39,7 +39,7 @@ public class TradeAdapter extends BindingAdapter.ItemBinder<TradeModel, TradeAda
     }
 
     @Override
-    public int getItemLayout(TradeModel model, int viewType) {
+    public int getItemLayout(TradeModel model, int position) {
         return R.layout.adapter_trade;
     }
 

@@ -134,28 +134,28 @@ public class BindingAdapter extends ListAdapter<BaseModel, RecyclerView.ViewHold
     public int getItemViewType(int position) {
         // Returns -1 for a null item or an unregistered class. No binder is ever stored under -1.
         if (getItem(position) != null) {
-            final ItemBinder<BaseModel, RecyclerView.ViewHolder> b = bindingForClass(getItem(position).getClass());
-            if (b != null) {
-                final int type = b.getItemLayout(getItem(position), position);
+            final ItemBinder<BaseModel, RecyclerView.ViewHolder> binder = bindingForClass(getItem(position).getClass());
+            if (binder != null) {
+                final int type = binder.getItemLayout(getItem(position), position);
                 // The adapter listener is copied into the binder on every lookup, so a listener set
                 // later reaches binders already cached. One binder that returns several types gets
                 // one entry per type.
-                b.setListener(getListener());
+                binder.setListener(getListener());
                 if (binderByType.get(type) == null) {
-                    binderByType.put(type, b);
+                    binderByType.put(type, binder);
                 }
                 return type;
             }
         }
-        return -1;
+        return RecyclerView.INVALID_TYPE;
     }
 
     @Override
     @SuppressWarnings("unchecked")
     public void onBindViewHolder(@NonNull RecyclerView.ViewHolder holder, int position) {
         // The type is worked out again from the current item, not read from the holder.
-        final ItemBinder<BaseModel, RecyclerView.ViewHolder> b = bindingForType(getItemViewType(position));
-        b.bindItem(getItem(position), holder, position);
+        final ItemBinder<BaseModel, RecyclerView.ViewHolder> binder = bindingForType(getItemViewType(position));
+        binder.bindItem(getItem(position), holder, position);
     }
 
     @SuppressWarnings("unchecked")
@@ -384,7 +384,7 @@ public class BindingAdapter extends ListAdapter<BaseModel, RecyclerView.ViewHold
 
             if (parent.getAdapter() != null) {
 
-                boolean drawDivider = false;
+                boolean nextTypeDiffers = false;
 
                 final RecyclerView.ViewHolder holder = parent.getChildViewHolder(view);
 
@@ -394,10 +394,10 @@ public class BindingAdapter extends ListAdapter<BaseModel, RecyclerView.ViewHold
                 final int next = holder.getAdapterPosition() + 1;
 
                 if (next <= last) {
-                    drawDivider = parent.getAdapter().getItemViewType(next) != viewType;
+                    nextTypeDiffers = parent.getAdapter().getItemViewType(next) != viewType;
                 }
 
-                if (getDivider() == null || holder.getItemViewType() != viewType || drawDivider) {
+                if (getDivider() == null || holder.getItemViewType() != viewType || nextTypeDiffers) {
                     outRect.set(0, 0, 0, 0);
                     return;
                 }
@@ -593,15 +593,13 @@ public class BindingAdapter extends ListAdapter<BaseModel, RecyclerView.ViewHold
             final int viewType = holder.getItemViewType();
             final int currentIndex = holder.getAdapterPosition();
 
-            // Despite the name, this holds the last index, so currentIndex == itemCount marks the
-            // last item.
-            final int itemCount = parent.getAdapter().getItemCount() - 1;
+            final int lastIndex = parent.getAdapter().getItemCount() - 1;
             final int previousIndex = currentIndex - 1;
             final int nextType;
             // -1 stands for no previous or next item.
             final int previousType = previousIndex < 0 ? -1 : parent.getAdapter().getItemViewType(previousIndex);
 
-            if (currentIndex == itemCount) {
+            if (currentIndex == lastIndex) {
                 nextType = -1;
             } else {
                 nextType = parent.getAdapter().getItemViewType(currentIndex + 1);
@@ -611,7 +609,7 @@ public class BindingAdapter extends ListAdapter<BaseModel, RecyclerView.ViewHold
             // Base for outer lists: 16dp above the first item and 32dp below the last. The type
             // blocks below may replace these values.
             if (!nested) {
-                outRect.bottom = currentIndex == itemCount ? space32Dp : 0;
+                outRect.bottom = currentIndex == lastIndex ? space32Dp : 0;
                 outRect.top = currentIndex == 0 ? space16Dp : 0;
             }
 
@@ -648,7 +646,7 @@ public class BindingAdapter extends ListAdapter<BaseModel, RecyclerView.ViewHold
             if (!nested && viewType == R.layout.adapter_activity) {
                 outRect.left = outRect.right = space16Dp;
                 // The last activity row gets 42dp below it instead of 8dp.
-                outRect.bottom = currentIndex == itemCount ? space42Dp : space8Dp;
+                outRect.bottom = currentIndex == lastIndex ? space42Dp : space8Dp;
                 outRect.top = 0;
             }
 
@@ -662,7 +660,7 @@ public class BindingAdapter extends ListAdapter<BaseModel, RecyclerView.ViewHold
                 outRect.top = currentIndex == 0 ? space8Dp : space4Dp;
                 outRect.right = 0;
                 outRect.left = 0;
-                outRect.bottom = currentIndex == itemCount ? space8Dp : 0;
+                outRect.bottom = currentIndex == lastIndex ? space8Dp : 0;
             }
 
             if (!nested && viewType == R.layout.adapter_event) {
@@ -687,19 +685,19 @@ public class BindingAdapter extends ListAdapter<BaseModel, RecyclerView.ViewHold
                 // The first item gets 16dp on the right and the last 16dp on the left, with 4dp
                 // elsewhere. A single item gets 16dp on both sides.
                 outRect.right = currentIndex == 0 ? space16Dp : space4Dp;
-                outRect.left = currentIndex == itemCount ? space16Dp : space4Dp;
+                outRect.left = currentIndex == lastIndex ? space16Dp : space4Dp;
             }
 
             if (nested && viewType == R.layout.adapter_comment) {
                 outRect.top = currentIndex == 0 ? 0 : space8Dp;
-                outRect.bottom = currentIndex == itemCount ? 0 : space8Dp;
+                outRect.bottom = currentIndex == lastIndex ? 0 : space8Dp;
                 outRect.left = outRect.right = space16Dp;
             }
 
             if (nested && viewType == R.layout.adapter_trade) {
                 // Same pattern with 12dp on the outer edges and no gap between items.
                 outRect.right = currentIndex == 0 ? space12Dp : 0;
-                outRect.left = currentIndex == itemCount ? space12Dp : 0;
+                outRect.left = currentIndex == lastIndex ? space12Dp : 0;
             }
 
             if (nested && viewType == R.layout.adapter_event) {
@@ -726,8 +724,8 @@ public class BindingAdapter extends ListAdapter<BaseModel, RecyclerView.ViewHold
         private boolean reverse = false;
         private int scrollDistance;
 
-        public PageScrollListener(boolean revers) {
-            reverse = revers;
+        public PageScrollListener(boolean reverse) {
+            this.reverse = reverse;
             // Page 0 is requested from this constructor. A subclass's onLoadPage therefore runs
             // before that subclass's own field initialisers and constructor body.
             onLoadPage(++currentPage);
@@ -749,12 +747,12 @@ public class BindingAdapter extends ListAdapter<BaseModel, RecyclerView.ViewHold
         public abstract void onLoadPage(final int page);
 
         @Override
-        public void onScrolled(@NonNull RecyclerView mRecyclerView, int dx, int dy) {
-            super.onScrolled(mRecyclerView, dx, dy);
+        public void onScrolled(@NonNull RecyclerView recyclerView, int dx, int dy) {
+            super.onScrolled(recyclerView, dx, dy);
 
             onScrolledBy(dx, dy);
 
-            final RecyclerView.LayoutManager lm = mRecyclerView.getLayoutManager();
+            final RecyclerView.LayoutManager lm = recyclerView.getLayoutManager();
 
             final int visibleItemCount = lm.getChildCount();
             final int totalItemCount = lm.getItemCount();
@@ -821,11 +819,11 @@ public class BindingAdapter extends ListAdapter<BaseModel, RecyclerView.ViewHold
 
         private int findExtreme(int[] positions, boolean first) {
             // positions must not be empty.
-            int temp = positions[0];
+            int extreme = positions[0];
             for (int position : positions)
-                if ((first && position < temp) || (!first && position > temp))
-                    temp = position;
-            return temp;
+                if ((first && position < extreme) || (!first && position > extreme))
+                    extreme = position;
+            return extreme;
         }
 
         public void reset() {
@@ -869,7 +867,7 @@ public class BindingAdapter extends ListAdapter<BaseModel, RecyclerView.ViewHold
             bindListeners(view, model, position, false);
         }
 
-        public final void bindListeners(final View view, final BaseModel model, final int position, boolean isLongClick) {
+        public final void bindListeners(final View view, final BaseModel model, final int position, boolean bindLongClick) {
             // With no view or no listener, nothing is set, and any listeners already on a recycled
             // view stay in place.
             if (view != null && getListener() != null) {
@@ -877,9 +875,9 @@ public class BindingAdapter extends ListAdapter<BaseModel, RecyclerView.ViewHold
                 // The listener is read when the click happens, while model and position are fixed
                 // when the item is bound.
                 view.setOnClickListener(v -> getListener().onItemClick(v, model, position, false));
-                // When isLongClick is false, any long-click listener already on the view is left
+                // When bindLongClick is false, any long-click listener already on the view is left
                 // as it is.
-                if (isLongClick) {
+                if (bindLongClick) {
                     view.setOnLongClickListener(null);
                     view.setOnLongClickListener(new BinderLongClickListener(this, model, position));
                 }

@@ -111,9 +111,9 @@ public class SearchableAdapter extends ArrayAdapter<BaseModel> {
                     // snapshot entry must be an ItemModel with a non-null title, or the cast or
                     // the call throws.
                     for (int i = 0; i < snapshot.size(); i++) {
-                        final ItemModel mItemModel = (ItemModel) snapshot.get(i);
-                        if (mItemModel.getTitle().toLowerCase().contains(constraint.toString().toLowerCase().trim()))
-                            itemModels.add(mItemModel);
+                        final ItemModel itemModel = (ItemModel) snapshot.get(i);
+                        if (itemModel.getTitle().toLowerCase().contains(constraint.toString().toLowerCase().trim()))
+                            itemModels.add(itemModel);
                     }
                 }
 

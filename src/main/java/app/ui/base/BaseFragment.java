@@ -5,6 +5,7 @@ import android.content.Context;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentManager;
 
 import ir.zendelio.android.ui.activity.MainActivity;
 
@@ -57,14 +58,14 @@ public class BaseFragment extends Fragment {
 
     public void popBackStackTo(String fragmentTag) {
         if(isActive() && !isDetached() && !isRemoving()) {
-            getChildFragmentManager().popBackStack(fragmentTag, 1);
+            getChildFragmentManager().popBackStack(fragmentTag, FragmentManager.POP_BACK_STACK_INCLUSIVE);
         }
     }
 
     public void popChildFragments(boolean all) {
         if(isActive() && !isDetached() && !isRemoving()) {
             if(all) {
-                getChildFragmentManager().popBackStack(null, 1);
+                getChildFragmentManager().popBackStack(null, FragmentManager.POP_BACK_STACK_INCLUSIVE);
             }
             else {
                 getChildFragmentManager().popBackStack();

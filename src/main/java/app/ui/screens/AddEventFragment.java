@@ -52,10 +52,10 @@ public class AddEventFragment extends BaseFragment {
     private LoadingView loadingView;
     private Dialog progressDialog;
     /**
-     * Holds the Base64 text of the picked image, not a file path. It stays empty when no image is
-     * picked, and the empty value is still sent.
+     * Holds the Base64 text of the picked image. It stays empty when no image is picked, and the
+     * empty value is still sent.
      */
-    private String imagePath = "";
+    private String imageBase64 = "";
     private double latitude;
     private double longitude;
     private ImageView imageView;
@@ -98,10 +98,10 @@ public class AddEventFragment extends BaseFragment {
         loadingView = new LoadingView(coordinatorLayout, null);
         loadingView.setOnRetryClick(this::onRetryClick);
 
-        progressDialog = App.createLoadingDialog(getMainActivity());
+        progressDialog = App.createProgressDialog(getMainActivity());
 
         // Built once per view and reused by the help menu item.
-        Dialog helpDialog = App.showMessageDialog(
+        Dialog helpDialog = App.createMessageDialog(
                 getMainActivity(),
                 getString(R.string.help),
                 getString(R.string.help_category));
@@ -167,17 +167,17 @@ public class AddEventFragment extends BaseFragment {
             progressDialog.show();
 
             ApiRepository.create(this).addEvent(category, title, organizer, phone,
-                    startDate, endDate, address, description, imagePath).enqueue(new ApiRepository.ApiCallback() {
+                    startDate, endDate, address, description, imageBase64).enqueue(new ApiRepository.ApiCallback() {
                 @Override
                 public void onSuccess(JsonElement response) {
                     progressDialog.cancel();
 
-                    final JsonObject asJsonObject = response.getAsJsonObject();
+                    final JsonObject json = response.getAsJsonObject();
                     // A response carrying errMessage counts as a rejection. The screen stays open
                     // so the user can correct the form. Only a response without it leaves the
                     // screen.
-                    if (asJsonObject.has("errMessage")) {
-                        Toast.makeText(getHostContext(), asJsonObject.get("errMessage").getAsString(), Toast.LENGTH_SHORT).show();
+                    if (json.has("errMessage")) {
+                        Toast.makeText(getHostContext(), json.get("errMessage").getAsString(), Toast.LENGTH_SHORT).show();
                     } else {
                         Toast.makeText(getHostContext(), "رویداد با موفقیت ثبت شد، پس از بررسی منتشر خواهد شد.", Toast.LENGTH_SHORT).show();
                         getMainActivity().onBackPressed();
@@ -207,11 +207,11 @@ public class AddEventFragment extends BaseFragment {
     }
 
     private void onImagePicked(ActivityResult result) {
-        // A cancelled pick or a missing Intent leaves the previous image and imagePath as they
+        // A cancelled pick or a missing Intent leaves the previous image and imageBase64 as they
         // were.
         if (result.getResultCode() == Activity.RESULT_OK && result.getData() != null) {
             Uri imageUri = result.getData().getData();
-            imagePath = App.encodeImageToBase64(imageUri);
+            imageBase64 = App.encodeImageToBase64(imageUri);
             // imageView is created with the form. The picker can only be opened from the button
             // built next to it, so it is set by the time this runs.
             imageView.setImageURI(imageUri);
@@ -229,19 +229,18 @@ public class AddEventFragment extends BaseFragment {
 
                 formView.setupEventForms(coordinatorLayout, () -> {
                     for (int i = 0; i < eventCategory.size(); ++i) {
-                        JsonObject obj = eventCategory.get(i).getAsJsonObject();
+                        JsonObject category = eventCategory.get(i).getAsJsonObject();
                         // Options are added in server order, and only the title is kept.
-                        formView.getSearchableAdapter(FormView.FieldIds.CATEGORY).addTitle(obj.get("title").getAsString());
+                        formView.getSearchableAdapter(FormView.FieldIds.CATEGORY).addTitle(category.get("title").getAsString());
                     }
 
 
-                    LinearLayout menuLayout = new LinearLayout(getHostContext());
-                    menuLayout.setOrientation(LinearLayout.HORIZONTAL);
-                    menuLayout.setGravity(Gravity.CENTER);
-                    // -1 and -2 are MATCH_PARENT and WRAP_CONTENT.
-                    LinearLayout.LayoutParams menuLayoutParams = new LinearLayout.LayoutParams(-1, -2);
-                    menuLayoutParams.setMargins(App.dp(16), App.dp(32), App.dp(16), 0);
-                    formView.getLayout().addView(menuLayout, menuLayoutParams);
+                    LinearLayout pickerRow = new LinearLayout(getHostContext());
+                    pickerRow.setOrientation(LinearLayout.HORIZONTAL);
+                    pickerRow.setGravity(Gravity.CENTER);
+                    LinearLayout.LayoutParams pickerRowParams = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
+                    pickerRowParams.setMargins(App.dp(16), App.dp(32), App.dp(16), 0);
+                    formView.getLayout().addView(pickerRow, pickerRowParams);
 
                     // Both cards are 100dp squares with 16dp side margins.
                     int oneHundredDp = App.dp(100);
@@ -257,7 +256,7 @@ public class AddEventFragment extends BaseFragment {
 
                     LinearLayout.LayoutParams imageButtonParams = new LinearLayout.LayoutParams(oneHundredDp, oneHundredDp);
                     imageButtonParams.setMargins(App.dp(16), 0, App.dp(16), 0);
-                    menuLayout.addView(imageButton, imageButtonParams);
+                    pickerRow.addView(imageButton, imageButtonParams);
 
                     TextView imageText = new TextView(getHostContext());
                     imageText.setText("انتخاب تصویر");
@@ -268,12 +267,12 @@ public class AddEventFragment extends BaseFragment {
                     imageText.setPadding(App.dp(16), App.dp(16), App.dp(16), App.dp(16));
                     // The label is added first. The ImageView added after it draws on top, so the
                     // label shows through until an image is set.
-                    imageButton.addView(imageText, new FrameLayout.LayoutParams(-1, -1));
+                    imageButton.addView(imageText, new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
 
                     imageView = new ImageView(getHostContext());
                     imageView.setScaleType(ImageView.ScaleType.CENTER_CROP);
                     imageView.setAdjustViewBounds(true);
-                    imageButton.addView(imageView, new FrameLayout.LayoutParams(-1, -1));
+                    imageButton.addView(imageView, new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
 
                     MaterialCardView locationCard = new MaterialCardView(getHostContext());
                     locationCard.setCardElevation(0);
@@ -287,7 +286,7 @@ public class AddEventFragment extends BaseFragment {
 
                     LinearLayout.LayoutParams locationCardParams = new LinearLayout.LayoutParams(oneHundredDp, oneHundredDp);
                     locationCardParams.setMargins(App.dp(16), 0, App.dp(16), 0);
-                    menuLayout.addView(locationCard, locationCardParams);
+                    pickerRow.addView(locationCard, locationCardParams);
 
                     TextView locationText = new TextView(getHostContext());
                     locationText.setText("موقعیت کسب و کار");
@@ -296,7 +295,7 @@ public class AddEventFragment extends BaseFragment {
                     locationText.setTextColor(0xFFFF9C33);
                     locationText.setGravity(Gravity.CENTER);
                     locationText.setPadding(App.dp(16), App.dp(16), App.dp(16), App.dp(16));
-                    locationCard.addView(locationText, new FrameLayout.LayoutParams(-1, -1));
+                    locationCard.addView(locationText, new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
 
                     locationCard.setOnClickListener(v -> onLocationPickClick(locationText, v));
 

@@ -95,10 +95,10 @@ public class AddPersonFragment extends BaseFragment {
         toolbar = view.findViewById(R.id.toolbar);
 
         formView = new FormView(this);
-        formView.setPadding(0, 0, 0, App.dpToPx(96));
+        formView.setPadding(0, 0, 0, App.dp(96));
         loadingView = new LoadingView(coordinatorLayout, null);
         loadingView.setOnRetryClick(this::onRetryClick);
-        loadingDialog = App.createLoadingDialog(getMainActivity());
+        loadingDialog = App.createProgressDialog(getMainActivity());
         Dialog helpDialog = App.createMessageDialog(getMainActivity(), getString(R.string.help), getString(R.string.help_category));
 
         // The menu stays empty until buildJobForm inflates it, so the submit item cannot be tapped
@@ -137,33 +137,33 @@ public class AddPersonFragment extends BaseFragment {
 
 
                 // The name is the only field rejected on its own, whatever the other fields hold.
-                if (!App.isNotEmpty(title)) {
+                if (!App.hasNonBlankText(title)) {
                     Toast.makeText(getHostContext(), "لطفا نام را وارد کنید.", Toast.LENGTH_SHORT).show();
                     return false;
                 }
 
                 // Workplace and category are only checked once all the fields before them are filled in
-                if (!App.isNotEmpty(birthday)) {
+                if (!App.hasNonBlankText(birthday)) {
 
-                } else if (!App.isNotEmpty(city)) {
+                } else if (!App.hasNonBlankText(city)) {
 
-                } else if (!App.isNotEmpty(phone)) {
+                } else if (!App.hasNonBlankText(phone)) {
 
-                } else if (!App.isNotEmpty(email)) {
+                } else if (!App.hasNonBlankText(email)) {
 
-                } else if (!App.isNotEmpty(website)) {
+                } else if (!App.hasNonBlankText(website)) {
 
-                } else if (!App.isNotEmpty(education)) {
+                } else if (!App.hasNonBlankText(education)) {
 
-                } else if (!App.isNotEmpty(workplace)) {
+                } else if (!App.hasNonBlankText(workplace)) {
                     Toast.makeText(getHostContext(), "لطفا محل کار را وارد کنید.", Toast.LENGTH_SHORT).show();
                     return false;
-                } else if (!App.isNotEmpty(category)) {
+                } else if (!App.hasNonBlankText(category)) {
                     Toast.makeText(getHostContext(), "لطفا دسته شغلی را انتخاب کنید.", Toast.LENGTH_SHORT).show();
                     return false;
-                } else if (!App.isNotEmpty(skills)) {
+                } else if (!App.hasNonBlankText(skills)) {
 
-                } else if (!App.isNotEmpty(bio)) {
+                } else if (!App.hasNonBlankText(bio)) {
 
                 }
 
@@ -284,62 +284,61 @@ public class AddPersonFragment extends BaseFragment {
         LinearLayout photoLayout = new LinearLayout(getHostContext());
         photoLayout.setOrientation(LinearLayout.HORIZONTAL);
         photoLayout.setGravity(Gravity.CENTER);
-        // -1 and -2 are MATCH_PARENT and WRAP_CONTENT: the row spans the full width and wraps its
-        // height.
-        layoutParams = new LinearLayout.LayoutParams(-1, -2);
-        layoutParams.setMargins(App.dpToPx(16), App.dpToPx(32), App.dpToPx(16), 0);
+        // The row spans the full width and wraps its height.
+        layoutParams = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
+        layoutParams.setMargins(App.dp(16), App.dp(32), App.dp(16), 0);
         formView.getLayout().addView(photoLayout, layoutParams);
 
         MaterialCardView photoCardView = new MaterialCardView(getHostContext());
         photoCardView.setCardElevation(0);
         photoCardView.setStrokeColor(0xff007bff);
-        photoCardView.setStrokeWidth(App.dpToPx(2));
+        photoCardView.setStrokeWidth(App.dp(2));
         photoCardView.setContentPadding(0, 0, 0, 0);
         photoCardView.setCardBackgroundColor(0xfff3faff);
-        photoCardView.setRadius(App.dpToPx(8));
+        photoCardView.setRadius(App.dp(8));
         photoCardView.setOnClickListener(this::onPickImageClick);
-        layoutParams = new LinearLayout.LayoutParams(App.dpToPx(100), App.dpToPx(100));
-        layoutParams.setMargins(App.dpToPx(16), 0, App.dpToPx(16), 0);
+        layoutParams = new LinearLayout.LayoutParams(App.dp(100), App.dp(100));
+        layoutParams.setMargins(App.dp(16), 0, App.dp(16), 0);
         photoLayout.addView(photoCardView, layoutParams);
 
         TextView photoLabel = new TextView(getHostContext());
         photoLabel.setText("انتخاب تصویر");
         photoLabel.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 14);
-        photoLabel.setTypeface(App.getTypeface(), Typeface.BOLD);
+        photoLabel.setTypeface(App.getFont(), Typeface.BOLD);
         photoLabel.setTextColor(0xff007bff);
         photoLabel.setGravity(Gravity.CENTER);
-        photoLabel.setPadding(App.dpToPx(16), App.dpToPx(16), App.dpToPx(16), App.dpToPx(16));
+        photoLabel.setPadding(App.dp(16), App.dp(16), App.dp(16), App.dp(16));
         // The label is added before the image and sits beneath it. The empty ImageView lets the
         // label show until a picked image covers it.
-        photoCardView.addView(photoLabel, new FrameLayout.LayoutParams(-1, -1));
+        photoCardView.addView(photoLabel, new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
 
         photoView = new ImageView(getHostContext());
         photoView.setScaleType(ImageView.ScaleType.CENTER_CROP);
         photoView.setAdjustViewBounds(true);
-        photoCardView.addView(photoView, new FrameLayout.LayoutParams(-1, -1));
+        photoCardView.addView(photoView, new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
 
         MaterialCardView locationCardView = new MaterialCardView(getHostContext());
         locationCardView.setCardElevation(0);
         locationCardView.setStrokeColor(0xffff9c33);
-        locationCardView.setStrokeWidth(App.dpToPx(2));
+        locationCardView.setStrokeWidth(App.dp(2));
         locationCardView.setContentPadding(0, 0, 0, 0);
         locationCardView.setCardBackgroundColor(0xfffff7ef);
-        locationCardView.setRadius(App.dpToPx(8));
+        locationCardView.setRadius(App.dp(8));
         // Starts hidden. Its 100dp slot in the row only takes space once it is made visible.
         locationCardView.setVisibility(View.GONE);
-        layoutParams = new LinearLayout.LayoutParams(App.dpToPx(100), App.dpToPx(100));
-        layoutParams.setMargins(App.dpToPx(16), 0, App.dpToPx(16), 0);
+        layoutParams = new LinearLayout.LayoutParams(App.dp(100), App.dp(100));
+        layoutParams.setMargins(App.dp(16), 0, App.dp(16), 0);
         photoLayout.addView(locationCardView, layoutParams);
 
 
         TextView locationLabel = new TextView(getHostContext());
         locationLabel.setText("موقعیت کسب و کار");
         locationLabel.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 14);
-        locationLabel.setTypeface(App.getTypeface(), Typeface.BOLD);
+        locationLabel.setTypeface(App.getFont(), Typeface.BOLD);
         locationLabel.setTextColor(0xffff9c33);
         locationLabel.setGravity(Gravity.CENTER);
-        locationLabel.setPadding(App.dpToPx(16), App.dpToPx(16), App.dpToPx(16), App.dpToPx(16));
-        locationCardView.addView(locationLabel, new FrameLayout.LayoutParams(-1, -1));
+        locationLabel.setPadding(App.dp(16), App.dp(16), App.dp(16), App.dp(16));
+        locationCardView.addView(locationLabel, new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
         locationCardView.setOnClickListener((View v) -> onLocationClick(locationLabel, v));
 
         // Inflated only after the form is built, and the loading view is hidden last, so the user
@@ -351,8 +350,8 @@ public class AddPersonFragment extends BaseFragment {
     private void onPickImageClick(View view) {
         // Without permission this only asks for it and returns. The user has to tap the card again
         // afterwards.
-        if (!getMainActivity().isActive()) {
-            getMainActivity().requestPermission();
+        if (!getMainActivity().hasStoragePermission()) {
+            getMainActivity().requestStoragePermission();
             return;
         }
 
@@ -361,18 +360,18 @@ public class AddPersonFragment extends BaseFragment {
         imagePicker.launch(intent);
     }
 
-    private void onLocationClick(TextView finalTextView, View v) {
+    private void onLocationClick(TextView locationLabel, View v) {
         // Passes the last saved coordinates, which are 0.0 and 0.0 until a location has been saved
         // once.
-        getParentBase().addFragment(new LocationFragment(latitude, longitude, new LocationSavedListener(new LocationOwner(this), finalTextView)));
+        getParentBase().addFragment(new LocationFragment(latitude, longitude, new LocationSavedListener(new LocationOwner(this), locationLabel)));
     }
 
     /**
      * Called through the listener when the location screen saves. The label text marks that a
      * location is set.
      */
-    public void onLocationSaved(TextView finalTextView, double latitude, double longitude) {
-        finalTextView.setText("موقعیت ثبت شد");
+    public void onLocationSaved(TextView locationLabel, double latitude, double longitude) {
+        locationLabel.setText("موقعیت ثبت شد");
         this.latitude = latitude;
         this.longitude = longitude;
     }

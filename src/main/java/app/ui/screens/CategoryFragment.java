@@ -62,7 +62,7 @@ public class CategoryFragment extends BaseFragment {
         categoryAdapter = new BindingAdapter(recyclerView);
         categoryAdapter.registerBinder(new NestedListAdapter());
         categoryAdapter.registerBinder(new CategoryAdapter());
-        categoryAdapter.setListener((view1, model, position, isLongClick) -> onCategoryClick(view1, model, position, isLongClick));
+        categoryAdapter.setListener((itemView, model, position, isLongClick) -> onCategoryClick(itemView, model, position, isLongClick));
         loadCategories();
     }
 
@@ -122,13 +122,13 @@ public class CategoryFragment extends BaseFragment {
      * CategoryModel opens its subcategories. TagModel opens a list queried by "tag", using the
      * title both as heading and as value. Other types are ignored.
      */
-    private void onCategoryClick(View v, BaseModel model, int position, boolean b) {
+    private void onCategoryClick(View v, BaseModel model, int position, boolean isLongClick) {
         if (model instanceof CategoryModel) {
             CategoryModel category = (CategoryModel) model;
             getParentBase().addFragment(new SubCategoryFragment(category));
         } else if (model instanceof TagModel) {
             TagModel tag = (TagModel) model;
-            getParentBase().addFragment(new MoreListFragment(tag.getTitle(), "tag", tag.getTitle()));
+            getParentBase().addFragment(new MoreListFragment(tag.getTitle(), MoreListFragment.TYPE_TAG, tag.getTitle()));
         }
     }
 }

@@ -58,7 +58,7 @@ public class EditTradeFragment extends BaseFragment {
      * Base64 text of the picked image. It stays empty when no image is picked in this screen and
      * is sent as it is.
      */
-    private String imagePath = "";
+    private String imageBase64 = "";
     /**
      * Hold the stored position once the trade has loaded. A position chosen on the location screen
      * replaces them.
@@ -110,7 +110,7 @@ public class EditTradeFragment extends BaseFragment {
 
         progressDialog = App.createProgressDialog(getMainActivity());
         // Built once per view and shown only from the help menu item.
-        final var helpDialog = App.showMessageDialog(getMainActivity(),
+        final var helpDialog = App.createMessageDialog(getMainActivity(),
                 getString(R.string.help),
                 getString(R.string.help_category));
 
@@ -200,14 +200,14 @@ public class EditTradeFragment extends BaseFragment {
                 paramsPickImageCard.setMargins(App.dp(16), 0, App.dp(16), 0);
                 horizontalLayout.addView(pickImageCard, paramsPickImageCard);
 
-                final var begText = new TextView(getHostContext());
-                begText.setText("انتخاب تصویر");
-                begText.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 14);
-                begText.setTypeface(App.getFont(), Typeface.BOLD);
-                begText.setTextColor(0xff007bff);
-                begText.setGravity(Gravity.CENTER);
-                begText.setPadding(App.dp(16), App.dp(16), App.dp(16), App.dp(16));
-                pickImageCard.addView(begText, new FrameLayout.LayoutParams(
+                final var pickImageText = new TextView(getHostContext());
+                pickImageText.setText("انتخاب تصویر");
+                pickImageText.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 14);
+                pickImageText.setTypeface(App.getFont(), Typeface.BOLD);
+                pickImageText.setTextColor(0xff007bff);
+                pickImageText.setGravity(Gravity.CENTER);
+                pickImageText.setPadding(App.dp(16), App.dp(16), App.dp(16), App.dp(16));
+                pickImageCard.addView(pickImageText, new FrameLayout.LayoutParams(
                         ViewGroup.LayoutParams.MATCH_PARENT,
                         ViewGroup.LayoutParams.MATCH_PARENT
                 ));
@@ -273,8 +273,8 @@ public class EditTradeFragment extends BaseFragment {
                 if (!getMainActivity().hasStoragePermission()) {
                     getMainActivity().requestStoragePermission();
                 } else {
-                    final var i = new Intent(Intent.ACTION_PICK, MediaStore.Images.Media.EXTERNAL_CONTENT_URI);
-                    pickImageLauncher.launch(i);
+                    final var intent = new Intent(Intent.ACTION_PICK, MediaStore.Images.Media.EXTERNAL_CONTENT_URI);
+                    pickImageLauncher.launch(intent);
                 }
             }
 
@@ -334,8 +334,8 @@ public class EditTradeFragment extends BaseFragment {
             progressDialog.show();
 
             var api = ApiRepository.create(this);
-            // imagePath is "" here when no new image was picked in this screen.
-            api.updateTrade(category, title, shortDesc, address, ownerName, email, phone, website, insta, desc, imagePath, latitude, longitude).enqueue(new ApiRepository.ApiCallback() {
+            // imageBase64 is "" here when no new image was picked in this screen.
+            api.updateTrade(category, title, shortDesc, address, ownerName, email, phone, website, insta, desc, imageBase64, latitude, longitude).enqueue(new ApiRepository.ApiCallback() {
                 @Override
                 public void onSuccess(JsonElement body) {
                     progressDialog.cancel();
@@ -377,7 +377,7 @@ public class EditTradeFragment extends BaseFragment {
         if (result.getResultCode() == Activity.RESULT_OK && result.getData() != null) {
             final var uri = result.getData().getData();
             // The Base64 text is kept for upload, while the preview loads straight from the URI.
-            imagePath = App.encodeImageToBase64(uri);
+            imageBase64 = App.encodeImageToBase64(uri);
             photoView.setImageURI(uri);
         }
     }

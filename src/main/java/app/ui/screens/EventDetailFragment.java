@@ -62,9 +62,9 @@ public class EventDetailFragment extends BaseFragment {
     private LoadingView loadingView;
     private BottomSheetBehavior<FrameLayout> bottomSheet;
     /**
-     * Index of the comment whose more icon was tapped last. It stays -1 until a comment is chosen.
+     * Index of the comment whose more icon was tapped last. It stays NO_POSITION until a comment is chosen.
      */
-    private int selectedPosition = -1;
+    private int selectedPosition = RecyclerView.NO_POSITION;
     private EventModel eventModel;
     private Dialog dialog;
 

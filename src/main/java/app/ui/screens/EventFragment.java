@@ -82,8 +82,7 @@ public class EventFragment extends BaseFragment {
     private void loadEvents() {
         loadingView.setLoading();
 
-        var api = ApiRepository.create(this);
-        api.requestEvent().enqueue(new ApiRepository.ApiCallback() {
+        ApiRepository.create(this).requestEvent().enqueue(new ApiRepository.ApiCallback() {
             @Override
             public void onSuccess(JsonElement body) {
                 adapter.setItems(App.parseItems(body));
@@ -103,11 +102,11 @@ public class EventFragment extends BaseFragment {
         } else if (item instanceof TitleModel) {
             final var titleItem = (TitleModel) item;
             // A title opens the full list for its more id, with "event" as the list type.
-            getParentBase().addFragment(new MoreListFragment(titleItem.getMoreId(), "event", titleItem.getTitle()));
+            getParentBase().addFragment(new MoreListFragment(titleItem.getMoreId(), MoreListFragment.TYPE_EVENT, titleItem.getTitle()));
         } else if (item instanceof TagModel) {
-            final var fillItem = (TagModel) item;
+            final var tagItem = (TagModel) item;
             // The tag title serves both as the lookup key and as the heading.
-            getParentBase().addFragment(new MoreListFragment(fillItem.getTitle(), "tag", fillItem.getTitle()));
+            getParentBase().addFragment(new MoreListFragment(tagItem.getTitle(), MoreListFragment.TYPE_TAG, tagItem.getTitle()));
         } else if (item instanceof BannerModel) {
             final var bannerModel = (BannerModel) item;
 
@@ -116,8 +115,8 @@ public class EventFragment extends BaseFragment {
             } else if (bannerModel.getUri().startsWith("http")) {
                 App.openLink(getMainActivity(), bannerModel.getUri());
             } else if (bannerModel.getUri().startsWith("app://")) {
-                final var uri2 = bannerModel.getUri().replaceFirst("app://", "");
-                switch (uri2) {
+                final var action = bannerModel.getUri().replaceFirst("app://", "");
+                switch (action) {
                     case "add-trade":
                         getParentBase().addFragment(new NewTradeFragment());
                         break;

@@ -88,9 +88,7 @@ public class HomeFragment extends BaseFragment {
     private void loadData() {
         loadingView.setLoading();
 
-        final ApiRepository repository = ApiRepository.create(this);
-
-        repository.requestHome().enqueue(new ApiRepository.ApiCallback() {
+        ApiRepository.create(this).requestHome().enqueue(new ApiRepository.ApiCallback() {
             @Override
             public void onSuccess(JsonElement body) {
                 // Replaces the whole item list with the parsed response.
@@ -127,11 +125,11 @@ public class HomeFragment extends BaseFragment {
             getParentBase().addFragment(new TradeDetailFragment((TradeModel) model));
         } else if (model instanceof TitleModel) {
             // A title row opens the "trade" list by its more-id and shows its title.
-            getParentBase().addFragment(new MoreListFragment(((TitleModel) model).getMoreId(), "trade", ((TitleModel) model).getTitle()));
+            getParentBase().addFragment(new MoreListFragment(((TitleModel) model).getMoreId(), MoreListFragment.TYPE_TRADE, ((TitleModel) model).getTitle()));
         } else if (model instanceof TagModel) {
             // A tag has no separate id, so its title is passed both as the list key and as the
             // screen title.
-            getParentBase().addFragment(new MoreListFragment(((TagModel) model).getTitle(), "tag", ((TagModel) model).getTitle()));
+            getParentBase().addFragment(new MoreListFragment(((TagModel) model).getTitle(), MoreListFragment.TYPE_TAG, ((TagModel) model).getTitle()));
         } else if (model instanceof BannerModel) {
             final BannerModel bannerModel = (BannerModel) model;
 

@@ -117,10 +117,9 @@ public class LogFragment extends BaseFragment {
             loadingView.setLoading();
         }
 
-        final ApiRepository repository = ApiRepository.create(this);
         // Sends logType unchanged with the listener's current page, counted from 0, so 2 asks for
         // the third page.
-        repository.requestLog(logType, scrollListener.getCurrentPage()).enqueue(new ApiRepository.ApiCallback() {
+        ApiRepository.create(this).requestLog(logType, scrollListener.getCurrentPage()).enqueue(new ApiRepository.ApiCallback() {
             @Override
             public void onSuccess(JsonElement body) {
                 if (scrollListener.getCurrentPage() > 0) {

@@ -73,7 +73,7 @@ public class LoginFragment extends BaseFragment {
         phoneLayout = view.findViewById(R.id.til_mobile);
         codeLayout = view.findViewById(R.id.til_code);
         termsView = view.findViewById(R.id.txt_terms);
-        progressDialog = App.createLoadingDialog(getMainActivity());
+        progressDialog = App.createProgressDialog(getMainActivity());
 
         toolbar.setOnMenuItemClickListener(item -> onMenuItemSelected(item));
         App.setClickablePart(termsView, getString(R.string.terms), new ClickableSpan() {
@@ -184,8 +184,7 @@ public class LoginFragment extends BaseFragment {
         final String phone = phoneNum;
         final String code = activationCode;
 
-        final ApiRepository repository = ApiRepository.create(this);
-        repository.login(phone, code).enqueue(new ApiRepository.ApiCallback() {
+        ApiRepository.create(this).login(phone, code).enqueue(new ApiRepository.ApiCallback() {
             @Override
             public void onSuccess(JsonElement body) {
                 progressDialog.cancel();

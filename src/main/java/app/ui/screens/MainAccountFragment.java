@@ -48,12 +48,12 @@ public class MainAccountFragment extends BaseFragment {
     }
 
     @Override
-    public void attachFragment(Fragment cf, @Nullable String tag, boolean addToBackStack) {
+    public void attachFragment(Fragment fragment, @Nullable String tag, boolean addToBackStack) {
         // Nothing is added once this fragment is detached or being removed.
         if (!isDetached() && !isRemoving()) {
             FragmentTransaction transaction = getChildFragmentManager().beginTransaction();
             // The child's tag is the back-stack count as text, e.g. "0" for the first entry.
-            transaction.add(fragmentContainer.getId(), cf, Integer.toString(countBackStack()));
+            transaction.add(fragmentContainer.getId(), fragment, Integer.toString(countBackStack()));
             transaction.setReorderingAllowed(true);
             if (getTopFragment() != null) {
                 transaction.hide(getTopFragment());

@@ -203,7 +203,7 @@ public class MainTabsFragment extends BaseFragment {
         addButton = view.findViewById(R.id.fab_add);
 
         // Dialog items.
-        addDialog = App.showListDialog(getActivity(), null);
+        addDialog = App.createListDialog(getActivity(), null);
 
         // All three items are added before setListenerAndReload, so the list is reloaded once with
         // its full content.

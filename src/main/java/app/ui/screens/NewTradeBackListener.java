@@ -8,8 +8,8 @@ import android.view.View;
 public final class NewTradeBackListener implements View.OnClickListener {
     public final NewTradeFragment fragment;
 
-    public NewTradeBackListener(NewTradeFragment addTradeFragment) {
-        this.fragment = addTradeFragment;
+    public NewTradeBackListener(NewTradeFragment newTradeFragment) {
+        this.fragment = newTradeFragment;
     }
 
     @Override // android.view.View.OnClickListener

@@ -45,7 +45,7 @@ import ir.zendelio.android.ui.view.LoadingView;
  * location pickers, checks the fields and sends everything in one request.
  */
 public class NewTradeFragment extends BaseFragment {
-    private String imagePath = "";
+    private String imageBase64 = "";
     private MaterialToolbar toolbar;
     private CoordinatorLayout rootLayout;
     private LoadingView loadingView;
@@ -81,7 +81,7 @@ public class NewTradeFragment extends BaseFragment {
         progressDialog = App.createProgressDialog(getMainActivity());
         // Built once here and passed to the menu handler, which shows it each time the help item
         // is tapped.
-        Dialog helpDialog = App.showMessageDialog(getMainActivity(),
+        Dialog helpDialog = App.createMessageDialog(getMainActivity(),
                 getString(R.string.help), getString(R.string.help_category));
 
         // The menu stays empty until buildTradeCategoryViews inflates it, so submit and help only
@@ -142,9 +142,8 @@ public class NewTradeFragment extends BaseFragment {
         LinearLayout imageLayout = new LinearLayout(getHostContext());
         imageLayout.setOrientation(LinearLayout.HORIZONTAL);
         imageLayout.setGravity(Gravity.CENTER);
-        // -1 and -2 are MATCH_PARENT and WRAP_CONTENT: full width, height fitted to the two 100dp
-        // cards.
-        LinearLayout.LayoutParams linearParams = new LinearLayout.LayoutParams(-1, -2);
+        // Full width, height fitted to the two 100dp cards.
+        LinearLayout.LayoutParams linearParams = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
         linearParams.setMargins(App.dp(16), App.dp(32), App.dp(16), 0);
         formView.getLayout().addView(imageLayout, linearParams);
         {
@@ -156,10 +155,10 @@ public class NewTradeFragment extends BaseFragment {
             imagePicker.setCardBackgroundColor(0xFFF3FAFF);
             imagePicker.setRadius(App.dp(8));
             imagePicker.setOnClickListener(this::onPickImageClick);
-            LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(
+            LinearLayout.LayoutParams imagePickerParams = new LinearLayout.LayoutParams(
                     App.dp(100), App.dp(100));
-            params.setMargins(App.dp(16), 0, App.dp(16), 0);
-            imageLayout.addView(imagePicker, params);
+            imagePickerParams.setMargins(App.dp(16), 0, App.dp(16), 0);
+            imageLayout.addView(imagePicker, imagePickerParams);
             {
                 TextView imagePickerText = new TextView(getHostContext());
                 imagePickerText.setText("انتخاب تصویر");
@@ -168,14 +167,14 @@ public class NewTradeFragment extends BaseFragment {
                 imagePickerText.setTextColor(0xFF007BFF);
                 imagePickerText.setGravity(Gravity.CENTER);
                 imagePickerText.setPadding(App.dp(16), App.dp(16), App.dp(16), App.dp(16));
-                imagePicker.addView(imagePickerText, new FrameLayout.LayoutParams(-1, -1));
+                imagePicker.addView(imagePickerText, new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
 
                 // Added after the label, so FrameLayout draws it on top. The label shows through
                 // until an image is set, and is then covered.
                 photoView = new ImageView(getHostContext());
                 photoView.setScaleType(ImageView.ScaleType.CENTER_CROP);
                 photoView.setAdjustViewBounds(true);
-                imagePicker.addView(photoView, new FrameLayout.LayoutParams(-1, -1));
+                imagePicker.addView(photoView, new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
             }
 
             MaterialCardView locationPicker = new MaterialCardView(getHostContext());
@@ -185,10 +184,10 @@ public class NewTradeFragment extends BaseFragment {
             locationPicker.setContentPadding(0, 0, 0, 0);
             locationPicker.setCardBackgroundColor(0xfffff7ef);
             locationPicker.setRadius(App.dp(8));
-            LinearLayout.LayoutParams params2 = new LinearLayout.LayoutParams(
+            LinearLayout.LayoutParams locationPickerParams = new LinearLayout.LayoutParams(
                     App.dp(100), App.dp(100));
-            params2.setMargins(App.dp(16), 0, App.dp(16), 0);
-            imageLayout.addView(locationPicker, params2);
+            locationPickerParams.setMargins(App.dp(16), 0, App.dp(16), 0);
+            imageLayout.addView(locationPicker, locationPickerParams);
             {
                 TextView locationPickerText = new TextView(getHostContext());
                 locationPickerText.setText("موقعیت کسب و کار");
@@ -197,7 +196,7 @@ public class NewTradeFragment extends BaseFragment {
                 locationPickerText.setTextColor(0xFFFF9C33);
                 locationPickerText.setGravity(Gravity.CENTER);
                 locationPickerText.setPadding(App.dp(16), App.dp(16), App.dp(16), App.dp(16));
-                locationPicker.addView(locationPickerText, new FrameLayout.LayoutParams(-1, -1));
+                locationPicker.addView(locationPickerText, new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
 
                 // The label is passed in so it can switch to a confirmation once a location is
                 // saved.
@@ -226,16 +225,16 @@ public class NewTradeFragment extends BaseFragment {
     }
 
     private void onImagePicked(ActivityResult result) {
-        // A cancelled pick or a result with no data leaves imagePath and the preview unchanged.
+        // A cancelled pick or a result with no data leaves imageBase64 and the preview unchanged.
         if (result.getResultCode() != Activity.RESULT_OK || result.getData() == null) {
             return;
         }
 
         final Uri imageUri = result.getData().getData();
 
-        // imagePath keeps the Base64 image text that is sent as-is with addTrade. It stays ""
+        // imageBase64 keeps the Base64 image text that is sent as-is with addTrade. It stays ""
         // until an image is picked.
-        imagePath = App.encodeImageToBase64(imageUri);
+        imageBase64 = App.encodeImageToBase64(imageUri);
         photoView.setImageURI(imageUri);
     }
 
@@ -296,16 +295,16 @@ public class NewTradeFragment extends BaseFragment {
             progressDialog.show();
             // latitude and longitude are 0 unless a location was saved through onLocationClick.
             ApiRepository.create(this).addTrade(category, title, shortDesc, address, ownerName, email,
-                    phone, website, instagram, desc, imagePath, latitude, longitude)
+                    phone, website, instagram, desc, imageBase64, latitude, longitude)
                     .enqueue(new ApiRepository.ApiCallback() {
                         @Override
                         public void onSuccess(JsonElement body) {
                             progressDialog.cancel();
-                            JsonObject obj = body.getAsJsonObject();
+                            JsonObject json = body.getAsJsonObject();
                             // The server can report a failure in a successful reply through
                             // "errMessage". The form then stays open; otherwise the screen closes.
-                            if (obj.has("errMessage")) {
-                                Toast.makeText(getHostContext(), obj.get("errMessage").getAsString(), Toast.LENGTH_SHORT).show();
+                            if (json.has("errMessage")) {
+                                Toast.makeText(getHostContext(), json.get("errMessage").getAsString(), Toast.LENGTH_SHORT).show();
                             } else {
                                 Toast.makeText(getHostContext(), "کسب و کار با موفقیت ثبت شد، پس از بررسی منتشر خواهد شد.", Toast.LENGTH_SHORT).show();
                                 getMainActivity().onBackPressed();
@@ -330,11 +329,11 @@ public class NewTradeFragment extends BaseFragment {
      * Opens the map seeded with the current coordinates. Saving there overwrites both fields and
      * relabels the card.
      */
-    private void onLocationClick(final TextView finalTextView, View v) {
+    private void onLocationClick(final TextView locationText, View v) {
         getParentBase().addFragment(new LocationFragment(latitude, longitude, new LocationFragment.LocationSelectedListener() {
             @Override
             public void onLocationSelected(double lat, double lng) {
-                finalTextView.setText("موقعیت ثبت شد");
+                locationText.setText("موقعیت ثبت شد");
                 latitude = lat;
                 longitude = lng;
             }

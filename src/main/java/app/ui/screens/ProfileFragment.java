@@ -110,19 +110,19 @@ public class ProfileFragment extends BaseFragment {
             private void showScoreDialog(int score, int stepIndex) {
                 switch (stepIndex) {
                     case 0:
-                        App.showMessageDialog(getMainActivity(), "امتیاز شما: " + score, "سطح حرفه ای، امتیاز لازم برای رسیدن به این سطح 100 می باشد.").show();
+                        App.createMessageDialog(getMainActivity(), "امتیاز شما: " + score, "سطح حرفه ای، امتیاز لازم برای رسیدن به این سطح 100 می باشد.").show();
                         break;
                     case 1:
-                        App.showMessageDialog(getMainActivity(), "امتیاز شما: " + score, "سطح ویژه، امتیاز لازم برای رسیدن به این سطح 50 می باشد.").show();
+                        App.createMessageDialog(getMainActivity(), "امتیاز شما: " + score, "سطح ویژه، امتیاز لازم برای رسیدن به این سطح 50 می باشد.").show();
                         break;
                     case 2:
-                        App.showMessageDialog(getMainActivity(), "امتیاز شما: " + score, "سطح استاندارد، امتیاز لازم برای رسیدن به این سطح 25 می باشد.").show();
+                        App.createMessageDialog(getMainActivity(), "امتیاز شما: " + score, "سطح استاندارد، امتیاز لازم برای رسیدن به این سطح 25 می باشد.").show();
                         break;
                     case 3:
-                        App.showMessageDialog(getMainActivity(), "امتیاز شما: " + score, "سطح عادی، امتیاز لازم برای رسیدن به این سطح 15 می باشد.").show();
+                        App.createMessageDialog(getMainActivity(), "امتیاز شما: " + score, "سطح عادی، امتیاز لازم برای رسیدن به این سطح 15 می باشد.").show();
                         break;
                     case 4:
-                        App.showMessageDialog(getMainActivity(), "امتیاز شما: " + score, "سطح تازه وارد، امتیاز لازم برای رسیدن به این سطح 10 می باشد.").show();
+                        App.createMessageDialog(getMainActivity(), "امتیاز شما: " + score, "سطح تازه وارد، امتیاز لازم برای رسیدن به این سطح 10 می باشد.").show();
                         break;
                 }
             }
@@ -138,15 +138,15 @@ public class ProfileFragment extends BaseFragment {
             // The button stays unclickable until either callback runs, so a second upload cannot
             // be started meanwhile. Both callbacks restore the click and the camera icon.
             changeImageView.setClickable(false);
-            final CircularProgressDrawable cpd = new CircularProgressDrawable(requireContext());
-            cpd.setStyle(1);
-            cpd.setColorSchemeColors(getResources().getColor(R.color.ltGray3));
-            cpd.start();
-            changeImageView.setImageDrawable(cpd);
+            final CircularProgressDrawable progressDrawable = new CircularProgressDrawable(requireContext());
+            progressDrawable.setStyle(CircularProgressDrawable.DEFAULT);
+            progressDrawable.setColorSchemeColors(getResources().getColor(R.color.ltGray3));
+            progressDrawable.start();
+            changeImageView.setImageDrawable(progressDrawable);
             ApiRepository.create(this).changeProfileImage(base64Image).enqueue(new ApiRepository.ApiCallback() {
                 @Override
                 public void onSuccess(JsonElement body) {
-                    cpd.stop();
+                    progressDrawable.stop();
                     changeImageView.setClickable(true);
                     changeImageView.setImageResource(R.drawable.ic_camera);
                     final JsonObject jsonObject = body.getAsJsonObject();
@@ -163,7 +163,7 @@ public class ProfileFragment extends BaseFragment {
 
                 @Override
                 public void onError(Throwable t) {
-                    cpd.stop();
+                    progressDrawable.stop();
                     changeImageView.setClickable(true);
                     changeImageView.setImageResource(R.drawable.ic_camera);
                     Toast.makeText(getHostContext(), getString(R.string.msg_sendImageError), Toast.LENGTH_SHORT).show();
@@ -181,22 +181,22 @@ public class ProfileFragment extends BaseFragment {
         if (id == R.id.cardView_1)
             getParentBase().addFragment(new UserSettingsFragment());
         else if (id == R.id.cardView_2)
-            getParentBase().addFragment(new LogFragment(getString(R.string.recordedTrade), "log_trade"));
+            getParentBase().addFragment(new LogFragment(getString(R.string.recordedTrade), LogFragment.TYPE_TRADE));
         else if (id == R.id.cardView_3)
-            getParentBase().addFragment(new LogFragment(getString(R.string.recordedEvents), "log_event"));
+            getParentBase().addFragment(new LogFragment(getString(R.string.recordedEvents), LogFragment.TYPE_EVENT));
         else if (id == R.id.cardView_4)
             getParentBase().addFragment(new WishListFragment());
         else if (id == R.id.cardView_5)
             App.openLink(getMainActivity(), "http://site.example/adv");
         else if (id == R.id.cardView_6)
-            getParentBase().addFragment(new LogFragment(getString(R.string.recordedIndividuals), "log_person"));
+            getParentBase().addFragment(new LogFragment(getString(R.string.recordedIndividuals), LogFragment.TYPE_PERSON));
     }
 
     private void onChangeImageClick(View view) {
         // Without permission the picker is not opened, so the user has to tap again once
         // permission is granted.
-        if (!getMainActivity().isPermissionGranted())
-            getMainActivity().requestPermission();
+        if (!getMainActivity().hasStoragePermission())
+            getMainActivity().requestStoragePermission();
         else {
             final Intent intent = new Intent(Intent.ACTION_PICK, MediaStore.Images.Media.EXTERNAL_CONTENT_URI);
             imageLauncher.launch(intent);
@@ -222,7 +222,7 @@ public class ProfileFragment extends BaseFragment {
     private AppCompatImageView changeImageView, logoutView;
     private AppCompatTextView nameView, dateOfJoinView;
     private StepView stepView;
-    private SquareCardView cardView1, cardView2, cardView3, cardView4, cardView5, cardView6;
+    private SquareCardView settingsCard, tradeLogCard, eventLogCard, wishListCard, advertiseCard, personLogCard;
     private RecyclerView recyclerView;
     private BindingAdapter adapter;
     private LoadingView loadingView;
@@ -255,12 +255,12 @@ public class ProfileFragment extends BaseFragment {
         recyclerView = null;
         adapter = null;
         loadingView = null;
-        cardView1 = null;
-        cardView2 = null;
-        cardView3 = null;
-        cardView4 = null;
-        cardView5 = null;
-        cardView6 = null;
+        settingsCard = null;
+        tradeLogCard = null;
+        eventLogCard = null;
+        wishListCard = null;
+        advertiseCard = null;
+        personLogCard = null;
         imageLauncher = null;
     }
 
@@ -276,23 +276,23 @@ public class ProfileFragment extends BaseFragment {
         nameView = view.findViewById(R.id.txt_name);
         dateOfJoinView = view.findViewById(R.id.txt_dateOfJoin);
         stepView = view.findViewById(R.id.step_view);
-        cardView1 = view.findViewById(R.id.cardView_1);
-        cardView2 = view.findViewById(R.id.cardView_2);
-        cardView3 = view.findViewById(R.id.cardView_3);
-        cardView4 = view.findViewById(R.id.cardView_4);
-        cardView5 = view.findViewById(R.id.cardView_5);
-        cardView6 = view.findViewById(R.id.cardView_6);
+        settingsCard = view.findViewById(R.id.cardView_1);
+        tradeLogCard = view.findViewById(R.id.cardView_2);
+        eventLogCard = view.findViewById(R.id.cardView_3);
+        wishListCard = view.findViewById(R.id.cardView_4);
+        advertiseCard = view.findViewById(R.id.cardView_5);
+        personLogCard = view.findViewById(R.id.cardView_6);
         recyclerView = view.findViewById(R.id.recyclerView);
         adapter = new BindingAdapter(recyclerView);
         loadingView = new LoadingView(frameLayout, null);
         loadingView.setOnRetryClick(this::onRefreshClick);
         final View.OnClickListener cardViewClickListener = this::onCardClick;
-        cardView1.setOnClickListener(cardViewClickListener);
-        cardView2.setOnClickListener(cardViewClickListener);
-        cardView3.setOnClickListener(cardViewClickListener);
-        cardView4.setOnClickListener(cardViewClickListener);
-        cardView5.setOnClickListener(cardViewClickListener);
-        cardView6.setOnClickListener(cardViewClickListener);
+        settingsCard.setOnClickListener(cardViewClickListener);
+        tradeLogCard.setOnClickListener(cardViewClickListener);
+        eventLogCard.setOnClickListener(cardViewClickListener);
+        wishListCard.setOnClickListener(cardViewClickListener);
+        advertiseCard.setOnClickListener(cardViewClickListener);
+        personLogCard.setOnClickListener(cardViewClickListener);
         changeImageView.setBackground(App.createBackgroundDrawable(getResources().getColor(R.color.white)));
         changeImageView.setOnClickListener(this::onChangeImageClick);
         logoutView.setOnClickListener(this::onLogoutClick);
@@ -304,7 +304,7 @@ public class ProfileFragment extends BaseFragment {
         loadingView.setLoading(false);
         adapter.registerBinder(new ActivityAdapter());
         // History items get an empty listener, so tapping them does nothing.
-        adapter.setListenerAndReload((v, model_, position, isLongClick) -> {
+        adapter.setListenerAndReload((v, model, position, isLongClick) -> {
         });
         stepView.setAnimated(false);
         // The five step counts must stay ascending and in step with the five names and with

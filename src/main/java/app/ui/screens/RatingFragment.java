@@ -54,10 +54,10 @@ public class RatingFragment extends BaseFragment {
     private BindingAdapter.PageScrollListener scrollListener;
     private Dialog progressDialog;
     /**
-     * -1 means no comment has been tapped. onCommentItemClicked sets it before the report popup
-     * can be used.
+     * NO_POSITION means no comment has been tapped. onCommentItemClicked sets it before the report
+     * popup can be used.
      */
-    private int selectedIndex = -1;
+    private int selectedIndex = RecyclerView.NO_POSITION;
     private int itemId;
     private String title;
     private boolean isTrade;
@@ -98,8 +98,6 @@ public class RatingFragment extends BaseFragment {
                         } else {
                             loadingView.hideLoading();
                         }
-
-                        String json = "" + body;
 
                         adapter.getItems().addAll(App.parseItems(body));
                         adapter.reload();
@@ -234,7 +232,7 @@ public class RatingFragment extends BaseFragment {
         recyclerView = null;
         adapter = null;
         loadingView = null;
-        selectedIndex = -1;
+        selectedIndex = RecyclerView.NO_POSITION;
         itemId = 0;
         title = null;
         isTrade = false;
@@ -268,13 +266,13 @@ public class RatingFragment extends BaseFragment {
         BindingAdapter popupAdapter = App.getPopupAdapter(popup);
         popupAdapter.addItem(new ItemModel(getString(R.string.report)));
         popupAdapter.reload();
-        popupAdapter.setListener((v, model, i, l) -> onReportSelected(popup, v, model, i, l));
+        popupAdapter.setListener((v, model, position, longClick) -> onReportSelected(popup, v, model, position, longClick));
 
         // Adapter.
         adapter = new BindingAdapter(recyclerView);
         adapter.registerBinder(new CommentAdapter());
         adapter.registerBinder(new LoadingAdapter());
-        adapter.setListener((v, model, i, l) -> onCommentItemClicked(popup, v, model, i, l));
+        adapter.setListener((v, model, position, longClick) -> onCommentItemClicked(popup, v, model, position, longClick));
 
         // List scroll listener.
         recyclerView.addOnScrollListener(scrollListener = new BindingAdapter.PageScrollListener() {

@@ -46,7 +46,7 @@ public class ReportFragment extends BaseFragment {
     private int itemId;
 
     private String selectedReport;
-    private String reportText;
+    private String reportPrefix;
 
     private String subtitle;
 
@@ -54,7 +54,7 @@ public class ReportFragment extends BaseFragment {
         itemId = model.getId();
         isTrade = false;
         // Prefix for the submitted text; for example, id 42 gives "Event:42 ".
-        reportText = "Event:" + model.getId() + " ";
+        reportPrefix = "Event:" + model.getId() + " ";
         subtitle = model.getTitle();
     }
 
@@ -62,7 +62,7 @@ public class ReportFragment extends BaseFragment {
         itemId = model.getId();
         isTrade = true;
         // Trades use the same prefix scheme; for example, id 42 gives "Trade:42 ".
-        reportText = "Trade:" + model.getId() + " ";
+        reportPrefix = "Trade:" + model.getId() + " ";
         subtitle = model.getTitle();
     }
 
@@ -122,7 +122,7 @@ public class ReportFragment extends BaseFragment {
 
         // For example, "Trade:42 " + "Spam" + "-" + "fake" gives "Trade:42 Spam-fake". An empty
         // description leaves a trailing "-".
-        String text = reportText + selectedReport + "-" + descriptionLayout.getEditText().getText().toString();
+        String text = reportPrefix + selectedReport + "-" + descriptionLayout.getEditText().getText().toString();
 
         ApiRepository.create(this).report(itemId,
                 isTrade,
@@ -196,7 +196,7 @@ public class ReportFragment extends BaseFragment {
         descriptionLayout = null;
         progressDialog = null;
         selectedReport = null;
-        reportText = null;
+        reportPrefix = null;
         subtitle = null;
     }
 }

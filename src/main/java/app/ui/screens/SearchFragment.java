@@ -85,7 +85,7 @@ public class SearchFragment extends BaseFragment {
             this.pageId = pageId;
         }
 
-        private void onItemClick(View view, BaseModel model, int position, boolean selected) {
+        private void onItemClick(View view, BaseModel model, int position, boolean isLongClick) {
             // A LoadingModel row requests the current page again, for example after a later page
             // failed to load.
             if (model instanceof LoadingModel) {
@@ -195,7 +195,7 @@ public class SearchFragment extends BaseFragment {
                 resultsAdapter.registerBinder(new LoadingAdapter());
                 resultsAdapter.registerBinder(new TradeAdapter(true));
                 resultsAdapter.registerBinder(new EventAdapter());
-                resultsAdapter.setListener((view, model, position, selected) -> onItemClick(view, model, position, selected));
+                resultsAdapter.setListener((view, model, position, isLongClick) -> onItemClick(view, model, position, isLongClick));
 
                 loadingView = new LoadingView(rootLayout, null);
                 loadingView.setOnRetryClick(view -> loadResults());
@@ -326,8 +326,8 @@ public class SearchFragment extends BaseFragment {
 
         pagerAdapter = new TabPagerAdapter(this);
         // Item order must match titles below: position 0 is trades and position 1 is events.
-        pagerAdapter.addItem(0, 103);
-        pagerAdapter.addItem(1, 103);
+        pagerAdapter.addItem(0, TabPagerAdapter.TYPE_DETAIL);
+        pagerAdapter.addItem(1, TabPagerAdapter.TYPE_DETAIL);
 
         resultsPager.setUserInputEnabled(true);
         // A limit of 2 keeps both pages alive offscreen, so each keeps its results when the user

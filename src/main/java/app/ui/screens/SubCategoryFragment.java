@@ -69,7 +69,7 @@ public class SubCategoryFragment extends BaseFragment {
 
         categoryAdapter = new BindingAdapter(recyclerView);
         categoryAdapter.registerBinder(new CategoryAdapter());
-        categoryAdapter.setListener((view1, model, position, isLongClick) -> onItemClick(view1, model, position, isLongClick));
+        categoryAdapter.setListener((itemView, model, position, isLongClick) -> onItemClick(itemView, model, position, isLongClick));
         searchPresenter = new SearchToolbarController(this, toolbar, categoryAdapter);
         loadSubCategories();
     }
@@ -112,11 +112,11 @@ public class SubCategoryFragment extends BaseFragment {
 
     private void onItemClick(View view, BaseModel model, int position, boolean isLongClick) {
         if (model instanceof CategoryModel) {
-            CategoryModel model1 = (CategoryModel) model;
+            CategoryModel category = (CategoryModel) model;
             // Categories with children do nothing on tap. A leaf opens a list queried by
             // "category", with its id as text and its title as heading.
-            if (!model1.isHasChild()) {
-                getParentBase().addFragment(new MoreListFragment(Integer.toString(model.getId()), "category", model1.getTitle()));
+            if (!category.isHasChild()) {
+                getParentBase().addFragment(new MoreListFragment(Integer.toString(model.getId()), MoreListFragment.TYPE_CATEGORY, category.getTitle()));
             }
         }
     }

@@ -67,9 +67,9 @@ public class TradeDetailFragment extends BaseFragment {
     private Dialog dialog;
     private TradeModel trade;
     /**
-     * -1 until a comment's overflow icon is tapped.
+     * NO_POSITION until a comment's overflow icon is tapped.
      */
-    private int selectedPosition = -1;
+    private int selectedPosition = RecyclerView.NO_POSITION;
 
     public TradeDetailFragment(TradeModel trade) {
         this.trade = trade;
@@ -116,8 +116,8 @@ public class TradeDetailFragment extends BaseFragment {
                         JsonObject jsonTrade = result.getAsJsonObject();
 
                         // لیست
-                        JsonArray newInputList = jsonTrade.get("comments").getAsJsonArray();
-                        JsonArray newTradeList = jsonTrade.get("trades").getAsJsonArray();
+                        JsonArray comments = jsonTrade.get("comments").getAsJsonArray();
+                        JsonArray trades = jsonTrade.get("trades").getAsJsonArray();
 
                         NetImageView img_image = view.findViewById(R.id.img_image);
                         NetImageView img_icon = view.findViewById(R.id.img_icon);
@@ -183,16 +183,16 @@ public class TradeDetailFragment extends BaseFragment {
                         txt_address.setText(jsonTrade.get("adrs").getAsString());
 
                         // نمایش نظرات
-                        if (newInputList.size() > 0)
-                            for (int c = 0; c < newInputList.size(); c++)
-                                adapter_comment.addItem(App.fromJson(newInputList.get(c), CommentModel.class));
+                        if (comments.size() > 0)
+                            for (int c = 0; c < comments.size(); c++)
+                                adapter_comment.addItem(App.fromJson(comments.get(c), CommentModel.class));
                         else
                             cardView_comment.setVisibility(View.GONE);
 
                         // نمایش مرتبک ها
-                        if (newTradeList.size() > 0)
-                            for (int i = 0; i < newTradeList.size(); i++)
-                                adapter_more.addItem(App.fromJson(newTradeList.get(i), TradeModel.class));
+                        if (trades.size() > 0)
+                            for (int i = 0; i < trades.size(); i++)
+                                adapter_more.addItem(App.fromJson(trades.get(i), TradeModel.class));
                         else
                             cardView_more.setVisibility(View.GONE);
 
@@ -224,7 +224,7 @@ public class TradeDetailFragment extends BaseFragment {
                                                 ApiRepository.create(getViewLifecycleOwner()).requestWishList(trade.getId(), (result != null && result), true)
                                                         .enqueue(new ApiRepository.ApiCallback() {
                                                             @Override
-                                                            public void onSuccess(JsonElement result2) {
+                                                            public void onSuccess(JsonElement reply) {
                                                                 dialog.cancel();
 
                                                                 // `result` is the local lookup from tradeExists, not
@@ -279,7 +279,7 @@ public class TradeDetailFragment extends BaseFragment {
                                                 ApiRepository.create(getViewLifecycleOwner()).requestWishList(trade.getId(), (result != null && result), true)
                                                         .enqueue(new ApiRepository.ApiCallback() {
                                                             @Override
-                                                            public void onSuccess(JsonElement result2) {
+                                                            public void onSuccess(JsonElement reply) {
                                                                 dialog.cancel();
 
                                                                 if (result != null && result)
@@ -355,7 +355,7 @@ public class TradeDetailFragment extends BaseFragment {
                         // Content is revealed only after the local bookmark lookup, so the loader
                         // stays up until the bookmark icon can be set correctly.
                         DbRepository.create(getViewLifecycleOwner())
-                                .tradeExists(trade.getId(), result2 -> showContent(tabLayout, img_image, result2));
+                                .tradeExists(trade.getId(), bookmarked -> showContent(tabLayout, img_image, bookmarked));
 
                     }
 
@@ -376,7 +376,7 @@ public class TradeDetailFragment extends BaseFragment {
                         }
                     }
 
-                    private void onMoreClick(PopupWindow pop_Report, View v, BaseModel item, int p, boolean appLongClick) {
+                    private void onMoreClick(PopupWindow pop_Report, View v, BaseModel item, int position, boolean isLongClick) {
                         // Only the overflow icon inside a comment row opens the popup, shown 16
                         // right and 28 up from the icon. The row index is kept for onReportClick.
                         if (item instanceof CommentModel && v.getId() == R.id.img_more) {
@@ -384,11 +384,11 @@ public class TradeDetailFragment extends BaseFragment {
                                     App.dp(16),
                                     -App.dp(28)
                             );
-                            selectedPosition = p;
+                            selectedPosition = position;
                         }
                     }
 
-                    private void onTradeClick(View v, BaseModel item, int p, boolean appLongClick) {
+                    private void onTradeClick(View v, BaseModel item, int position, boolean isLongClick) {
                         if (item instanceof TradeModel)
                             getParentBase().addFragment(new TradeDetailFragment((TradeModel) item));
 
@@ -432,8 +432,8 @@ public class TradeDetailFragment extends BaseFragment {
                         getParentBase().addFragment(new EditTradeFragment(trade.getId()));
                     }
 
-                    private void showContent(TabLayout tabLayout, NetImageView img_image, Boolean result2) {
-                        if (result2 != null && result2)
+                    private void showContent(TabLayout tabLayout, NetImageView img_image, Boolean bookmarked) {
+                        if (bookmarked != null && bookmarked)
                             tabLayout.getTabAt(0).setIcon(R.drawable.ic_bookmark_added);
 
                         ViewGroup view_image = (ViewGroup) img_image.getParent();
@@ -510,7 +510,7 @@ public class TradeDetailFragment extends BaseFragment {
         // while loading or after an error.
         toolbar.getMenu().clear();
 
-        dialog = App.createLoadingDialog(getMainActivity());
+        dialog = App.createProgressDialog(getMainActivity());
 
         // Retry reruns the full request and rebinds every view from the new reply.
         loadingView = new LoadingView(coordinatorLayout, null);
@@ -529,11 +529,11 @@ public class TradeDetailFragment extends BaseFragment {
         bottomSheet.setState(BottomSheetBehavior.STATE_HIDDEN);
         bottomSheet.addBottomSheetCallback(new BottomSheetBehavior.BottomSheetCallback() {
             @Override
-            public void onSlide(@NonNull View view, float v) {
+            public void onSlide(@NonNull View sheet, float slideOffset) {
             }
 
             @Override
-            public void onStateChanged(@NonNull View _view, int i) {
+            public void onStateChanged(@NonNull View sheet, int newState) {
             }
         });
 

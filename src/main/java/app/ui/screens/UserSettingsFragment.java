@@ -107,11 +107,11 @@ public class UserSettingsFragment extends BaseFragment {
         autoCompleteTextView.setDropDownBackgroundDrawable(getResources().getDrawable(R.drawable.autocomplete_dropdown));
     }
 
-    private void onReloadClick(View item) {
+    private void onReloadClick(View view) {
         loadUserInfo();
     }
 
-    private void onNavigateBackClick(View item) {
+    private void onNavigateBackClick(View view) {
         getMainActivity().onBackPressed();
     }
 
@@ -145,57 +145,57 @@ public class UserSettingsFragment extends BaseFragment {
 
             // Fields are checked in form order and the first empty one stops the save with its own
             // message. Only one problem is reported per tap.
-            if (!App.isNotEmpty(nameValue)) {
+            if (!App.hasNonBlankText(nameValue)) {
                 Toast.makeText(getHostContext(), "لطفا نام را وارد کنید.", Toast.LENGTH_SHORT).show();
                 return false;
             }
 
-            if (!App.isNotEmpty(birthdayValue)) {
+            if (!App.hasNonBlankText(birthdayValue)) {
                 Toast.makeText(getHostContext(), "لطفا روز تولد را وارد کنید.", Toast.LENGTH_SHORT).show();
                 return false;
             }
 
-            if (!App.isNotEmpty(mobileValue)) {
+            if (!App.hasNonBlankText(mobileValue)) {
                 Toast.makeText(getHostContext(), "لطفا شماره تلفن را وارد نمایید.", Toast.LENGTH_SHORT).show();
                 return false;
             }
 
-            if (!App.isNotEmpty(mobileWorkValue)) {
+            if (!App.hasNonBlankText(mobileWorkValue)) {
                 Toast.makeText(getHostContext(), "لطفا شماره تلفن کاری را وارد کنید.", Toast.LENGTH_SHORT).show();
                 return false;
             }
 
-            if (!App.isNotEmpty(emailWorkValue)) {
+            if (!App.hasNonBlankText(emailWorkValue)) {
                 Toast.makeText(getHostContext(), "لطفا ایمیل کاری را وارد کنید.", Toast.LENGTH_SHORT).show();
                 return false;
             }
 
-            if (!App.isNotEmpty(cityValue)) {
+            if (!App.hasNonBlankText(cityValue)) {
                 Toast.makeText(getHostContext(), "لطفا شهر تولد را وارد نمایید.", Toast.LENGTH_SHORT).show();
                 return false;
             }
 
-            if (!App.isNotEmpty(websiteValue)) {
+            if (!App.hasNonBlankText(websiteValue)) {
                 Toast.makeText(getHostContext(), "لطفا وب سایت را وارد کنید.", Toast.LENGTH_SHORT).show();
                 return false;
             }
 
-            if (!App.isNotEmpty(educationValue)) {
+            if (!App.hasNonBlankText(educationValue)) {
                 Toast.makeText(getHostContext(), "لطفا تحصیلات را وارد کنید.", Toast.LENGTH_SHORT).show();
                 return false;
             }
 
-            if (!App.isNotEmpty(jobCategoryValue)) {
+            if (!App.hasNonBlankText(jobCategoryValue)) {
                 Toast.makeText(getHostContext(), "لطفا دسته شغلی را انتخاب کنید.", Toast.LENGTH_SHORT).show();
                 return false;
             }
 
-            if (!App.isNotEmpty(capabilitiesValue)) {
+            if (!App.hasNonBlankText(capabilitiesValue)) {
                 Toast.makeText(getHostContext(), "لطفا توانمندی ها را وارد کنید.", Toast.LENGTH_SHORT).show();
                 return false;
             }
 
-            if (!App.isNotEmpty(descValue)) {
+            if (!App.hasNonBlankText(descValue)) {
                 Toast.makeText(getHostContext(), "لطفا توضیحات را وارد کنید.", Toast.LENGTH_SHORT).show();
                 return false;
             }
@@ -293,17 +293,17 @@ public class UserSettingsFragment extends BaseFragment {
 
         // The job category field must be an AutoCompleteTextView in the layout, or this cast
         // throws ClassCastException.
-        AutoCompleteTextView et = (AutoCompleteTextView) jobCategoryLayout.getEditText();
-        et.setAdapter(new SearchableAdapter(getContext()));
+        AutoCompleteTextView jobCategoryField = (AutoCompleteTextView) jobCategoryLayout.getEditText();
+        jobCategoryField.setAdapter(new SearchableAdapter(getContext()));
         // setElevation and setStateListAnimator exist only from API 21 (Lollipop). Zeroing both
         // stops the field from lifting or casting a shadow.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-            et.setElevation(0);
-            et.setStateListAnimator(null);
+            jobCategoryField.setElevation(0);
+            jobCategoryField.setStateListAnimator(null);
         }
         // the dropdown background is applied once the view has been laid out
-        App.getHandler().post(() -> {
-            et.setDropDownBackgroundDrawable(getResources().getDrawable(R.drawable.autocomplete_dropdown));
+        App.getMainHandler().post(() -> {
+            jobCategoryField.setDropDownBackgroundDrawable(getResources().getDrawable(R.drawable.autocomplete_dropdown));
         });
 
         // The loading and error overlay is attached to the coordinator layout, above the form.

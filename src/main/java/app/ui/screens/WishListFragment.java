@@ -95,10 +95,10 @@ public class WishListFragment extends BaseFragment {
 
                 for (DbRepository.TradeEntity tradeEntity : tradeList) {
                     // strip the class name prefix and turn single quotes into JSON quotes
-                    String objectName = tradeEntity.objectName.replaceFirst("TradeModel", "").replaceAll("'", "\"");
+                    String tradeJson = tradeEntity.objectName.replaceFirst("TradeModel", "").replaceAll("'", "\"");
                     // The stored text is turned into JSON before parsing. For example,
                     // "TradeModel{'id':5}" becomes {"id":5}.
-                    JsonElement tradeElement = App.getGson().fromJson(objectName, JsonElement.class);
+                    JsonElement tradeElement = App.getGson().fromJson(tradeJson, JsonElement.class);
                     listAdapter.getItems().add(App.fromJson(tradeElement, TradeModel.class));
                 }
 
@@ -126,8 +126,8 @@ public class WishListFragment extends BaseFragment {
 
                 for (DbRepository.EventEntity eventEntity : eventList) {
                     // For example, "EventModel{'id':7}" becomes {"id":7} before parsing.
-                    String objectName = eventEntity.objectName.replaceFirst("EventModel", "").replaceAll("'", "\"");
-                    JsonElement eventElement = App.getGson().fromJson(objectName, JsonElement.class);
+                    String eventJson = eventEntity.objectName.replaceFirst("EventModel", "").replaceAll("'", "\"");
+                    JsonElement eventElement = App.getGson().fromJson(eventJson, JsonElement.class);
                     listAdapter.getItems().add(App.fromJson(eventElement, EventModel.class));
                 }
 
@@ -287,8 +287,8 @@ public class WishListFragment extends BaseFragment {
 
         pagerAdapter = new TabPagerAdapter(this);
         // The ids 0 and 1 must match the pageId values WishListPageFragment checks.
-        pagerAdapter.addItem(0, 104);
-        pagerAdapter.addItem(1, 104);
+        pagerAdapter.addItem(0, TabPagerAdapter.TYPE_ACTION);
+        pagerAdapter.addItem(1, TabPagerAdapter.TYPE_ACTION);
 
         pager.setUserInputEnabled(true);
         // With only two pages, a limit of 2 keeps both alive, so swiping does not recreate either
@@ -296,11 +296,10 @@ public class WishListFragment extends BaseFragment {
         pager.setOffscreenPageLimit(2);
         pager.setAdapter(pagerAdapter);
 
-        final String[] menuTitles = new String[] { getString(R.string.searchHintTrades), getString(R.string.searchHintEvents) };
+        final String[] tabTitles = new String[] { getString(R.string.searchHintTrades), getString(R.string.searchHintEvents) };
 
         // Titles are picked by tab position, so their order must follow the addItem order above.
-        TabLayoutMediator tabLayoutMediator = new TabLayoutMediator(tabLayout, pager, (tab, i) -> tab.setText(menuTitles[i]));
-        tabLayoutMediator.attach();
+        new TabLayoutMediator(tabLayout, pager, (tab, position) -> tab.setText(tabTitles[position])).attach();
     }
 
     /**

@@ -123,11 +123,11 @@ public class SearchToolbarController
             // ON_DESTROY.
             fragment.getLifecycle()
                 .addObserver(lifecycleObserver = (LifecycleEventObserver) (owner, event) ->
-                    b(disposable, fragment, owner, event));
+                    onLifecycleEvent(disposable, fragment, owner, event));
           }
 
           // disposes the search stream and detaches itself once the fragment is destroyed
-          private void b(Disposable disposable, BaseFragment fragment, LifecycleOwner source,
+          private void onLifecycleEvent(Disposable disposable, BaseFragment fragment, LifecycleOwner source,
               Lifecycle.Event event) {
             switch (event) {
               case ON_DESTROY:
@@ -310,9 +310,9 @@ public class SearchToolbarController
     searchInput.setText("");
 
     // region hide the keyboard
-    InputMethodManager m = (InputMethodManager) activity.getSystemService(
+    InputMethodManager manager = (InputMethodManager) activity.getSystemService(
         Context.INPUT_METHOD_SERVICE);
-    m.hideSoftInputFromWindow(searchInput.getWindowToken(), 0);
+    manager.hideSoftInputFromWindow(searchInput.getWindowToken(), 0);
     //endregion
 
     App.getMainHandler().postDelayed(this::restoreActivityLayout, 500);

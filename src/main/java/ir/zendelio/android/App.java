@@ -222,10 +222,6 @@ public class App extends Application {
         return text != null && !text.trim().isEmpty();
     }
 
-    public static boolean isNotEmpty(String text) {
-        return hasNonBlankText(text);
-    }
-
     /**
      * Makes the first occurrence of part, which must be in the view's text, clickable.
      */
@@ -242,16 +238,8 @@ public class App extends Application {
         return Typeface.DEFAULT;
     }
 
-    public static Typeface getTypeface() {
-        return getFont();
-    }
-
     public static int dp(float value) {
         return Math.round(value * Resources.getSystem().getDisplayMetrics().density);
-    }
-
-    public static int dpToPx(float value) {
-        return dp(value);
     }
 
     public static int getScreenWidth() {
@@ -268,10 +256,6 @@ public class App extends Application {
 
     public static Handler getMainHandler() {
         return instance.mainHandler;
-    }
-
-    public static Handler getHandler() {
-        return getMainHandler();
     }
 
     public static void hideKeyboard(Activity activity) {
@@ -382,14 +366,10 @@ public class App extends Application {
         return dialog;
     }
 
-    public static Dialog createLoadingDialog(Context context) {
-        return createProgressDialog(context);
-    }
-
     /**
      * Only builds the dialog; callers show it.
      */
-    public static Dialog showMessageDialog(Context context, String title, String message) {
+    public static Dialog createMessageDialog(Context context, String title, String message) {
         return new AlertDialog.Builder(context)
                 .setTitle(title)
                 .setMessage(message)
@@ -397,14 +377,10 @@ public class App extends Application {
                 .create();
     }
 
-    public static Dialog createMessageDialog(Context context, String title, String message) {
-        return showMessageDialog(context, title, message);
-    }
-
     /**
      * A dialog holding a list of ItemModel rows; getDialogAdapter gives its adapter.
      */
-    public static Dialog showListDialog(Context context, String title) {
+    public static Dialog createListDialog(Context context, String title) {
         AppCompatDialog dialog = new AppCompatDialog(context);
         dialog.setTitle(title);
         dialog.setContentView(createItemList(context));

@@ -38,9 +38,9 @@ public class MessagingService extends FirebaseMessagingService {
     public static class CancelNotificationReceiver extends BroadcastReceiver {
         @Override
         public void onReceive(Context p_Context, Intent p_Intent) {
-            SharedPreferences.Editor e = p_Context.getSharedPreferences("NotificationData", 0).edit();
-            e.clear();
-            e.apply();
+            SharedPreferences.Editor editor = p_Context.getSharedPreferences("NotificationData", Context.MODE_PRIVATE).edit();
+            editor.clear();
+            editor.apply();
         }
     }
 }

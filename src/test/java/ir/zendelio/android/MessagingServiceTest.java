@@ -38,9 +38,9 @@ public class MessagingServiceTest {
     @Test
     public void cancelReceiverClearsNotificationData() {
         Context context = RuntimeEnvironment.getApplication();
-        context.getSharedPreferences("NotificationData", 0).edit().putString("title", "پیام").commit();
+        context.getSharedPreferences("NotificationData", Context.MODE_PRIVATE).edit().putString("title", "پیام").commit();
         context.sendBroadcast(new Intent(context, MessagingService.CancelNotificationReceiver.class));
         shadowOf(Looper.getMainLooper()).idle();
-        assertTrue(context.getSharedPreferences("NotificationData", 0).getAll().isEmpty());
+        assertTrue(context.getSharedPreferences("NotificationData", Context.MODE_PRIVATE).getAll().isEmpty());
     }
 }

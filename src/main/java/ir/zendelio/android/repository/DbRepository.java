@@ -169,9 +169,9 @@ public class DbRepository {
                     }
 
                     @Override
-                    public void onSuccess(@NotNull Integer id) {
+                    public void onSuccess(@NotNull Integer deletedCount) {
                         if (callback != null) {
-                            callback.onResult(id);
+                            callback.onResult(deletedCount);
                         }
                     }
 
@@ -194,9 +194,9 @@ public class DbRepository {
                     }
 
                     @Override
-                    public void onSuccess(@NotNull Integer id) {
+                    public void onSuccess(@NotNull Integer deletedCount) {
                         if (callback != null) {
-                            callback.onResult(id);
+                            callback.onResult(deletedCount);
                         }
                     }
 
@@ -225,9 +225,9 @@ public class DbRepository {
                     }
 
                     @Override
-                    public void onSuccess(@NotNull List<EventEntity> vendors) {
+                    public void onSuccess(@NotNull List<EventEntity> events) {
                         if (callback != null) {
-                            callback.onResult(vendors);
+                            callback.onResult(events);
                         }
                     }
 
@@ -250,9 +250,9 @@ public class DbRepository {
                     }
 
                     @Override
-                    public void onSuccess(@NotNull List<TradeEntity> vendors) {
+                    public void onSuccess(@NotNull List<TradeEntity> trades) {
                         if (callback != null) {
-                            callback.onResult(vendors);
+                            callback.onResult(trades);
                         }
                     }
 

@@ -59,16 +59,4 @@ public class MainActivity extends AppCompatActivity {
     public void requestStoragePermission() {
         ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.READ_EXTERNAL_STORAGE}, 1);
     }
-
-    public boolean isPermissionGranted() {
-        return hasStoragePermission();
-    }
-
-    public boolean isActive() {
-        return hasStoragePermission();
-    }
-
-    public void requestPermission() {
-        requestStoragePermission();
-    }
 }

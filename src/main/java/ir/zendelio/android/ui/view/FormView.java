@@ -81,9 +81,8 @@ public class FormView extends NestedScrollView {
      */
     private AutoTextView createAutoComplete(@NonNull FormField _form) {
         AutoTextView autoTextView = new AutoTextView(getContext());
-        // -1 and -2 are MATCH_PARENT and WRAP_CONTENT.
-        LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(-1,
-                -2);
+        LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
+                ViewGroup.LayoutParams.WRAP_CONTENT);
         layoutParams.setMargins(App.dp(0), App.dp(0), App.dp(0), App.dp(0));
         autoTextView.setLayoutParams(layoutParams);
         autoTextView.setBackground(null);
@@ -145,14 +144,14 @@ public class FormView extends NestedScrollView {
 
         autoTextView.addTextChangedListener(new TextWatcher() {
             @Override
-            public void beforeTextChanged(CharSequence charSequence, int i, int i1,
-                                          int i2) {
+            public void beforeTextChanged(CharSequence charSequence, int start, int count,
+                                          int after) {
 
             }
 
             @Override
-            public void onTextChanged(CharSequence charSequence, int i, int i1,
-                                      int i2) {
+            public void onTextChanged(CharSequence charSequence, int start, int before,
+                                      int count) {
                 // Keeps the field's text equal to the editor contents after every change.
                 _form.text = charSequence.toString();
             }
@@ -178,8 +177,8 @@ public class FormView extends NestedScrollView {
      */
     private TextInputEditText createTextInput(@NonNull FormField _form) {
         TextInputEditText textInput = new TextInputEditText(getContext());
-        LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(-1,
-                -2);
+        LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
+                ViewGroup.LayoutParams.WRAP_CONTENT);
         layoutParams.setMargins(App.dp(0), App.dp(0), App.dp(0), App.dp(0));
         textInput.setLayoutParams(layoutParams);
         textInput.setBackground(null);
@@ -225,14 +224,14 @@ public class FormView extends NestedScrollView {
 
         textInput.addTextChangedListener(new TextWatcher() {
             @Override
-            public void beforeTextChanged(CharSequence charSequence, int i, int i1,
-                                          int i2) {
+            public void beforeTextChanged(CharSequence charSequence, int start, int count,
+                                          int after) {
 
             }
 
             @Override
-            public void onTextChanged(CharSequence charSequence, int i, int i1,
-                                      int i2) {
+            public void onTextChanged(CharSequence charSequence, int start, int before,
+                                      int count) {
                 // Keeps the field's text equal to the editor contents, including text written by
                 // the date and time callbacks.
                 _form.text = charSequence.toString();
@@ -253,8 +252,8 @@ public class FormView extends NestedScrollView {
     private TextInputLayout createLayout(@NonNull FormField _form) {
 
         TextInputLayout layout = new TextInputLayout(getContext());
-        LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(-1,
-                -2);
+        LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
+                ViewGroup.LayoutParams.WRAP_CONTENT);
 
         layoutParams.setMargins(App.dp(16), App.dp(16), App.dp(16), App.dp(0));
         layout.setId(FormField.getId(_form));
@@ -332,7 +331,7 @@ public class FormView extends NestedScrollView {
 
         LinearLayout layout = new LinearLayout(getContext());
         layout.setOrientation(LinearLayout.VERTICAL);
-        addView(layout, 0, new LayoutParams(-1, -1, Gravity.TOP | Gravity.LEFT));
+        addView(layout, 0, new LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT, Gravity.TOP | Gravity.LEFT));
 
         // The list is still empty at construction, so this leaves the layout empty until fields
         // are added and populated again.
@@ -345,14 +344,14 @@ public class FormView extends NestedScrollView {
      */
     private void attachTo(final ViewGroup _view, final OnAttachListener _atachListener) {
         if (_view instanceof CoordinatorLayout) {
-            CoordinatorLayout.LayoutParams frameworkLayout = new CoordinatorLayout.LayoutParams(-1, -1);
-            frameworkLayout.setBehavior(new AppBarLayout.ScrollingViewBehavior());
+            CoordinatorLayout.LayoutParams coordinatorParams = new CoordinatorLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
+            coordinatorParams.setBehavior(new AppBarLayout.ScrollingViewBehavior());
             // Inserts ahead of the parent's last two children, e.g. with 3 children it lands at
             // index 1. With a single child the index is -1, which appends.
-            _view.addView(this, _view.getChildCount() - 2, frameworkLayout);
+            _view.addView(this, _view.getChildCount() - 2, coordinatorParams);
         }
         else
-            _view.addView(this, new ViewGroup.LayoutParams(-1, -1));
+            _view.addView(this, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
 
         // The listener runs right after the view is added, and on the same thread.
         if (_atachListener != null)
@@ -378,8 +377,8 @@ public class FormView extends NestedScrollView {
             // The month passed here comes straight from Calendar.MONTH, and onDateSet adds 1 when
             // it formats the chosen month.
             DatePickerDialog persianDatePickerDialog = DatePickerDialog
-                    .newInstance(DatePickerDialog.Type.JALALI, (view1, year1, monthOfYear, dayOfMonth) ->
-                                    onDateSet(_input, calendar, _form, view1, year1, monthOfYear, dayOfMonth),
+                    .newInstance(DatePickerDialog.Type.JALALI, (dialog, year, monthOfYear, dayOfMonth) ->
+                                    onDateSet(_input, calendar, _form, dialog, year, monthOfYear, dayOfMonth),
                             calendar.get(Calendar.YEAR),
                             calendar.get(Calendar.MONTH),
                             calendar.get(Calendar.DAY_OF_MONTH));
@@ -410,7 +409,7 @@ public class FormView extends NestedScrollView {
         // The time dialog starts at the hour and minute read from the calendar captured when the
         // date picker opened.
         TimePickerDialog timePickerDialog = TimePickerDialog
-                .newInstance(TimePickerDialog.Type.JALALI, (view1, hourOfDay, minute, second) -> {
+                .newInstance(TimePickerDialog.Type.JALALI, (timeDialog, hourOfDay, minute, second) -> {
                             StringBuilder _hour = new StringBuilder();
                             // Hour, minute and second are zero-padded to two digits, e.g. 9, 5 and
                             // 0 append " 09:05:00" after the date.
@@ -507,10 +506,10 @@ public class FormView extends NestedScrollView {
     }
 
     /**
-     * p is an index into the field list, not a view id. Out-of-range values throw.
+     * The index is into the field list, not a view id. Out-of-range values throw.
      */
-    public FormField getForm(int p) {
-        return forms.get(p);
+    public FormField getForm(int index) {
+        return forms.get(index);
     }
 
     public boolean isAttached() {

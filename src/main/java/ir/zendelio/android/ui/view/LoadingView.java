@@ -31,7 +31,7 @@ public class LoadingView extends FrameLayout {
         // Clickable so touches do not reach the views underneath while it is shown.
         setClickable(true);
         progressBar = new ProgressBar(context);
-        addView(progressBar, new LayoutParams(-2, -2, Gravity.CENTER));
+        addView(progressBar, new LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT, Gravity.CENTER));
 
         errorLayout = new LinearLayout(context);
         errorLayout.setOrientation(LinearLayout.VERTICAL);
@@ -45,7 +45,7 @@ public class LoadingView extends FrameLayout {
         retryButton.setText("تلاش مجدد");
         retryButton.setTypeface(App.getFont());
         errorLayout.addView(retryButton);
-        addView(errorLayout, new LayoutParams(-2, -2, Gravity.CENTER));
+        addView(errorLayout, new LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT, Gravity.CENTER));
 
         setLoading();
     }
@@ -55,7 +55,7 @@ public class LoadingView extends FrameLayout {
      */
     public LoadingView(@NonNull ViewGroup parent, @Nullable AttributeSet attrs) {
         this(parent.getContext(), attrs);
-        parent.addView(this, new ViewGroup.LayoutParams(-1, -1));
+        parent.addView(this, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
     }
 
     /**
