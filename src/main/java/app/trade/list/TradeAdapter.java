@@ -45,7 +45,7 @@ public class TradeAdapter extends BindingAdapter.ItemBinder<TradeModel, TradeAda
 
     @Override
     public void bindItem(TradeModel model, TradeViewHolder holder, int position) {
-        holder.image.setCornerRadius(8).load(model.getImage(), model.getTitle());
+        holder.image.setRadius(8).load(model.getImage(), model.getTitle());
         holder.title.setText(model.getTitle());
         holder.category.setText(model.getCategory());
         holder.address.setText(model.getAddress());

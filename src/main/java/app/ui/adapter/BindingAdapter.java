@@ -260,10 +260,6 @@ public class BindingAdapter extends ListAdapter<BaseModel, RecyclerView.ViewHold
         reload();
     }
 
-    public void replaceItems(List<BaseModel> newItems) {
-        setItems(newItems);
-    }
-
     @Override
     public Filter getFilter() {
         return new Filter() {

@@ -84,7 +84,7 @@ public class CategoryFragment extends BaseFragment {
                     public void onSuccess(JsonElement body) {
                         // Replaces the whole list, so a retry after an error never duplicates
                         // items.
-                        categoryAdapter.replaceItems(App.parseItems(body));
+                        categoryAdapter.setItems(App.parseItems(body));
                         loadingView.hide();
                     }
 

@@ -249,7 +249,7 @@ public class EditTradeFragment extends BaseFragment {
 
                 // Save and help become available only now that the fields hold the loaded values.
                 toolbar.inflateMenu(R.menu.toolbar_add_trade);
-                loadingView.setLoaded();
+                loadingView.hide();
             }
 
             // Writes through EditTradeFragment.this because the parameters shadow the fragment's

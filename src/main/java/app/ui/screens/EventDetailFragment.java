@@ -238,7 +238,7 @@ public class EventDetailFragment extends BaseFragment {
                 moreAdapter.setListener((v, item, position, isLongClick) -> onRelatedEventClick(v, item, position, isLongClick));
 
                 // When "uniqe_image" is absent, a fixed base address is passed instead.
-                imgImage.setMode(0).load(App.getStringOrDefault(json, "uniqe_image", "http://api.eventguide.example/"), json.get("title").getAsString(), App.dp(40.0F)).start();
+                imgImage.setMode(0).setSourceWithSize(App.getStringOrDefault(json, "uniqe_image", "http://api.eventguide.example/"), json.get("title").getAsString(), App.dp(40.0F)).load();
                 txtTitle.setText(json.get("title").getAsString());
                 txtSubTitle.setText(json.get("sdate").getAsString());
                 // The description arrives as HTML.

@@ -86,7 +86,7 @@ public class EventFragment extends BaseFragment {
             @Override
             public void onSuccess(JsonElement body) {
                 adapter.setItems(App.parseItems(body));
-                loadingView.setLoaded();
+                loadingView.hide();
             }
 
             @Override

@@ -96,7 +96,7 @@ public class MoreListFragment extends BaseFragment {
                         if (scrollListener.getCurrentPage() > 0) {
                             adapter.removeLoadingItem();
                         } else {
-                            loadingView.hideLoading();
+                            loadingView.hide();
                         }
 
                         // New items are appended after earlier pages. The list is never cleared

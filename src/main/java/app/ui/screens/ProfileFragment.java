@@ -79,7 +79,7 @@ public class ProfileFragment extends BaseFragment {
                 final int score = App.getIntOrDefault(user, "score", 0);
                 nameView.setText(user.get("name").getAsString());
                 dateOfJoinView.setText(getString(R.string.dateOfJoin) + ": " + user.get("date").getAsString());
-                profileImage.cornerRadius(29).loadUrl(App.getStringOrDefault(user, "image", ""), user.get("name").getAsString()).apply();
+                profileImage.setRadius(29).setSource(App.getStringOrDefault(user, "image", ""), user.get("name").getAsString()).load();
                 // Move the step view to the level the score has reached
                 if (score >= 100)
                     stepView.goToStep(4, false);
@@ -156,7 +156,7 @@ public class ProfileFragment extends BaseFragment {
                     if (jsonObject.has("errMessage"))
                         Toast.makeText(getHostContext(), jsonObject.get("errMessage").getAsString(), Toast.LENGTH_SHORT).show();
                     else {
-                        profileImage.cornerRadius(29).loadUri(uri).apply();
+                        profileImage.setRadius(29).loadUri(uri).load();
                         Toast.makeText(getHostContext(), getString(R.string.changedImage), Toast.LENGTH_SHORT).show();
                     }
                 }

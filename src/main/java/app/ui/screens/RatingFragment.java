@@ -96,7 +96,7 @@ public class RatingFragment extends BaseFragment {
                         if (scrollListener.getCurrentPage() > 0) {
                             adapter.removeLoadingItem();
                         } else {
-                            loadingView.hideLoading();
+                            loadingView.hide();
                         }
 
                         adapter.getItems().addAll(App.parseItems(body));

@@ -62,17 +62,17 @@ public class UserSettingsFragment extends BaseFragment {
                 JsonObject userObject = responseObject.get("user").getAsJsonObject();
                 JsonArray jobCategoryArray = responseObject.get("jobCategory").getAsJsonArray();
 
-                nameLayout.getEditText().setText(App.getJsonString(userObject, "name"));
-                birthdayLayout.getEditText().setText(App.getJsonString(userObject, "birthday"));
-                mobileLayout.getEditText().setText(App.getJsonString(userObject, "mobile"));
-                mobileWorkLayout.getEditText().setText(App.getJsonString(userObject, "mobileWork"));
-                emailWorkLayout.getEditText().setText(App.getJsonString(userObject, "emailWork"));
-                cityLayout.getEditText().setText(App.getJsonString(userObject, "cityOfResidence"));
-                websiteLayout.getEditText().setText(App.getJsonString(userObject, "website"));
-                educationLayout.getEditText().setText(App.getJsonString(userObject, "education"));
-                jobCategoryLayout.getEditText().setText(App.getJsonString(userObject, "jobCategory"));
-                capabilitiesLayout.getEditText().setText(App.getJsonString(userObject, "capabilities"));
-                descLayout.getEditText().setText(App.getJsonString(userObject, "desc"));
+                nameLayout.getEditText().setText(App.getStringOrEmpty(userObject, "name"));
+                birthdayLayout.getEditText().setText(App.getStringOrEmpty(userObject, "birthday"));
+                mobileLayout.getEditText().setText(App.getStringOrEmpty(userObject, "mobile"));
+                mobileWorkLayout.getEditText().setText(App.getStringOrEmpty(userObject, "mobileWork"));
+                emailWorkLayout.getEditText().setText(App.getStringOrEmpty(userObject, "emailWork"));
+                cityLayout.getEditText().setText(App.getStringOrEmpty(userObject, "cityOfResidence"));
+                websiteLayout.getEditText().setText(App.getStringOrEmpty(userObject, "website"));
+                educationLayout.getEditText().setText(App.getStringOrEmpty(userObject, "education"));
+                jobCategoryLayout.getEditText().setText(App.getStringOrEmpty(userObject, "jobCategory"));
+                capabilitiesLayout.getEditText().setText(App.getStringOrEmpty(userObject, "capabilities"));
+                descLayout.getEditText().setText(App.getStringOrEmpty(userObject, "desc"));
 
                 // Each category title is added to the job category field's suggestions, so the
                 // list only holds what the server returned.

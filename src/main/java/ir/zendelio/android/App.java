@@ -191,10 +191,6 @@ public class App extends Application {
         return getStringOrDefault(object, key, "");
     }
 
-    public static String getJsonString(JsonObject object, String key) {
-        return getStringOrEmpty(object, key);
-    }
-
     public static int getIntOrDefault(JsonObject object, String key, int defaultValue) {
         JsonElement element = object.get(key);
         return element == null || element.isJsonNull() ? defaultValue : element.getAsInt();

@@ -83,14 +83,6 @@ public class LoadingView extends FrameLayout {
         setLoading(false, false);
     }
 
-    public void setLoaded() {
-        hide();
-    }
-
-    public void hideLoading() {
-        hide();
-    }
-
     public void setOnRetryClick(View.OnClickListener listener) {
         retryButton.setOnClickListener(listener);
     }

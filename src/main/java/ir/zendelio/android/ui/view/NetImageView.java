@@ -65,14 +65,6 @@ public class NetImageView extends AppCompatImageView {
         return setSource(url, title);
     }
 
-    public NetImageView load(String url, String title, int textSize) {
-        return setSourceWithSize(url, title, textSize);
-    }
-
-    public NetImageView loadUrl(String url, String title) {
-        return setSource(url, title);
-    }
-
     public NetImageView loadUri(Uri uri) {
         this.uri = uri;
         return this;
@@ -92,14 +84,6 @@ public class NetImageView extends AppCompatImageView {
     public NetImageView setRadius(int radius) {
         this.radius = App.dp(radius);
         return this;
-    }
-
-    public NetImageView setCornerRadius(int radius) {
-        return setRadius(radius);
-    }
-
-    public NetImageView cornerRadius(int radius) {
-        return setRadius(radius);
     }
 
     public NetImageView setCircle(boolean circle) {
@@ -123,14 +107,6 @@ public class NetImageView extends AppCompatImageView {
 
     public void loadAvatar(String url, String name, int textSize) {
         setSourceWithSize(url, name, textSize).load();
-    }
-
-    public void start() {
-        load();
-    }
-
-    public void apply() {
-        load();
     }
 
     /**
